@@ -1,0 +1,29 @@
+package com.dalnoren.daling.view;
+
+/**
+ * Passes a key and its content to a single listener. Calls made while no listener is set are
+ * dropped.
+ */
+public class JsCallMethod {
+    /**
+     * 将js传入的内容回传给监听者。
+     *
+     * @param context 传递进来的内容
+     */
+    public void configMenu(String key, String context) {
+        // Both strings are forwarded unchanged.
+        returnData(key, context);
+    }
+    OnJsReturnInterface onjsreturninterface;
+    public void setOnJsReturnDataListener(OnJsReturnInterface onjsreturninterface){
+        this.onjsreturninterface=onjsreturninterface;
+    }
+    private void returnData(String keyStr,String str){
+        if(onjsreturninterface!=null){
+            onjsreturninterface.returnData(keyStr,str);
+        }
+    }
+    public interface OnJsReturnInterface{
+        void returnData(String key,String a);
+    }
+}
