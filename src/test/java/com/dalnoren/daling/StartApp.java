@@ -19,10 +19,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import backend.BackendServer;
+
 /**
  * Starts the app as Android does, in Robolectric: the Application from the manifest, then the
  * launcher activity. Prints the visible text of the first screen and writes its screenshot to
- * target/start-screen.png. Run by the README's start command (mvn test -Dtest=StartApp).
+ * target/start-screen.png. The app talks to the backend stand-in (stubs/backend), started on a free
+ * port of this machine. Run by the README's start command (mvn test -Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +33,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        BackendServer backend = BackendServer.start(0);
+        System.setProperty("daling.base_url", backend.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Started " + app.getClass().getName());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

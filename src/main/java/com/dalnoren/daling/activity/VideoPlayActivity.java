@@ -56,7 +56,7 @@ public class VideoPlayActivity extends BaseActivity {
         mJcVideoPlayerStandard.setOnPlayListenning(new MyJCVideoPlayerStandard.OnPlayListenning() {
             @Override
             public void onStartPlaying() {
-                mJcVideoPlayerStandard.startPlayLogic();
+                mJcVideoPlayerStandard.startVideo();
             }
         });
 
@@ -67,7 +67,7 @@ public class VideoPlayActivity extends BaseActivity {
             public void run() {
                 // 延迟自动开始播放
                 if (mJcVideoPlayerStandard != null) {
-                    mJcVideoPlayerStandard.startPlayLogic();
+                    mJcVideoPlayerStandard.startVideo();
                 }
             }
         }, 200);

@@ -418,7 +418,7 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
                             // The selected category shows its "thumb_click" icon. Its "child" list
                             // then replaces the contents of the header grid.
                             imageTitleView.setUrlIcon(Global.mSkillCategoryList.get(categoryIndex).get("thumb_click") + "", Global.mSkillCategoryList.get(categoryIndex).get("title") + "");
-                            ArrayList<Map<String, Object>> temp = (ArrayList<Map<String, Object>>) Global.mSkillCategoryList.get(categoryIndex).get("child");
+                            ArrayList<Map<String, String>> temp = (ArrayList<Map<String, String>>) Global.mSkillCategoryList.get(categoryIndex).get("child");
                             mCategoryAdapter.setList(temp);
                         }
                     });
@@ -429,7 +429,7 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
                 mCurrSelectedCategoryIndex = 0;
                 mCategoryList.get(0).setSelectedBg(true);//设置选中状态
                 mCategoryList.get(0).setUrlIcon(Global.mSkillCategoryList.get(0).get("thumb_click") + "", Global.mSkillCategoryList.get(0).get("title") + "");
-                ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) Global.mSkillCategoryList.get(0).get("child");
+                ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>) Global.mSkillCategoryList.get(0).get("child");
                 mCategoryAdapter.setList(list);
 
                 /**

@@ -77,7 +77,7 @@ public class MyJCVideoPlayerStandard extends JCVideoPlayerStandard {
                 showWifiDialog();
                 return;
             }
-            prepareVideo();
+            prepareMediaPlayer();
             // This reads currentState after prepareVideo() has run, so the event code reflects the
             // state left by that call.
             onEvent(currentState == 7 ? 1 : 0);
@@ -95,7 +95,7 @@ public class MyJCVideoPlayerStandard extends JCVideoPlayerStandard {
             setUiWitStateAndScreen(2);
         } else if (currentState == 6) {//重新开始
             onEvent(2);
-            prepareVideo();
+            prepareMediaPlayer();
         }
     }
 

@@ -245,8 +245,6 @@ public class MyWebView extends RelativeLayout implements View.OnClickListener {
 
         String path = mContext.getFilesDir().getAbsolutePath() + "webview";
         webView.getSettings().setDatabasePath(path);
-        webView.getSettings().setAppCachePath(path);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override

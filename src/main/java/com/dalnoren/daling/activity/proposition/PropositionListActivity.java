@@ -175,7 +175,7 @@ public class PropositionListActivity extends BaseToolBarActivity implements View
                     public void onSuccess(BaseDataBean data) {
                         // Expects the response body to be a list of string maps. Any other type
                         // fails this cast.
-                        ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>) data.response;
+                        ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) data.response;
                         if (isPullRefresh) {
                             // Clearing happens before the empty check, so an empty refresh result
                             // leaves the list empty.

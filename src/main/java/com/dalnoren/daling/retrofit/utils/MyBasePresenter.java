@@ -109,7 +109,7 @@ public class MyBasePresenter implements PresenterInterface {
         OkHttpClient mOkhttpClient = okHttpBuilder.build();
 
         mRetrofit = new Retrofit.Builder()
-                .baseUrl("https://api.sample-backend.example/")
+                .baseUrl(System.getProperty("daling.base_url", "https://api.sample-backend.example/"))
                 .client(mOkhttpClient)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
@@ -142,10 +142,10 @@ public class MyBasePresenter implements PresenterInterface {
     }
 
     @Override
-    public MyBasePresenter addRequestParams(HashMap<String, String> requestData) {
+    public MyBasePresenter addRequestParams(Map<String, ?> requestData) {
         // Keeps the caller's map by reference and adds device=Android to it, so the caller's map
         // changes too. A null argument yields a map holding only device.
-        this.mQuestParam = requestData;
+        this.mQuestParam = (HashMap<String, String>) requestData;
         if (mQuestParam == null) {
             mQuestParam = new HashMap<>();
         }

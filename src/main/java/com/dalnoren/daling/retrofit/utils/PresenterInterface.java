@@ -13,7 +13,7 @@ public interface PresenterInterface {
 
     MyBasePresenter progressShow(boolean isShowProgress, String msg);//显示圈圈
 
-    MyBasePresenter addRequestParams(HashMap<String, String> mQuestParam);
+    MyBasePresenter addRequestParams(java.util.Map<String, ?> mQuestParam);
 
     BaseDataBean resolveResponse(Response<String> response);//处理返回的内容
 }

@@ -122,8 +122,8 @@ public class FabuPopupWindow extends PopupWindow implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        String ident = Global.USERINFOMAP.get("ident");
-        String yajin = Global.USERINFOMAP.get("yajin");
+        String ident = (String) Global.USERINFOMAP.get("ident");
+        String yajin = (String) Global.USERINFOMAP.get("yajin");
         // Users whose ident or yajin equals "1" get the higher limits, and everyone else gets the
         // lower ones below.
         boolean noLimitPublish = false;
@@ -136,7 +136,7 @@ public class FabuPopupWindow extends PopupWindow implements View.OnClickListener
         Intent intent;
         switch (v.getId()) {
             case R.id.image_fabu_proposition:
-                String propositionPublishAmount = Global.USERINFOMAP.get("my_fabu_requires");
+                String propositionPublishAmount = (String) Global.USERINFOMAP.get("my_fabu_requires");
                 // Users with the higher limits may hold up to 5 propositions. Others cannot
                 // publish one and are offered certification instead.
                 if (noLimitPublish) {
@@ -158,7 +158,7 @@ public class FabuPopupWindow extends PopupWindow implements View.OnClickListener
                 }
                 break;
             case R.id.image_fabu_skill:
-                String skillPublishAmount = Global.USERINFOMAP.get("my_fabu_skill");
+                String skillPublishAmount = (String) Global.USERINFOMAP.get("my_fabu_skill");
                 // A missing or empty skill count counts as none published, so the editor opens
                 // directly.
                 if (TextUtils.isEmpty(skillPublishAmount)) {
@@ -278,7 +278,7 @@ public class FabuPopupWindow extends PopupWindow implements View.OnClickListener
             return;
         String token = Global.H5Map.get(type);
         if (!TextUtils.isEmpty(token) && !token.equals("#")) {
-            String id = Global.USERINFOMAP.get("id");
+            String id = (String) Global.USERINFOMAP.get("id");
 
             token = token + "?userid=" + id;
             Intent intent = new Intent(mContext, WebActivity.class);

@@ -1,0 +1,4 @@
+package com.dalnoren.daling.bean.address;
+
+public class City extends Area {
+}
