@@ -162,6 +162,12 @@ public class BackendServer {
         return base;
     }
 
+    /** The live code last sent to a phone for a purpose ("1" register, "2" login): what the phone shows. */
+    public String smsCode(String phone, String purpose) {
+        String[] code = smsCodes.get(phone + "|" + purpose);
+        return code == null ? null : code[0];
+    }
+
     /** Stops serving and removes the uploaded files. */
     public void stop() {
         server.stop(0);
