@@ -137,10 +137,10 @@ public class WebActivity extends BaseToolBarActivity {
             mWebView.execJsUrl("javascript: action_call_back();");
         }
         if (mUrl.contains("allow_refresh") || mWebView.getCurrentUrl().contains("allow_refresh")) {
-            mWebView.setRefreshEnable(false);
+            mWebView.setRefreshEnable(true);
         }
         if (mUrl.contains("ban_refresh") || mWebView.getCurrentUrl().contains("ban_refresh")) {
-            mWebView.setRefreshEnable(true);
+            mWebView.setRefreshEnable(false);
         }
     }
 

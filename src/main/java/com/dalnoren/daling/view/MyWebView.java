@@ -255,12 +255,7 @@ public class MyWebView extends RelativeLayout implements View.OnClickListener {
                     mContext.startActivity(intent);
                     return true;
                 } else if (!TextUtils.isEmpty(url) && url.startsWith("http://dalnoren-app")) {
-                    if (typevauleGotoDictionary == null) {
-                        typevauleGotoDictionary = new TypevauleGotoDictionary(mContext);
-                        typevauleGotoDictionary.setWebview(webView);
-                        typevauleGotoDictionary.setRootView(mLinearRoot);
-                    }
-                    typevauleGotoDictionary.gotoViewChoose(url);
+                    new getHtmlObject().AppAction(url);
                     return true;
                 } else {
                     mUrl = url;
@@ -389,10 +384,12 @@ public class MyWebView extends RelativeLayout implements View.OnClickListener {
         @JavascriptInterface
         public void AppAction(final String url)
         {
-
+            // The bridge calls in on its own thread: the page's request is run on the main one.
+            ((Activity) mContext).runOnUiThread(new Runnable() { @Override public void run() {
             if (typevauleGotoDictionary == null) {
                 typevauleGotoDictionary = new TypevauleGotoDictionary(mContext);
                 typevauleGotoDictionary.setWebview(webView);
+                typevauleGotoDictionary.setMyWebview(MyWebView.this);
                 typevauleGotoDictionary.setRootView(mLinearRoot);
                 typevauleGotoDictionary.setOnConfigureToolbarRightListener(new TypevauleGotoDictionary.OnConfigureToolbarRightListener() {
                     //进入新的页面配置menu事件
@@ -446,7 +443,7 @@ public class MyWebView extends RelativeLayout implements View.OnClickListener {
                 });
             }
             typevauleGotoDictionary.gotoViewChoose(url);
-
+            }});
         }
     }
 
