@@ -103,7 +103,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_forget_pwd_get_veri_code:
-                mTimingView.startTiming();
+                Map<String, String> mCodeMap = new HashMap<>();
+                mCodeMap.put("sms_type", "2");
+                mCodeMap.put("phone", mPhone);
+                MyBasePresenter.getInstance(this).progressShow(false, getString(R.string.loading)).addRequestParams(mCodeMap).getVeriCode(new BaseListener() {
+                    public void onSuccess(BaseDataBean baseDataBean) { mTimingView.startTiming(); }
+                    public void onFailure(BaseDataBean baseDataBean) { }
+                    public void onError(String msg) { }
+                });
                 break;
             case R.id.tv_forget_pwd_set_pwd:
                 if(checoutCanLogin()){

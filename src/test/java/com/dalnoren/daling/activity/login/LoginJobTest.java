@@ -36,20 +36,20 @@ import io.rong.imkit.RongIM;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static void awaitToast(String text) {
+    public static void awaitToast(String text) {
         Jobs.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** No dialog left on screen (progress dialogs included). */
-    static void assertNoDialogShowing() {
+    public static void assertNoDialogShowing() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d.isShowing());
         }
