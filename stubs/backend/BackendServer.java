@@ -982,7 +982,7 @@ public class BackendServer {
         return null;
     }
 
-    /** purpose null accepts a live code of any purpose (the forgot-password screen asks for none). */
+    /** purpose null accepts a live code of any purpose (checksms and forgetpwd name none). */
     private void checkCode(String phone, String purpose, String code, boolean use) {
         for (Map.Entry<String, String[]> e : smsCodes.entrySet()) {
             String[] parts = e.getKey().split("\\|");
