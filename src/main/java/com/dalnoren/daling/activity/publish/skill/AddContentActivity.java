@@ -137,11 +137,14 @@ public class AddContentActivity extends BaseToolBarActivity implements View.OnCl
                         checkoutNumLimit();
                         return;
                     }
-                    // setText fires this watcher again. The cursor is put back at the end because
-                    // setText resets it.
+                    // The watcher is taken off while setText runs, or it would fire again with the
+                    // same text without end. The cursor is put back at the end because setText
+                    // resets it.
                     SpannableString record = faceConversionUtil.getExpressionString(AddContentActivity.this, mEditContent.getText().toString());
                     mContent = mEditContent.getText().toString();
+                    mEditContent.removeTextChangedListener(this);
                     mEditContent.setText(record);
+                    mEditContent.addTextChangedListener(this);
                     mEditContent.setSelection(mContent.length());
                 }
                 FaceConversionUtil.getInstace().getFaceNum(AddContentActivity.this, mContent);
@@ -270,6 +273,7 @@ public class AddContentActivity extends BaseToolBarActivity implements View.OnCl
                         return;
                     }else {
                         mImageShow.setList(mSelectList);
+                        uploadFile(mSelectList);
                     }
                     break;
             }
