@@ -393,9 +393,10 @@ public class PublishPropositionActivity extends BaseToolBarActivity implements V
 			if (imagePath.startsWith("http")) continue;
 			imageList.add(imagePath);
 			mUploadMediaList.add(localMedia);
-			// Each pass uploads the whole imageList built so far. onAllSuccess maps result i onto
-			// mUploadMediaList entry i, so both lists must keep the same order and length.
-			MyBasePresenter.getInstance(this)
+		}
+		// One upload of all new images. onAllSuccess maps result i onto mUploadMediaList entry i,
+		// so both lists must keep the same order and length.
+		MyBasePresenter.getInstance(this)
 					.uploadFile(imageList, true, new IAttachmentUploadListener() {
 						@Override
 						public void onAllSuccess(ArrayList<UploadAttachmentUtils.ImageAdapterMode> modes) {
@@ -427,7 +428,6 @@ public class PublishPropositionActivity extends BaseToolBarActivity implements V
 
 						}
 					});
-		}
 	}
 
 	//选择截止日期
