@@ -127,7 +127,11 @@ public class PublishDynamicActivity extends BaseToolBarActivity implements View.
                     }
                     SpannableString spannableString = faceConversionUtil.getExpressionString(PublishDynamicActivity.this, mEditContent.getText().toString());
                     mContent = mEditContent.getText().toString();
+                    // Taken off while setText runs, or the watcher fires again with the same text
+                    // without end.
+                    mEditContent.removeTextChangedListener(this);
                     mEditContent.setText(spannableString);
+                    mEditContent.addTextChangedListener(this);
                     // setText drops the cursor, so it is put back after the last character of the
                     // converted text.
                     mEditContent.setSelection(mContent.length());
