@@ -18,13 +18,11 @@ import com.dalnoren.daling.R;
 import com.dalnoren.daling.activity.MainActivity;
 import com.dalnoren.daling.activity.WebActivity;
 import com.dalnoren.daling.activity.publish.Picks;
-import com.dalnoren.daling.data.Global;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,8 +34,7 @@ import java.util.Map;
 public class PublishDynamicJobTest {
 
     private static Map<?, ?> newestMoment() throws Exception {
-        String token = (String) Global.readSerializeData(RuntimeEnvironment.getApplication(), "com.dalnoren.dalingtoken");
-        return (Map<?, ?>) ((Map<?, ?>) Jobs.post("v1/member/memberinfo", token).get("response")).get("newdynamic");
+        return (Map<?, ?>) ((Map<?, ?>) Jobs.post("v1/member/memberinfo", Picks.token()).get("response")).get("newdynamic");
     }
 
     private static PublishDynamicActivity openFromPage(MainActivity main) {

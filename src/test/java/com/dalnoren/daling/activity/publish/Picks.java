@@ -1,5 +1,6 @@
 package com.dalnoren.daling.activity.publish;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,10 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 
-/**
- * Steps shared by the publishing job tests: the system picker answered with a small PNG, the
- * device placed for the location stand-ins, the main screen after signing in, finding views.
- */
+/** Steps shared by the publishing job tests. */
 public final class Picks {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
     private static int written;
@@ -52,7 +50,7 @@ public final class Picks {
     private Picks() {
     }
 
-    /** The platform geocoder of the device: every instance knows the same two places. */
+    /** The device's geocoder: every instance knows the same two places. */
     @Implements(Geocoder.class)
     public static class Places {
         @Implementation
@@ -80,7 +78,7 @@ public final class Picks {
         }
     }
 
-    /** Puts the device at a point in Beijing (last known location, permission granted). */
+    /** Puts the device in Beijing (last known location). */
     public static void placeDevice() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -91,7 +89,7 @@ public final class Picks {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
-    /** Signs a new member in and opens the main screen once its first data has arrived. */
+    /** A new member signed in, on the main screen with its first data. */
     public static MainActivity signInToMain() throws Exception {
         Jobs.signInNewMember();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -99,12 +97,20 @@ public final class Picks {
         return main;
     }
 
-    /** The popup window shown last. */
+    public static String token() {
+        return (String) Global.readSerializeData(RuntimeEnvironment.getApplication(), "com.dalnoren.dalingtoken");
+    }
+
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
     public static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Answers the picker the activity has just started with n PNG files written for it. */
+    /** Answers the picker just started with n PNG files. */
     public static void answerPicker(Activity activity, int n) throws Exception {
         Intent picker = Jobs.awaitStarted(activity);
         Intent answer = new Intent();
@@ -120,7 +126,7 @@ public final class Picks {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, answer);
     }
 
-    /** The form POST of a page (as its submit button sends it); returns the page's HTML. */
+    /** The page's form POST, as its submit button sends it; returns the HTML. */
     public static String submitPage(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod("POST");
@@ -131,28 +137,25 @@ public final class Picks {
         }
     }
 
-    /**
-     * MyWebView copies the cookie stored for "cookie" onto each page; a device ignores the null of
-     * a fresh install, Robolectric's cookie store throws on it: store one.
-     */
+    /** MyWebView copies the cookie of "cookie" onto pages; Robolectric throws on a null one. */
     public static void cookie() {
         CookieManager.getInstance().setCookie("http://cookie", "daling=1");
     }
 
-    /** WebActivity showing the page of this H5 key, as the app opens it. */
+    /** WebActivity showing the page of this H5 key. */
     public static WebActivity page(Activity from, String key) {
         cookie();
         Intent intent = new Intent(from, WebActivity.class).putExtra("url", Global.addTokenAndTime(from, true, Global.H5Map.get(key)));
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
     }
 
-    /** The JS bridge object ("CocoObj") the page calls into. */
+    /** The JS bridge ("CocoObj") the page calls. */
     public static MyWebView.getHtmlObject bridge(WebActivity web) {
         MyWebView view = web.findViewById(R.id.view_my_webview);
         return (MyWebView.getHtmlObject) shadowOf(view.getCurrentWebview()).getJavascriptInterface("CocoObj");
     }
 
-    /** The first TextView under root showing exactly this text, or null. */
+    /** The first TextView under root showing this text, or null. */
     public static TextView text(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return (TextView) root;
@@ -168,7 +171,7 @@ public final class Picks {
         return null;
     }
 
-    /** Taps the nearest view holding this text that reacts to a tap. */
+    /** Taps the nearest tappable view holding this text. */
     public static void tapText(View root, String text) {
         View v = text(root, text);
         while (!v.hasOnClickListeners()) {

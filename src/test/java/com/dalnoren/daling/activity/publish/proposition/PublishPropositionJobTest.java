@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,15 +41,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Picks.Places.class)
 public class PublishPropositionJobTest {
-
-    private static String token() {
-        return (String) Global.readSerializeData(RuntimeEnvironment.getApplication(), "com.dalnoren.dalingtoken");
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
 
     private static EditText helper(PublishPropositionActivity p, int row) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +84,7 @@ public class PublishPropositionJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_publish_limit_remind_confirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_identify_money_auth_identify).performClick();
         Picks.cookie();
-        WebActivity page = open(WebActivity.class, Jobs.awaitStarted(main));
+        WebActivity page = Picks.open(WebActivity.class, Jobs.awaitStarted(main));
         assertTrue(Picks.submitPage(page.getIntent().getStringExtra("url")).contains("实名认证已通过"));
         page.finish();
         main.findViewById(R.id.view_nav_me).performClick();
@@ -103,7 +92,7 @@ public class PublishPropositionJobTest {
 
         main.findViewById(R.id.view_nav_fabu).performClick();
         Picks.popup().getContentView().findViewById(R.id.image_fabu_proposition).performClick();
-        PublishPropositionActivity publish = open(PublishPropositionActivity.class, Jobs.awaitStarted(main));
+        PublishPropositionActivity publish = Picks.open(PublishPropositionActivity.class, Jobs.awaitStarted(main));
         String title = "求摄影" + System.nanoTime();
         ((EditText) publish.findViewById(R.id.edit_publish_proposition_title)).setText(title);
         ((EditText) publish.findViewById(R.id.edit_publish_proposition_content)).setText("婚礼跟拍");
@@ -114,14 +103,14 @@ public class PublishPropositionJobTest {
 
         publish.findViewById(R.id.linear_publish_proposition_location).performClick();
         Intent toLocation = Jobs.awaitStarted(publish);
-        ChooseLocationActivity where = open(ChooseLocationActivity.class, toLocation);
+        ChooseLocationActivity where = Picks.open(ChooseLocationActivity.class, toLocation);
         Jobs.await(() -> ((TextView) where.findViewById(R.id.tv_choose_location_location)).getText().length() > 0);
         where.OnBackClick();
         shadowOf(publish).receiveResult(toLocation, shadowOf(where).getResultCode(), shadowOf(where).getResultIntent());
 
         publish.findViewById(R.id.linear_publish_proposition_type).performClick();
         Intent toType = Jobs.awaitStarted(publish);
-        PropositionTypeActivity types = open(PropositionTypeActivity.class, toType);
+        PropositionTypeActivity types = Picks.open(PropositionTypeActivity.class, toType);
         ListView typeList = types.findViewById(R.id.listview_proposition_type);
         Jobs.await(() -> typeList.getAdapter().getCount() > 0);
         typeList.getAdapter().getView(0, null, typeList).findViewById(R.id.tv_proposition_type_item_title).performClick();
@@ -144,8 +133,8 @@ public class PublishPropositionJobTest {
         // in the proposition tab's list, with both images and both helpers
         main.findViewById(R.id.view_proposition).performClick();
         Jobs.await(() -> Picks.text(main.getWindow().getDecorView(), title) != null);
-        Map<?, ?> row = (Map<?, ?>) ((List<?>) Jobs.post("v1/requires/index", token(), "keywords", title).get("response")).get(0);
-        Map<?, ?> detail = (Map<?, ?>) Jobs.post("v1/requires/requires_detail", token(), "id", (String) row.get("id")).get("response");
+        Map<?, ?> row = (Map<?, ?>) ((List<?>) Jobs.post("v1/requires/index", Picks.token(), "keywords", title).get("response")).get(0);
+        Map<?, ?> detail = (Map<?, ?>) Jobs.post("v1/requires/requires_detail", Picks.token(), "id", (String) row.get("id")).get("response");
         assertEquals(2, ((List<?>) detail.get("acces")).size());
         List<?> helpers = (List<?>) detail.get("helper");
         assertEquals(2, helpers.size());
@@ -157,14 +146,14 @@ public class PublishPropositionJobTest {
         MainActivity main = Picks.signInToMain();
         String image = Jobs.backend().baseUrl() + "img/p.png";
         long end = System.currentTimeMillis() / 1000 + 5 * 86400;
-        Map<?, ?> made = Jobs.post("v1/requires/add_requires", token(), "title", "旧提议", "content", "内容", "helpers", "司机,导游",
+        Map<?, ?> made = Jobs.post("v1/requires/add_requires", Picks.token(), "title", "旧提议", "content", "内容", "helpers", "司机,导游",
                 "address", "建国路88号", "lat", "39.9", "lng", "116.4", "type", Global.mPropositionCategoryList == null ? "1"
                         : Global.mPropositionCategoryList.get(0).get("id"), "endtime", String.valueOf(end), "acces", image, "city", "110105");
         String id = (String) ((Map<?, ?>) made.get("response")).get("id");
 
         WebActivity web = Picks.page(main, "geren_fabu");
         Picks.bridge(web).AppAction("{\"protocol\":\"open_new_window\",\"data\":{\"newtag\":\"edit_tian\",\"id\":\"" + id + "\"}}");
-        PublishPropositionActivity edit = open(PublishPropositionActivity.class, Jobs.awaitStarted(web));
+        PublishPropositionActivity edit = Picks.open(PublishPropositionActivity.class, Jobs.awaitStarted(web));
         EditText title = edit.findViewById(R.id.edit_publish_proposition_title);
         Jobs.await(() -> title.getText().toString().equals("旧提议"));
         assertEquals("导游", helper(edit, 1).getText().toString());
@@ -173,7 +162,7 @@ public class PublishPropositionJobTest {
         edit.findViewById(R.id.tv_publish_proposition_publish).performClick();
         Jobs.await(edit::isFinishing);
         assertEquals(1011, shadowOf(edit).getResultCode());
-        Map<?, ?> saved = (Map<?, ?>) Jobs.post("v1/requires/requires_detail", token(), "id", id).get("response");
+        Map<?, ?> saved = (Map<?, ?>) Jobs.post("v1/requires/requires_detail", Picks.token(), "id", id).get("response");
         assertEquals("新提议", saved.get("title"));
         assertEquals(image, ((Map<?, ?>) ((List<?>) saved.get("acces")).get(0)).get("thumb"));
         assertEquals(2, ((List<?>) saved.get("helper")).size());

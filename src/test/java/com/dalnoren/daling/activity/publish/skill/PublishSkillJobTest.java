@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,22 +42,13 @@ import java.util.Map;
 @Config(shadows = Picks.Places.class)
 public class PublishSkillJobTest {
 
-    private static String token() {
-        return (String) Global.readSerializeData(RuntimeEnvironment.getApplication(), "com.dalnoren.dalingtoken");
-    }
-
-    private static <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     @Test
     public void publishSkillFromThePublishMenu() throws Exception {
         Picks.placeDevice();
         MainActivity main = Picks.signInToMain();
         main.findViewById(R.id.view_nav_fabu).performClick();
         Picks.popup().getContentView().findViewById(R.id.image_fabu_skill).performClick();
-        PublishSkillActivity publish = open(PublishSkillActivity.class, Jobs.awaitStarted(main));
+        PublishSkillActivity publish = Picks.open(PublishSkillActivity.class, Jobs.awaitStarted(main));
         Jobs.await(() -> Global.mSkillDanWeiList != null);
 
         publish.findViewById(R.id.tv_publish_skill_add_image).performClick();
@@ -68,7 +58,7 @@ public class PublishSkillJobTest {
         // description: text, a face from the panel, an image (uploaded)
         publish.findViewById(R.id.linear_publish_skill_content).performClick();
         Intent toContent = Jobs.awaitStarted(publish);
-        AddContentActivity content = open(AddContentActivity.class, toContent);
+        AddContentActivity content = Picks.open(AddContentActivity.class, toContent);
         EditText box = content.findViewById(R.id.eit_add_content);
         box.setText("上门修电脑");
         box.setSelection(box.length());
@@ -86,7 +76,7 @@ public class PublishSkillJobTest {
         // location: the located point, then a place of the nearby list
         publish.findViewById(R.id.linear_publish_skill_location).performClick();
         Intent toLocation = Jobs.awaitStarted(publish);
-        ChooseLocationActivity where = open(ChooseLocationActivity.class, toLocation);
+        ChooseLocationActivity where = Picks.open(ChooseLocationActivity.class, toLocation);
         Jobs.await(() -> ((android.widget.TextView) where.findViewById(R.id.tv_choose_location_location)).getText().toString().equals("北京市朝阳区建国路88号"));
         where.findViewById(R.id.tv_choose_location_location).performClick();
         Jobs.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -109,7 +99,7 @@ public class PublishSkillJobTest {
         // service type: first child of the first group
         publish.findViewById(R.id.linear_publish_skill_service_type).performClick();
         Intent toType = Jobs.awaitStarted(publish);
-        ServiceTypeActivity types = open(ServiceTypeActivity.class, toType);
+        ServiceTypeActivity types = Picks.open(ServiceTypeActivity.class, toType);
         ExpandableListView groups = types.findViewById(R.id.expand_service_type);
         groups.expandGroup(0);
         groups.performItemClick(null, 1, 0);
@@ -121,7 +111,7 @@ public class PublishSkillJobTest {
         publish.findViewById(R.id.tv_publish_skill_dangmian).performClick();
         publish.findViewById(R.id.linear_publish_skill_service_range).performClick();
         Intent toRange = Jobs.awaitStarted(publish);
-        CitiesChooseActivity cities = open(CitiesChooseActivity.class, toRange);
+        CitiesChooseActivity cities = Picks.open(CitiesChooseActivity.class, toRange);
         Jobs.await(() -> Global.mAllCitiesList != null);
         ((EditText) cities.findViewById(R.id.edit_cities_choose_search)).setText("北京");
         ListView found = cities.findViewById(R.id.listview_cities_choose_search);
@@ -138,10 +128,10 @@ public class PublishSkillJobTest {
 
         // in the list of its service type, and its detail
         Intent listIntent = new Intent(main, SkillCategoryListActivity.class).putExtra("title", "x").putExtra("categoryid", serviceId);
-        SkillCategoryListActivity list = open(SkillCategoryListActivity.class, listIntent);
+        SkillCategoryListActivity list = Picks.open(SkillCategoryListActivity.class, listIntent);
         Jobs.await(() -> Picks.text(list.getWindow().getDecorView(), title) != null);
         Picks.tapText(list.getWindow().getDecorView(), title);
-        SkillDetailActivity detail = open(SkillDetailActivity.class, Jobs.awaitStarted(list));
+        SkillDetailActivity detail = Picks.open(SkillDetailActivity.class, Jobs.awaitStarted(list));
         Jobs.await(() -> Picks.text(detail.getWindow().getDecorView(), "80元/" + Global.mSkillDanWeiList.get(1).get("title")) != null);
         assertNotNull(Picks.text(detail.getWindow().getDecorView(), "服务范围：北京市"));
     }
@@ -150,7 +140,7 @@ public class PublishSkillJobTest {
     public void editSkillFromItsPageRoute() throws Exception {
         MainActivity main = Picks.signInToMain();
         String image = Jobs.backend().baseUrl() + "img/own.png";
-        Map<String, Object> made = Jobs.post("v1/skill/skill_add", token(), "acces", image, "title", "旧标题", "content", "内容",
+        Map<String, Object> made = Jobs.post("v1/skill/skill_add", Picks.token(), "acces", image, "title", "旧标题", "content", "内容",
                 "address", "建国路88号", "city", "110105", "lat", "39.9", "lng", "116.4", "type", "2", "price", "50",
                 "unit", (String) ((List<Map<String, Object>>) Jobs.post("v1/index/unit", null).get("response")).get(0).get("id"),
                 "serve_type", (String) ((List<Map<String, Object>>) ((List<Map<String, Object>>) Global.mSkillCategoryList).get(0).get("child")).get(0).get("id"));
@@ -159,7 +149,7 @@ public class PublishSkillJobTest {
         // the page of my publications asks for the edit screen through the JS bridge
         WebActivity web = Picks.page(main, "geren_fabu");
         Picks.bridge(web).AppAction("{\"protocol\":\"open_new_window\",\"data\":{\"newtag\":\"edit_skill\",\"id\":\"" + id + "\"}}");
-        PublishSkillActivity edit = open(PublishSkillActivity.class, Jobs.awaitStarted(web));
+        PublishSkillActivity edit = Picks.open(PublishSkillActivity.class, Jobs.awaitStarted(web));
         EditText title = edit.findViewById(R.id.edit_publish_skill_title);
         Jobs.await(() -> title.getText().toString().equals("旧标题"));
         assertEquals("50", ((EditText) edit.findViewById(R.id.edit_publish_skill_price)).getText().toString());
@@ -168,7 +158,7 @@ public class PublishSkillJobTest {
         edit.findViewById(R.id.tv_publish_skill_publish).performClick();
         Jobs.await(edit::isFinishing);
         assertEquals(1011, shadowOf(edit).getResultCode());
-        Map<?, ?> saved = (Map<?, ?>) Jobs.post("v1/skill/get_details", token(), "id", id).get("response");
+        Map<?, ?> saved = (Map<?, ?>) Jobs.post("v1/skill/get_details", Picks.token(), "id", id).get("response");
         assertEquals("新标题", saved.get("title"));
         assertEquals(image, ((Map<?, ?>) ((List<?>) saved.get("Acce")).get(0)).get("thumb"));
     }
