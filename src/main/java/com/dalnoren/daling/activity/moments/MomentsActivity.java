@@ -38,7 +38,7 @@ public class MomentsActivity extends BaseToolBarActivity implements View.OnClick
         mAdapter = new MomentsAdapter(this);
         mRecyclerView.setAdapter(mAdapter);
 
-        mHeaderView = LayoutInflater.from(this).inflate(R.layout.view_skill_detail_header, null);
+        mHeaderView = LayoutInflater.from(this).inflate(R.layout.view_moments_header, null);
         mRecyclerView.addHeaderView(mHeaderView);
         mImageHeaderBg = mHeaderView.findViewById(R.id.image_moments_header_bg);
         mImageHeaderAvatar = mHeaderView.findViewById(R.id.image_moments_header_avatar);

@@ -309,7 +309,7 @@ public class UserInfoView extends RelativeLayout implements View.OnClickListener
         mTxtGenderAge.setText((String) mUserInfoMap.get("age"));
 
 
-        String birthday = (String) Global.USERINFOMAP.get("birthday");
+        String birthday = (String) mUserInfoMap.get("birthday");
         if(TextUtils.isEmpty(birthday)){
             mTxtXingZuo.setVisibility(View.GONE);
         }else{
