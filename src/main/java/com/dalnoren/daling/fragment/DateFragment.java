@@ -446,7 +446,7 @@ public class DateFragment extends Fragment implements View.OnClickListener {
                     String[] birthDays = itemData.birthday.split("-");
                     String xingZuoName = XingZuoQueryUtils.querryXingZuo(mContext, Integer.parseInt(birthDays[1]), Integer.parseInt(birthDays[2]));
                     mTxtXingZuo.setText(xingZuoName);
-                    GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(mContext, R.drawable.shape_text_bg_2);
+                    GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(mContext, R.drawable.shape_text_bg_2).mutate();
                     Map<String, Integer> colorMap = XingZuoQueryUtils.getXingZuoBackground(xingZuoName, mContext);
                     // The colour map must hold "red", "green" and "blue" entries; the badge is
                     // always fully opaque.

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import com.dalnoren.daling.activity.MainActivity;
 import com.dalnoren.daling.activity.date.MatchPairSuccessActivity;
 import com.dalnoren.daling.cardslide.CardSlidePanel;
 import com.dalnoren.daling.data.Global;
+import com.dalnoren.daling.utils.XingZuoQueryUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +116,14 @@ public class DateJobTest {
         idle(300);
     }
 
+    /** Deals the signed-in member every card there is, so the screen only gets members registered later. */
+    private static void drainCards() throws Exception {
+        String token = (String) Global.readSerializeData(RuntimeEnvironment.getApplication(), "com.dalnoren.dalingtoken");
+        while (!((List<?>) Jobs.post("v1/member/huayihua", token).get("response")).isEmpty()) {
+            assertNotNull(token);
+        }
+    }
+
     @Test
     public void swipeRightOnAMemberWhoLikedMeOpensTheMatchScreen() throws Exception {
         Jobs.signInNewMember();
@@ -142,16 +153,31 @@ public class DateJobTest {
     }
 
     @Test
-    public void firstLeftAndFirstRightSwipeEachRemindOnce() throws Exception {
+    public void cardsShowTheirOwnSignAndFirstSwipesEachRemindOnce() throws Exception {
         Jobs.signInNewMember();
-        for (int i = 0; i < 3; i++) {
-            Jobs.register(Jobs.newPhone(), "secret1", "卡片" + i);
+        drainCards();
+        String[] birthdays = {"1990-12-25", "1990-03-25", "1990-08-01"};
+        for (String birthday : birthdays) {
+            String token = Jobs.register(Jobs.newPhone(), "secret1", "卡片" + birthday);
+            Jobs.post("v1/member/update", token, "field", "birthday", "value", birthday);
         }
         MainActivity main = openDating();
-        Jobs.await(() -> cardCount(main) >= 3);
+        Jobs.await(() -> cardCount(main) == 3);
+        // each card's sign badge has its own sign's colour, whatever the cards below show
+        TextView sign = topCard(main).findViewById(R.id.tv_cardslide_item_gender_xingzuo);
+        assertEquals(XingZuoQueryUtils.querryXingZuo(main, 12, 25), sign.getText().toString());
+        Map<String, Integer> rgb = XingZuoQueryUtils.getXingZuoBackground(sign.getText().toString(), main);
+        assertEquals(Color.rgb(rgb.get("red"), rgb.get("green"), rgb.get("blue")),
+                ((GradientDrawable) sign.getBackground()).getColor().getDefaultColor());
         String left = main.getString(R.string.left_slide_title), right = main.getString(R.string.right_slide_title);
 
-        press(main, R.id.image_slide_del);
+        CardSlidePanel panel = main.findViewById(R.id.image_slide_panel);
+        String first = topName(main);
+        // a short drag puts the card back; a long one to the left sends it away as a dislike
+        drag(panel, topCard(main), -panel.getWidth() * 0.2f);
+        assertEquals(first, topName(main));
+        assertNull(inPopup(R.id.tv_date_remind_title));
+        drag(panel, topCard(main), -panel.getWidth() * 0.6f);
         Jobs.await(() -> inPopup(R.id.tv_upload_real_avatar_modify) != null);
         assertEquals(left, ((TextView) inPopup(R.id.tv_date_remind_title)).getText().toString());
         // the member has no real avatar yet: the reply's other.realauth "0" asks for one
@@ -174,11 +200,7 @@ public class DateJobTest {
     @Test
     public void emptyListShowsReloadAndFewCardsLeftLoadMore() throws Exception {
         Jobs.signInNewMember();
-        String token = (String) Global.readSerializeData(RuntimeEnvironment.getApplication(), "com.dalnoren.dalingtoken");
-        // deal this member every card there is, so the screen's first load gets none
-        while (!((List<?>) Jobs.post("v1/member/huayihua", token).get("response")).isEmpty()) {
-            assertNotNull(token);
-        }
+        drainCards();
         MainActivity main = openDating();
         View empty = main.findViewById(R.id.relative_date_frag_empty);
         Jobs.await(() -> empty.getVisibility() == View.VISIBLE);
