@@ -1,6 +1,7 @@
 package com.dalnoren.daling.activity;
 
 import static com.dalnoren.daling.fragment.DateJobTest.dislikeUntil;
+import static com.dalnoren.daling.fragment.DateJobTest.drainCards;
 import static com.dalnoren.daling.fragment.DateJobTest.idOf;
 import static com.dalnoren.daling.fragment.DateJobTest.idle;
 import static com.dalnoren.daling.fragment.DateJobTest.openDating;
@@ -50,6 +51,7 @@ public class UserInfoMainJobTest {
     /** Signs in, registers a member born on 25 Dec who may like back, opens the card's profile. */
     private static Object[] openProfileFromCard(boolean likesBack) throws Exception {
         Jobs.signInNewMember();
+        drainCards();
         String name = "资料" + Jobs.newPhone().substring(7);
         String token = Jobs.register(Jobs.newPhone(), "secret1", name);
         Jobs.post("v1/member/update", token, "field", "birthday", "value", "1990-12-25");

@@ -117,7 +117,7 @@ public class DateJobTest {
     }
 
     /** Deals the signed-in member every card there is, so the screen only gets members registered later. */
-    private static void drainCards() throws Exception {
+    public static void drainCards() throws Exception {
         String token = (String) Global.readSerializeData(RuntimeEnvironment.getApplication(), "com.dalnoren.dalingtoken");
         while (!((List<?>) Jobs.post("v1/member/huayihua", token).get("response")).isEmpty()) {
             assertNotNull(token);
@@ -127,6 +127,8 @@ public class DateJobTest {
     @Test
     public void swipeRightOnAMemberWhoLikedMeOpensTheMatchScreen() throws Exception {
         Jobs.signInNewMember();
+        drainCards();
+        Jobs.register(Jobs.newPhone(), "secret1", "路人");
         String name = "喜欢" + Jobs.newPhone().substring(7);
         String otherId = memberLiking(name, (String) Global.USERINFOMAP.get("id"));
 
