@@ -62,7 +62,9 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            wrapAdapter.notifyItemRangeChanged(positionStart + headerViews.size(), itemCount, payload);
+            // the app's partial rebinds (ChatListView, SkillDetailCommentAdapter) give positions that count
+            // the refresh header (position 0) and the header views; this stand-in draws no refresh header
+            wrapAdapter.notifyItemRangeChanged(positionStart - 1, itemCount, payload);
         }
 
         @Override

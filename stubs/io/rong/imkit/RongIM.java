@@ -1,7 +1,9 @@
 // Stand-in for RongCloud IMKit's RongIM (not served here): an in-process IM client. There is no server:
 // messages are kept in memory per connected user and conversation, and the other end of a conversation
-// lives in this same process, so a sent message is also delivered (receive listener, unread count) unless
-// that conversation is the one open on screen. Callbacks arrive on the main looper.
+// lives in this same process: a sent message is also stored in each recipient's conversation (the other
+// member, or the members of the group last asked of the group-members provider), unread there; the receive
+// listener hears it when that recipient connects (one user is connected at a time). Callbacks arrive on the
+// main looper.
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -89,12 +91,16 @@ public class RongIM {
     private static class Account {
         final Map<String, Stored> conversations = new LinkedHashMap<>();
         final Set<String> blacklist = new HashSet<>();
+        /** Messages received while another user was connected, told to the receive listener on connect. */
+        final List<Message> pending = new ArrayList<>();
     }
 
     private static RongIM sInstance;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Account> mAccounts = new HashMap<>();
+    /** Member ids of each group, as the group-members provider last answered. */
+    private final Map<String, List<String>> mGroupMembers = new HashMap<>();
     private String mUserId;
     private boolean mConnected;
     /** Key of the conversation on screen; its messages are read as they arrive. */
@@ -138,6 +144,11 @@ public class RongIM {
                 im.mConnected = true;
                 im.tellConnectionStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
                 callback.onSuccess(userId);
+                List<Message> pending = new ArrayList<>(im.account().pending);
+                im.account().pending.clear();
+                for (int left = pending.size() - 1; left >= 0 && im.mReceiveMessageListener != null; left--) {
+                    im.mReceiveMessageListener.onReceived(pending.get(pending.size() - 1 - left), left);
+                }
                 im.tellUnreadCount();
                 im.changed();
             }
@@ -289,25 +300,43 @@ public class RongIM {
                     mSendMessageListener.onSent(sent, mConnected ? null : SentMessageErrorCode.NOT_CONNECTED);
                 }
                 if (mConnected) {
-                    deliver(sent, stored, key);
+                    deliver(sent);
                 }
             }
         });
     }
 
-    private void deliver(Message message, Stored stored, String key) {
-        if (message.getConversationType() == Conversation.ConversationType.PRIVATE
-                && account().blacklist.contains(message.getTargetId())) {
-            return;
+    /** Stores the message in each recipient's side of the conversation, unread there; blacklists hold it back. */
+    private void deliver(Message message) {
+        boolean isPrivate = message.getConversationType() == Conversation.ConversationType.PRIVATE;
+        List<String> recipients = new ArrayList<>();
+        if (isPrivate) {
+            recipients.add(message.getTargetId());
+        } else if (mGroupMembers.containsKey(message.getTargetId())) {
+            recipients.addAll(mGroupMembers.get(message.getTargetId()));
         }
+        recipients.remove(mUserId);
         if (mMessageAttachedUserInfo && message.getContent().getUserInfo() != null) {
             RongUserInfoManager.getInstance().setUserInfo(message.getContent().getUserInfo());
         }
-        if (!key.equals(mOpenKey)) {
+        for (String recipient : recipients) {
+            Account account = account(recipient);
+            if (isPrivate && account.blacklist.contains(mUserId)) {
+                continue;
+            }
+            Message received = Message.obtain(isPrivate ? mUserId : message.getTargetId(), message.getConversationType(), message.getContent());
+            received.setSenderUserId(mUserId);
+            received.setReceivedTime(message.getReceivedTime());
+            received.setSentStatus(Message.SentStatus.SENT);
+            String key = key(received.getConversationType(), received.getTargetId());
+            Stored stored = account.conversations.get(key);
+            if (stored == null) {
+                stored = new Stored(received.getConversationType());
+                account.conversations.put(key, stored);
+            }
+            stored.messages.add(received);
             stored.unread++;
-        }
-        if (mReceiveMessageListener != null) {
-            mReceiveMessageListener.onReceived(message, 0);
+            account.pending.add(received);
         }
         tellUnreadCount();
         changed();
@@ -398,7 +427,10 @@ public class RongIM {
         mGroupMembersProvider.getGroupMembers(groupId, new IGroupMemberCallback() {
             @Override
             public void onGetGroupMembersResult(List<UserInfo> members) {
+                List<String> ids = new ArrayList<>();
+                mGroupMembers.put(groupId, ids);
                 for (UserInfo member : members) {
+                    ids.add(member.getUserId());
                     RongUserInfoManager.getInstance().setUserInfo(member);
                 }
                 changed();
@@ -439,10 +471,14 @@ public class RongIM {
     }
 
     private Account account() {
-        Account account = mAccounts.get(mUserId);
+        return account(mUserId);
+    }
+
+    private Account account(String userId) {
+        Account account = mAccounts.get(userId);
         if (account == null) {
             account = new Account();
-            mAccounts.put(mUserId, account);
+            mAccounts.put(userId, account);
         }
         return account;
     }

@@ -306,6 +306,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ArrayList<View> views = new ArrayList<>();
         mFriendListView = new FriendListView(this);
         mChatListView = new ChatListView(this);
+        mFriendListView.setOnStartChatListener(() -> mDrawerLayoutRoot.closeDrawer(Gravity.END));
+        mChatListView.setOnStartChatListener(() -> mDrawerLayoutRoot.closeDrawer(Gravity.END));
         // Page order is 0 for the friend list and 1 for the chat list; the right-menu click
         // handlers rely on this.
         views.add(mFriendListView);
