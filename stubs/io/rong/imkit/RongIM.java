@@ -103,8 +103,6 @@ public class RongIM {
     private final Map<String, List<String>> mGroupMembers = new HashMap<>();
     private String mUserId;
     private boolean mConnected;
-    /** Key of the conversation on screen; its messages are read as they arrive. */
-    private String mOpenKey;
 
     private RongIMClient.ConnectionStatusListener mConnectionStatusListener;
     private RongIMClient.OnReceiveMessageListener mReceiveMessageListener;
@@ -146,8 +144,8 @@ public class RongIM {
                 callback.onSuccess(userId);
                 List<Message> pending = new ArrayList<>(im.account().pending);
                 im.account().pending.clear();
-                for (int left = pending.size() - 1; left >= 0 && im.mReceiveMessageListener != null; left--) {
-                    im.mReceiveMessageListener.onReceived(pending.get(pending.size() - 1 - left), left);
+                for (int i = 0; i < pending.size() && im.mReceiveMessageListener != null; i++) {
+                    im.mReceiveMessageListener.onReceived(pending.get(i), pending.size() - 1 - i);
                 }
                 im.tellUnreadCount();
                 im.changed();
@@ -444,11 +442,6 @@ public class RongIM {
 
     public ConversationClickListener getConversationClickListener() {
         return mConversationClickListener;
-    }
-
-    /** The conversation on screen (null type when none): its arriving messages count as read. */
-    public void setOpenConversation(Conversation.ConversationType type, String targetId) {
-        mOpenKey = type == null ? null : key(type, targetId);
     }
 
     public void addWatcher(Runnable watcher) {

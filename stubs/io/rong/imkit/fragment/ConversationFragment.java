@@ -111,8 +111,6 @@ public class ConversationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // While on screen, this conversation's messages are read as they arrive.
-        RongIM.getInstance().setOpenConversation(mType, mTargetId);
         RongIM.getInstance().clearMessagesUnreadStatus(mType, mTargetId);
         RongIM.getInstance().addWatcher(mRefresh);
         refresh();
@@ -121,7 +119,6 @@ public class ConversationFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        RongIM.getInstance().setOpenConversation(null, null);
         RongIM.getInstance().removeWatcher(mRefresh);
     }
 
