@@ -8,7 +8,6 @@ import static com.dalnoren.daling.view.chat.ChatJobs.row;
 import static com.dalnoren.daling.view.chat.ChatJobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -100,9 +99,7 @@ public class ConversationJobTest {
         ChatJobs.confirmLatestDialog();
         int[] rounds = {0};
         awaitLater(() -> ++rounds[0] > 30); // what the closed screens still had under way ends first
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            rounds[0]--; // the login screen that logging out opened
-        }
+        ChatJobs.forgetStarted(main); // the login screen that logging out opened
         Jobs.signIn(publisher[2], "secret1");
         MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
         later(2600);

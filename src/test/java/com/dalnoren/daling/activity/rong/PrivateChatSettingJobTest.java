@@ -51,9 +51,7 @@ public class PrivateChatSettingJobTest {
         Global.H5Map = null;
         Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         awaitLater(() -> Global.H5Map != null); // the page links, loaded by the first tab
-        while (shadowOf(host).getNextStartedActivity() != null) {
-            host.getIntent(); // what the home screen started on its own
-        }
+        ChatJobs.forgetStarted(host); // what the home screen started on its own
         new RongUtils(host).startConversation("小友", friend[0]); // as the friend list row does
         ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class,
                 Jobs.awaitStarted(host)).setup().get();

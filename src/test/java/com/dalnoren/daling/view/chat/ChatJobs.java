@@ -157,6 +157,14 @@ public final class ChatJobs {
         });
     }
 
+    /** Forgets the screens started so far (Robolectric keeps one queue for all activities). */
+    public static void forgetStarted(android.app.Activity any) {
+        boolean more = true;
+        while (more) {
+            more = shadowOf(any).getNextStartedActivity() != null;
+        }
+    }
+
     /** Taps the positive button of the latest dialog (platform or support AlertDialog). */
     /** awaitLater, telling what was seen when it times out. */
     public static void awaitLater(Callable<Boolean> condition, Callable<String> seen) throws Exception {
