@@ -1175,7 +1175,7 @@ public class BackendServer {
             shown.add(map("id", c.get("id"), "userid", c.get("userid"), "avatar", s(u, "avatar"),
                     "nickname", s(u, "nickname"), "addtime", fmt("yyyy-MM-dd HH:mm", (long) num(s(c, "addtime"))),
                     "score", c.get("score"), "content", c.get("content"), "zans", String.valueOf(likes),
-                    "is_zans", zans.contains(viewer + "|" + c.get("id")) ? "1" : "0", "images", new ArrayList<>(), "reply", null));
+                    "is_zans", zans.contains(viewer + "|" + c.get("id")) ? "1" : "0", "images", thumbs(c.get("images")), "reply", null));
         }
         String fav = favs.contains(viewer + "|2|" + id) ? "1" : "0";
         o.putAll(map("Acce", o.get("acce"), "minute", averageScore(all), "Typename", seedTitle("serve_ways", s(sk, "type")),
@@ -1510,7 +1510,7 @@ public class BackendServer {
                 }
                 String id = nextId();
                 comments.put(id, map("id", id, "skillid", sk.get("id"), "userid", user, "score", r.get("score"),
-                        "content", r.get("content"), "addtime", String.valueOf(now())));
+                        "content", r.get("content"), "images", urls(r.get("images")), "addtime", String.valueOf(now())));
                 return "评价成功";
             }
             case "yuyue_tian": {

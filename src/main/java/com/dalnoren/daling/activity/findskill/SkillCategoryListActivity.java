@@ -344,7 +344,7 @@ public class SkillCategoryListActivity extends BaseToolBarActivity implements Vi
                     mCurrPage--;
                     myRecyclerView.onLoadComplete();
                 }
-                myRecyclerView.onLoadComplete();
+                myRecyclerView.onLoadCompleted();
             }
 
 

@@ -444,8 +444,8 @@ public class SkillDetailActivity extends BaseToolBarActivity implements View.OnC
 
     }
     /**
-     * Re-applies only the fields that can change while the page is open: the is_fav selection and
-     * the reservation text. The banner, header and comments keep their first-load values.
+     * Re-applies only the fields that can change while the page is open: the favourite icon and
+     * selection and the reservation text. The banner, header and comments keep their first-load values.
      */
     public void refreshInfo(){
 
@@ -454,6 +454,7 @@ public class SkillDetailActivity extends BaseToolBarActivity implements View.OnC
             mLinearBottom.setVisibility(View.GONE);
         }else {
 
+            mImageCollect.setImageResource(TextUtils.equals("1",""+mSkillMap.get("is_favs")) ? R.mipmap.pic_collect_icon : R.mipmap.pic_uncollect_icon);
             if(TextUtils.equals("1",""+mSkillMap.get("is_fav"))){
                 mImageCollect.setSelected(true);
             }else {
@@ -486,8 +487,9 @@ public class SkillDetailActivity extends BaseToolBarActivity implements View.OnC
                         String isfav = (String)map.get("is_favs");
 
                         // The new value is written back into mSkillMap so later reads of is_favs
-                        // see it. refreshInfo does not redraw this icon.
+                        // see it; the selected state follows the same answer.
                         mSkillMap.put("is_favs",isfav);
+                        mImageCollect.setSelected(TextUtils.equals(isfav,"1"));
                         if(TextUtils.equals(isfav,"1")){
                             mImageCollect.setImageResource(R.mipmap.pic_collect_icon);
                         }else {
