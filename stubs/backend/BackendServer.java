@@ -1326,7 +1326,7 @@ public class BackendServer {
     private Object propositionList(Req r) {
         double[] from = origin(r);
         String city = r.get("city"), keywords = r.get("keywords").toLowerCase(Locale.ROOT);
-        String type = r.p.containsKey("skillOrPropositionType") ? r.get("skillOrPropositionType") : r.get("type");
+        String type = r.get("type");
         List<Map<String, Object>> hits = new ArrayList<>();
         for (Map<String, Object> p : props.values()) {
             if ((city.isEmpty() || sameCity(s(p, "city"), city)) && (type.isEmpty() || type.equals(p.get("type")))

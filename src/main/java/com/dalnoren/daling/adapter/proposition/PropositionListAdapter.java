@@ -46,7 +46,7 @@ public class PropositionListAdapter extends RecyclerView.Adapter<PropositionList
         mList.addAll(list);
         // Notifies only the appended range. With 10 rows and 5 added, the start is 15 - 5 = 10 and
         // the count is 5.
-        notifyItemRangeChanged(mList.size() - list.size(), list.size());
+        notifyItemRangeInserted(mList.size() - list.size(), list.size());
     }
 
     public ArrayList<Map<String, Object>> getList() {

@@ -125,7 +125,7 @@ public class PropositionListView extends RelativeLayout {
             map.put("city", mCurrCityCode);
         }
         if (!mPropositionType.equals("-1")) {//-1标识请求全部
-            map.put("skillOrPropositionType", mPropositionType);
+            map.put("type", mPropositionType);
         }
 
         MyBasePresenter.getInstance(mContext).progressShow(false, getResources().getString(R.string.loading))
