@@ -138,10 +138,8 @@ public class XRecyclerView extends RecyclerView {
         pullRefreshEnabled = enabled;
     }
 
-    /** Enabling load-more again lifts a no-more set before (the list screens do both after each page). */
     public void setLoadingMoreEnabled(boolean enabled) {
         loadingMoreEnabled = enabled;
-        isNoMore = isNoMore && !enabled;
     }
 
     /** The spinner's look; the footer uses the platform's small progress bar. */

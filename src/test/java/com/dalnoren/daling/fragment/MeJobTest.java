@@ -20,13 +20,17 @@ import com.dalnoren.daling.activity.MainActivity;
 import com.dalnoren.daling.activity.WebActivity;
 import com.dalnoren.daling.data.Global;
 
+import java.util.Map;
+
 import org.junit.Test;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
@@ -70,7 +74,9 @@ public class MeJobTest {
     public void meTabShowsOwnProfileLinksUnreadCountAndDrawers() throws Exception {
         String phone = Jobs.signInNewMember();
         String myName = "会员" + phone.substring(7);
-        String otherId = DateJobTest.memberLiking("粉丝", (String) Global.USERINFOMAP.get("id"));
+        String otherToken = Jobs.register(Jobs.newPhone(), "secret1", "粉丝");
+        Jobs.post("v1/friends/add", otherToken, "touserid", (String) Global.USERINFOMAP.get("id"));
+        String otherId = DateJobTest.idOf(otherToken);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.view_nav_me).performClick();
         idle(10);
@@ -85,11 +91,17 @@ public class MeJobTest {
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").startsWith(Global.H5Map.get("my_favs")));
 
-        // the IM stand-in counts three messages in a conversation not on screen as unread
+        // the other member sends three messages from their device; they count as unread here
         Jobs.await(() -> RongIM.getInstance().getCurrentUserId() != null);
-        for (int i = 0; i < 3; i++) {
-            RongIM.getInstance().sendMessage(Message.obtain(otherId, Conversation.ConversationType.PRIVATE, TextMessage.obtain("你好" + i)));
-        }
+        String myIm = (String) Global.readSerializeData(RuntimeEnvironment.getApplication(), "com.dalnoren.dalingrongtoken");
+        Map<?, ?> otherIm = (Map<?, ?>) Jobs.post("v1/chat/get_rongyun_token", otherToken).get("response");
+        connect((String) otherIm.get("rc_token"), () -> {
+            for (int i = 0; i < 3; i++) {
+                RongIM.getInstance().sendMessage(Message.obtain((String) Global.USERINFOMAP.get("id"), Conversation.ConversationType.PRIVATE, TextMessage.obtain("你好" + i)));
+            }
+        });
+        idle(10);
+        connect(myIm, () -> { });
         Jobs.await(() -> hasText(me.getChildAt(0), "3"));
 
         // back on the tab, the profile is read again
@@ -110,5 +122,22 @@ public class MeJobTest {
         assertTrue(drawers.isDrawerOpen(Gravity.END));
         assertFalse(drawers.isDrawerOpen(Gravity.START));
         assertNotNull(otherId);
+    }
+
+    private static void connect(String imToken, Runnable then) {
+        RongIM.connect(imToken, new RongIMClient.ConnectCallback() {
+            @Override
+            public void onTokenIncorrect() {
+            }
+
+            @Override
+            public void onSuccess(String userId) {
+                then.run();
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
     }
 }

@@ -151,7 +151,7 @@ public class PropositionListView extends RelativeLayout {
                             } else {
                                 mAdapter.addList(list);
                             }
-                            myRecyclerView.onLoadComplete();
+                            myRecyclerView.onLoadCompleted();
                         } else {
                             // An empty page undoes the increment. After an empty pull refresh the
                             // page drops from 1 to 0, and the next load-more asks for page 1.
