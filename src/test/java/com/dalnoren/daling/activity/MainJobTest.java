@@ -1,5 +1,6 @@
 package com.dalnoren.daling.activity;
 
+import static com.dalnoren.daling.Jobs.text;
 import static com.dalnoren.daling.activity.findskill.SkillSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCityGeocoder.class)
+@Config(shadows = Jobs.FixedGeocoder.class)
 public class MainJobTest {
 
     private static long guidePages(Activity activity) {

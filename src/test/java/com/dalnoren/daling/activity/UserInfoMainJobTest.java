@@ -2,8 +2,8 @@ package com.dalnoren.daling.activity;
 
 import static com.dalnoren.daling.fragment.DateJobTest.dislikeUntil;
 import static com.dalnoren.daling.fragment.DateJobTest.drainCards;
-import static com.dalnoren.daling.fragment.DateJobTest.idOf;
-import static com.dalnoren.daling.fragment.DateJobTest.idle;
+import static com.dalnoren.daling.Jobs.idOf;
+import static com.dalnoren.daling.Jobs.idleFor;
 import static com.dalnoren.daling.fragment.DateJobTest.openDating;
 import static com.dalnoren.daling.fragment.DateJobTest.topCard;
 import static com.dalnoren.daling.fragment.DateJobTest.topName;
@@ -14,8 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalnoren.daling.Jobs;
@@ -32,21 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoMainJobTest {
-
-    static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Signs in, registers a member born on 25 Dec who may like back, opens the card's profile. */
     private static Object[] openProfileFromCard(boolean likesBack) throws Exception {
@@ -84,7 +67,7 @@ public class UserInfoMainJobTest {
                 ((TextView) profile.findViewById(R.id.tv_user_info_xingzuo)).getText().toString());
         assertNotNull(profile.findViewById(R.id.tv_skill_circle_ta_publishes));
 
-        withText(profile.getWindow().getDecorView(), "私聊").performClick();
+        Jobs.findText(profile.getWindow().getDecorView(), "私聊").performClick();
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(((Intent) opened[1]).getStringExtra("id"), chat.getData().getQueryParameter("targetId"));
 
@@ -92,7 +75,7 @@ public class UserInfoMainJobTest {
         assertTrue(profile.isFinishing());
         assertEquals(1015, shadowOf(profile).getResultCode());
         shadowOf(main).receiveResult((Intent) opened[1], 1015, shadowOf(profile).getResultIntent());
-        idle(900);
+        idleFor(900);
         Intent match = Jobs.awaitStarted(main);
         assertEquals(MatchPairSuccessActivity.class.getName(), match.getComponent().getClassName());
         assertEquals(name, ((java.util.Map<?, ?>) match.getSerializableExtra("info")).get("nickname"));
@@ -106,13 +89,13 @@ public class UserInfoMainJobTest {
         profile.findViewById(R.id.image_user_info_no_fav).performClick();
         assertEquals(1015, shadowOf(profile).getResultCode());
         shadowOf(main).receiveResult((Intent) opened[1], 1015, shadowOf(profile).getResultIntent());
-        idle(900);
+        idleFor(900);
         Jobs.await(() -> !opened[3].equals(topName(main)) || main.findViewById(R.id.relative_date_frag_empty).isShown());
-        idle(100);
+        idleFor(100);
         assertNull(shadowOf(main).getNextStartedActivity());
 
         UserInfoMainActivity again = Robolectric.buildActivity(UserInfoMainActivity.class, (Intent) opened[1]).setup().get();
-        withText(again.getWindow().getDecorView(), "返回").performClick();
+        Jobs.findText(again.getWindow().getDecorView(), "返回").performClick();
         assertTrue(again.isFinishing());
     }
 }

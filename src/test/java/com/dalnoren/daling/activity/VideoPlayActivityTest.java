@@ -25,7 +25,7 @@ public class VideoPlayActivityTest {
 
     @Test
     public void pageVideoPlaysAndATapClosesIt() throws Exception {
-        WebActivityJobTest.cookie();
+        Jobs.cookie();
         WebActivity page = Robolectric.buildActivity(WebActivity.class,
                 new Intent().putExtra("url", Jobs.backend().baseUrl() + "h5/about_us")).setup().get();
         String video = Jobs.backend().baseUrl() + "files/clip.mp4";

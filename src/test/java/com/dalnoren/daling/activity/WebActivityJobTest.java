@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.webkit.CookieManager;
 
 import com.dalnoren.daling.Jobs;
 import com.dalnoren.daling.R;
@@ -31,21 +30,13 @@ public class WebActivityJobTest {
         return shadowOf(((MyWebView) activity.findViewById(R.id.view_my_webview)).getCurrentWebview());
     }
 
-    /**
-     * MyWebView copies the cookie stored for "cookie" onto each page it loads; a device ignores the
-     * null it finds on a fresh install, Robolectric's cookie store throws on it: store one.
-     */
-    static void cookie() {
-        CookieManager.getInstance().setCookie("http://cookie", "daling=1");
-    }
-
     static SwipeRefreshLayout refresh(WebActivity activity) {
         return (SwipeRefreshLayout) activity.findViewById(R.id.superrefresh_webview_view);
     }
 
     @Test
     public void settingsLinkOpensThePageWithTokenAndPullToRefreshReloadsIt() throws Exception {
-        cookie();
+        Jobs.cookie();
         Jobs.signInNewMember();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Jobs.await(() -> Global.H5Map != null && Global.H5Map.get("user_setting") != null);
@@ -66,7 +57,7 @@ public class WebActivityJobTest {
 
     @Test
     public void urlMarkersApplyOnResume() {
-        cookie();
+        Jobs.cookie();
         String base = Jobs.backend().baseUrl() + "h5/user_setting?";
         // allow_refresh turns pull-to-refresh on even where the caller banned it; ban_refresh turns it off.
         WebActivity allow = open(base + "allow_refresh=1", true).get();

@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -68,7 +67,7 @@ public class WebPageProtocolsTest {
     @Before
     public void signIn() throws Exception {
         Jobs.signInNewMember();
-        WebActivityJobTest.cookie();
+        Jobs.cookie();
         pageUrl = Global.addTokenAndTime(RuntimeEnvironment.getApplication(), true,
                 Jobs.backend().baseUrl() + "h5/user_setting");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -178,7 +177,7 @@ public class WebPageProtocolsTest {
 
         call(page, "prompt", "{\"format\":\"text\",\"defaultValue\":\"昵称\",\"title\":\"改昵称\"}");
         AlertDialog text = ShadowAlertDialog.getLatestAlertDialog();
-        EditText edit = find(text.getWindow().getDecorView(), EditText.class);
+        EditText edit = Jobs.find(text.getWindow().getDecorView(), EditText.class);
         assertEquals("昵称", edit.getHint().toString());
         edit.setText("小明's");
         text.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -254,7 +253,7 @@ public class WebPageProtocolsTest {
         call(page, "view_hd_images", "{\"index\":\"9\",\"data\":\"" + images + "\"}");
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertTrue(viewer.isShowing());
-        assertEquals(1, find(viewer.getWindow().getDecorView(), ViewPager.class).getCurrentItem());
+        assertEquals(1, Jobs.find(viewer.getWindow().getDecorView(), ViewPager.class).getCurrentItem());
 
         call(page, "open_video", "{\"url\":\"\",\"thumb\":\"t\"}");
         assertNull(shadowOf(page).getNextStartedActivity());
@@ -375,39 +374,9 @@ public class WebPageProtocolsTest {
         }
     }
 
-    static <T extends View> T find(View root, Class<T> cls) {
-        if (cls.isInstance(root)) {
-            return cls.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static TextView findText(View root, String text) {
-        TextView found = search(root, text);
+        TextView found = Jobs.findText(root, text);
         assertNotNull(text, found);
         return found;
-    }
-
-    private static TextView search(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = search(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,36 +28,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateJobTest {
 
-    /** The member id behind a token, as the stand-in reports it. */
-    public static String idOf(String token) throws Exception {
-        return (String) ((Map<?, ?>) Jobs.post("v1/member/memberinfo", token).get("response")).get("id");
-    }
-
     /** Registers a member that likes the given one; returns its id. */
     public static String memberLiking(String name, String likedId) throws Exception {
         String token = Jobs.register(Jobs.newPhone(), "secret1", name);
         Jobs.post("v1/friends/add", token, "touserid", likedId);
-        return idOf(token);
-    }
-
-    public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        return Jobs.idOf(token);
     }
 
     /** Opens MainActivity and its dating tab; waits for the first load. */
     public static MainActivity openDating() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.view_date).performClick();
-        idle(150);
+        Jobs.idleFor(150);
         return main;
     }
 
@@ -78,9 +66,9 @@ public class DateJobTest {
     /** Presses a button under the cards and lets the card fly out and the replies arrive. */
     public static void press(MainActivity main, int button) throws Exception {
         main.findViewById(button).performClick();
-        idle(300);
+        Jobs.idleFor(300);
         Thread.sleep(50);
-        idle(10);
+        Jobs.idleFor(10);
     }
 
     /** Sends cards away to the left until the named member's card is on top. */
@@ -113,12 +101,12 @@ public class DateJobTest {
             panel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
         }
         panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
-        idle(300);
+        Jobs.idleFor(300);
     }
 
     /** Deals the signed-in member every card there is, so the screen only gets members registered later. */
     public static void drainCards() throws Exception {
-        String token = (String) Global.readSerializeData(RuntimeEnvironment.getApplication(), "com.dalnoren.dalingtoken");
+        String token = Jobs.myToken();
         while (!((List<?>) Jobs.post("v1/member/huayihua", token).get("response")).isEmpty()) {
             assertNotNull(token);
         }

@@ -1,6 +1,6 @@
 package com.dalnoren.daling.fragment;
 
-import static com.dalnoren.daling.fragment.DateJobTest.idle;
+import static com.dalnoren.daling.Jobs.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,20 +38,6 @@ import io.rong.message.TextMessage;
 @RunWith(RobolectricTestRunner.class)
 public class MeJobTest {
 
-    private static boolean hasText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root.isShown();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (hasText(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static void click(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             root.performClick();
@@ -65,7 +51,7 @@ public class MeJobTest {
     /** Lets the drawers slide: frames pass and the layout computes its scroll, as drawing would. */
     private static void slide(DrawerLayout drawers) {
         for (int i = 0; i < 60; i++) {
-            idle(16);
+            idleFor(16);
             drawers.computeScroll();
         }
     }
@@ -76,10 +62,10 @@ public class MeJobTest {
         String myName = "会员" + phone.substring(7);
         String otherToken = Jobs.register(Jobs.newPhone(), "secret1", "粉丝");
         Jobs.post("v1/friends/add", otherToken, "touserid", (String) Global.USERINFOMAP.get("id"));
-        String otherId = DateJobTest.idOf(otherToken);
+        String otherId = Jobs.idOf(otherToken);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.view_nav_me).performClick();
-        idle(10);
+        idleFor(10);
         ViewGroup me = main.findViewById(R.id.userinfo_me_frag);
         Jobs.await(() -> "1".equals(((TextView) main.findViewById(R.id.tv_userinfo_fav_num)).getText().toString()));
         assertEquals(myName, ((TextView) main.findViewById(R.id.tv_user_info_name)).getText().toString());
@@ -100,16 +86,16 @@ public class MeJobTest {
                 RongIM.getInstance().sendMessage(Message.obtain((String) Global.USERINFOMAP.get("id"), Conversation.ConversationType.PRIVATE, TextMessage.obtain("你好" + i)));
             }
         });
-        idle(10);
+        idleFor(10);
         connect(myIm, () -> { });
-        Jobs.await(() -> hasText(me.getChildAt(0), "3"));
+        Jobs.await(() -> Jobs.findShownText(me.getChildAt(0), "3") != null);
 
         // back on the tab, the profile is read again
-        String token = (String) Global.readSerializeData(RuntimeEnvironment.getApplication(), "com.dalnoren.dalingtoken");
+        String token = Jobs.myToken();
         Jobs.post("v1/member/update", token, "field", "motto", "value", "今天也好");
         main.findViewById(R.id.view_find_skill).performClick();
         main.findViewById(R.id.view_nav_me).performClick();
-        Jobs.await(() -> hasText(me, "今天也好"));
+        Jobs.await(() -> Jobs.findShownText(me, "今天也好") != null);
 
         DrawerLayout drawers = main.findViewById(R.id.drawerlayout_main_root);
         click(me.getChildAt(0), "菜单");

@@ -38,7 +38,7 @@ public class ProPositionFragmentTest {
     @Test
     public void tabsListPropositionsByCategoryAndTheCityPickerReloads() throws Exception {
         String tag = " " + System.nanoTime();
-        Propositions.Member publisher = Propositions.certifiedMember("发布者");
+        Jobs.Member publisher = Jobs.certifiedMember("发布者");
         String party = "聚会" + tag, startup = "创业" + tag, shanghai = "上海聚会" + tag;
         Propositions.publish(publisher, party, "1", "110100", 39.91, 116.40, "摄影,主持");
         Propositions.publish(publisher, startup, "2", "110100", 39.92, 116.41, "程序");
@@ -59,7 +59,7 @@ public class ProPositionFragmentTest {
         assertEquals("北京", ((TextView) root.findViewById(R.id.tv_proposition_frag_location)).getText().toString());
 
         // the tab of the category "活动策划" (id 1) lists only that category
-        Propositions.viewWithText(root.findViewById(R.id.tablayout_proposition_frag), "活动策划").performClick();
+        Jobs.findShownText(root.findViewById(R.id.tablayout_proposition_frag), "活动策划").performClick();
         assertEquals(1, pager.getCurrentItem());
         View partyPage = pager.getChildAt(1);
         Jobs.await(() -> titles(partyPage).contains(party));

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h800dp", shadows = Propositions.FixedGeocoder.class)
+@Config(qualifiers = "w400dp-h800dp", shadows = Jobs.FixedGeocoder.class)
 public class PropositionMapFragmentTest {
 
     /** The ids of the propositions placed on the map (the cluster overlay's items). */
@@ -80,16 +76,11 @@ public class PropositionMapFragmentTest {
 
     @Test
     public void mapShowsNearbyPropositionsByTabMovesWithTheCameraAndTheCityAndGoesBack() throws Exception {
-        Propositions.FixedGeocoder.PLACES.clear();
-        Propositions.FixedGeocoder.PLACES.add(Propositions.city("北京市", "110100", 39.90, 116.40));
-        Propositions.FixedGeocoder.PLACES.add(Propositions.city("上海市", "310100", 31.23, 121.47));
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.90);
-        here.setLongitude(116.39);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        Propositions.Member p = Propositions.certifiedMember("发布者");
+        Jobs.FixedGeocoder.PLACES.clear();
+        Jobs.FixedGeocoder.add("北京市", "110100", 39.90, 116.40);
+        Jobs.FixedGeocoder.add("上海市", "310100", 31.23, 121.47);
+        Jobs.placeDevice(39.90, 116.39);
+        Jobs.Member p = Jobs.certifiedMember("发布者");
         String a = Propositions.publish(p, "近处一", "1", "110100", 39.9005, 116.3905, "摄影");
         String b = Propositions.publish(p, "近处二", "1", "110100", 39.9010, 116.3910, "摄影");
         String c = Propositions.publish(p, "东边创业", "2", "110100", 39.95, 116.45, "程序");
@@ -117,7 +108,7 @@ public class PropositionMapFragmentTest {
         Jobs.await(() -> amap.getCameraPosition().zoom > 16);
 
         // the tab "创业项目" shows that category only
-        Propositions.viewWithText(map.getView().findViewById(R.id.tablayout_proposition_map_frag), "创业项目").performClick();
+        Jobs.findShownText(map.getView().findViewById(R.id.tablayout_proposition_map_frag), "创业项目").performClick();
         Jobs.await(() -> shown(map).contains(c));
         assertFalse(shown(map).contains(a));
 

@@ -1,5 +1,6 @@
 package com.dalnoren.daling.fragment;
 
+import static com.dalnoren.daling.Jobs.text;
 import static com.dalnoren.daling.activity.findskill.SkillSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCityGeocoder.class)
+@Config(shadows = Jobs.FixedGeocoder.class)
 public class SkillFragmentJobTest {
 
     private static Fragment tab(MainActivity main, Class<?> type) {

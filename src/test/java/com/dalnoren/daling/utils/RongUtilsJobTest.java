@@ -55,10 +55,10 @@ public class RongUtilsJobTest {
         assertEquals(token, Global.readSerializeData(app, KEY));
 
         // the provider answers a member's name from getUserInfo
-        String[] other = ChatJobs.member("对方");
-        assertEquals(null, RongUserInfoManager.getInstance().getUserInfo(other[0]));
-        Jobs.await(() -> RongUserInfoManager.getInstance().getUserInfo(other[0]) != null);
-        UserInfo info = RongUserInfoManager.getInstance().getUserInfo(other[0]);
+        Jobs.Member other = Jobs.member("对方");
+        assertEquals(null, RongUserInfoManager.getInstance().getUserInfo(other.id));
+        Jobs.await(() -> RongUserInfoManager.getInstance().getUserInfo(other.id) != null);
+        UserInfo info = RongUserInfoManager.getInstance().getUserInfo(other.id);
         assertEquals("对方", info.getName());
     }
 

@@ -1,5 +1,6 @@
 package com.dalnoren.daling.activity.findskill;
 
+import static com.dalnoren.daling.Jobs.text;
 import static com.dalnoren.daling.activity.findskill.SkillSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCityGeocoder.class)
+@Config(shadows = Jobs.FixedGeocoder.class)
 public class CitiesChooseJobTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCityGeocoder.class)
+@Config(shadows = Jobs.FixedGeocoder.class)
 public class NearbyServiceJobTest {
 
     private static double away(Map<String, Object> card) {

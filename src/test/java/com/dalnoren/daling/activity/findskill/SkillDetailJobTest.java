@@ -1,5 +1,6 @@
 package com.dalnoren.daling.activity.findskill;
 
+import static com.dalnoren.daling.Jobs.text;
 import static com.dalnoren.daling.activity.findskill.SkillSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCityGeocoder.class)
+@Config(shadows = Jobs.FixedGeocoder.class)
 public class SkillDetailJobTest {
 
     private static int icon(ImageView view) {
@@ -45,7 +46,7 @@ public class SkillDetailJobTest {
         String publisher = newPublisher();
         String id = publishSkill(publisher, "摄影跟拍半天", "300", "303", 0);
         String photo = Jobs.backend().baseUrl() + "img/work.png";
-        postPage("jineng_eva_list", newPublisher(), "id", id, "score", "4", "content", "拍得很好", "images", photo);
+        Jobs.postPage(Jobs.backend().baseUrl() + "h5/jineng_eva_list", "token", newPublisher(), "id", id, "score", "4", "content", "拍得很好", "images", photo);
         startMain();
         ActivityController<SkillDetailActivity> c = detail(id);
         SkillDetailActivity d = c.get();
@@ -87,7 +88,7 @@ public class SkillDetailJobTest {
         d.findViewById(R.id.tv_skill_detail_yuyue).performClick();
         Intent book = shadowOf(d).getNextStartedActivity();
         assertTrue(book.getStringExtra("url").startsWith(Global.H5Map.get("yuyue_jineng") + "?id=" + id));
-        postPage("yuyue_jineng", token, "id", id);
+        Jobs.postPage(Jobs.backend().baseUrl() + "h5/yuyue_jineng", "token", token, "id", id);
         c.pause().resume();
         Jobs.await(() -> "已预约".equals(text(d, R.id.tv_skill_detail_yuyue)));
         d.findViewById(R.id.tv_skill_detail_yuyue).performClick();

@@ -4,13 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.location.*;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalnoren.daling.Jobs;
 import com.dalnoren.daling.R;
@@ -19,16 +16,8 @@ import com.dalnoren.daling.data.Global;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /** Support of the skill job tests. */
@@ -38,39 +27,11 @@ public final class SkillSupport {
     private SkillSupport() {
     }
 
-    /** Geocoder results for all instances (the platform shadow keeps them per instance). */
-    @Implements(Geocoder.class)
-    public static class ShadowCityGeocoder {
-        static List<Address> addresses;
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return addresses;
-        }
-    }
-
     /** Publishes a skill in Shanghai, dLat north of the device; returns its id. */
     public static String publishSkill(String token, String title, String price, String serveType, double dLat) throws Exception {
         Map<String, Object> reply = Jobs.post("v1/skill/skill_add", token, "title", title, "type", "1", "price", price,
                 "unit", "1", "serve_type", serveType, "city", "310100", "lat", String.valueOf(LAT + dLat), "lng", String.valueOf(LNG));
         return (String) ((Map<?, ?>) reply.get("response")).get("id");
-    }
-
-    /** A form POST to a page of the stand-in (booking, evaluating), signed in by the token. */
-    public static void postPage(String key, String token, String... keysAndValues) throws Exception {
-        StringBuilder form = new StringBuilder("token=" + token);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            form.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Jobs.backend().baseUrl() + "h5/" + key).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        c.getInputStream().close();
     }
 
     public static String newPublisher() throws Exception {
@@ -79,17 +40,10 @@ public final class SkillSupport {
 
     /** Device in Shanghai, a new member signed in, the home screen open with the skill tab loaded. */
     public static MainActivity startMain() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LAT);
-        fix.setLongitude(LNG);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address address = new Address(Locale.CHINA);
-        address.setLocality("上海市");
-        address.setPostalCode("310100");
-        ShadowCityGeocoder.addresses = Collections.singletonList(address);
+        Jobs.placeDevice(LAT, LNG);
+        Jobs.FixedGeocoder.PLACES.clear();
+        Jobs.FixedGeocoder.add("上海市", "310100", LAT, LNG);
         Jobs.signInNewMember();
         Global.H5Map = null;
         Global.mConfigureInfoMap = null;
@@ -112,11 +66,6 @@ public final class SkillSupport {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
-    }
-
-    public static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     public static void scrollToEnd(RecyclerView list) {

@@ -1,7 +1,7 @@
 package com.dalnoren.daling.activity.login;
 
-import static com.dalnoren.daling.activity.login.LoginJobTest.awaitToast;
-import static com.dalnoren.daling.activity.login.LoginJobTest.type;
+import static com.dalnoren.daling.Jobs.awaitToast;
+import static com.dalnoren.daling.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,8 @@
 package com.dalnoren.daling.activity.login;
 
+import static com.dalnoren.daling.Jobs.awaitToast;
+import static com.dalnoren.daling.Jobs.text;
+import static com.dalnoren.daling.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +16,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalnoren.daling.Jobs;
 import com.dalnoren.daling.R;
@@ -35,18 +36,6 @@ import io.rong.imkit.RongIM;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    public static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    public static void awaitToast(String text) {
-        Jobs.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     /** No dialog left on screen (progress dialogs included). */
     public static void assertNoDialogShowing() {

@@ -30,11 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Picks.Places.class)
+@Config(shadows = Jobs.FixedGeocoder.class)
 public class PublishDynamicJobTest {
 
     private static Map<?, ?> newestMoment() throws Exception {
-        return (Map<?, ?>) ((Map<?, ?>) Jobs.post("v1/member/memberinfo", Picks.token()).get("response")).get("newdynamic");
+        return (Map<?, ?>) ((Map<?, ?>) Jobs.post("v1/member/memberinfo", Jobs.myToken()).get("response")).get("newdynamic");
     }
 
     private static PublishDynamicActivity openFromPage(MainActivity main) {
@@ -73,7 +73,7 @@ public class PublishDynamicJobTest {
         shadowOf(moment).receiveResult(toPlace, 1008, shadowOf(where).getResultIntent());
         assertEquals("北京市·建国路88号", ((TextView) moment.findViewById(R.id.tv_publish_dynamic_location)).getText().toString());
 
-        Picks.text(moment.mToolbar, moment.getString(R.string.publish)).performClick();
+        Jobs.findText(moment.mToolbar, moment.getString(R.string.publish)).performClick();
         Jobs.await(moment::isFinishing);
         assertEquals(1011, shadowOf(moment).getResultCode());
         assertEquals(moment.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
@@ -86,7 +86,7 @@ public class PublishDynamicJobTest {
     public void momentNeedsTextAndAnAttachment() throws Exception {
         MainActivity main = Picks.signInToMain();
         PublishDynamicActivity moment = openFromPage(main);
-        TextView publish = Picks.text(moment.mToolbar, moment.getString(R.string.publish));
+        TextView publish = Jobs.findText(moment.mToolbar, moment.getString(R.string.publish));
         ((EditText) moment.findViewById(R.id.edit_publish_dynamic_content)).setText(" 只有文字 ");
         publish.performClick();
         assertFalse(moment.isFinishing());

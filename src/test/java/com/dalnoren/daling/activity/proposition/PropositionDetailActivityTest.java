@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dalnoren.daling.Jobs;
 import com.dalnoren.daling.R;
@@ -42,19 +38,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class PropositionDetailActivityTest {
-    private Propositions.Member publisher;
+    private Jobs.Member publisher;
     private String title;
     private String id;
 
     @Before
     public void publishOne() throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.90);
-        here.setLongitude(116.39);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        publisher = Propositions.certifiedMember("发布者");
+        Jobs.placeDevice(39.90, 116.39);
+        publisher = Jobs.certifiedMember("发布者");
         title = "周末聚会 " + System.nanoTime();
         id = Propositions.publish(publisher, title, "1", "110100", 39.91, 116.40, "摄影,主持");
     }
@@ -65,12 +56,8 @@ public class PropositionDetailActivityTest {
         ActivityController<PropositionDetailActivity> c = Robolectric.buildActivity(PropositionDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PropositionDetailActivity.class).putExtra("id", id)).setup();
         PropositionDetailActivity a = c.get();
-        Jobs.await(() -> title.equals(text(a, R.id.tv_proposition_detail_title)));
+        Jobs.await(() -> title.equals(Jobs.text(a, R.id.tv_proposition_detail_title)));
         return c;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int imageOf(android.app.Activity a, int id) {
@@ -80,11 +67,11 @@ public class PropositionDetailActivityTest {
     /** Resumes the detail after a page or dialog, and waits until the slots show what the stand-in holds. */
     private static void reload(ActivityController<PropositionDetailActivity> c, String slotText) {
         c.pause().resume();
-        Jobs.await(() -> Propositions.viewWithText(c.get().findViewById(R.id.recyclerview_proposition_detail_skill), slotText) != null);
+        Jobs.await(() -> Jobs.findShownText(c.get().findViewById(R.id.recyclerview_proposition_detail_skill), slotText) != null);
     }
 
     private static void clickSlot(PropositionDetailActivity a, String slotText) {
-        View name = Propositions.viewWithText(a.findViewById(R.id.recyclerview_proposition_detail_skill), slotText);
+        View name = Jobs.findShownText(a.findViewById(R.id.recyclerview_proposition_detail_skill), slotText);
         ((View) name.getParent()).performClick();
     }
 
@@ -98,12 +85,12 @@ public class PropositionDetailActivityTest {
         Jobs.await(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (f instanceof ProPositionFragment && f.getView() != null) {
-                    return Propositions.viewWithText(f.getView(), title) != null;
+                    return Jobs.findShownText(f.getView(), title) != null;
                 }
             }
             return false;
         });
-        View row = Propositions.viewWithText(main.findViewById(R.id.frame_main_content), title);
+        View row = Jobs.findShownText(main.findViewById(R.id.frame_main_content), title);
         while (row.getId() != R.id.relative_skill_recomd_item_root) {
             row = (View) row.getParent();
         }
@@ -113,16 +100,16 @@ public class PropositionDetailActivityTest {
 
         ActivityController<PropositionDetailActivity> c = Robolectric.buildActivity(PropositionDetailActivity.class, detail).setup();
         PropositionDetailActivity a = c.get();
-        Jobs.await(() -> title.equals(text(a, R.id.tv_proposition_detail_title)));
+        Jobs.await(() -> title.equals(Jobs.text(a, R.id.tv_proposition_detail_title)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.banner_proposition_detail).getVisibility());
-        assertEquals("发布者", text(a, R.id.tv_proposition_detail_name));
+        assertEquals("发布者", Jobs.text(a, R.id.tv_proposition_detail_name));
         assertEquals(View.VISIBLE, a.findViewById(R.id.image_proposition_detail_identity_auth).getVisibility());
-        assertEquals("方案确定还剩5天", text(a, R.id.tv_proposition_detail_countdown_time));
-        assertEquals("￥200", text(a, R.id.tv_proposition_detail_price));
-        assertEquals(title + " 内容", text(a, R.id.tv_skill_detail_header_service_content));
-        assertNotNull(Propositions.viewWithText(a.findViewById(R.id.recyclerview_proposition_detail_skill), "\"主持\""));
-        Jobs.await(() -> text(a, R.id.tv_proposition_detail_distance).startsWith("相距1.4km"));
-        assertEquals("立即预约", text(a, R.id.tv_proposition_detail_yuyue));
+        assertEquals("方案确定还剩5天", Jobs.text(a, R.id.tv_proposition_detail_countdown_time));
+        assertEquals("￥200", Jobs.text(a, R.id.tv_proposition_detail_price));
+        assertEquals(title + " 内容", Jobs.text(a, R.id.tv_skill_detail_header_service_content));
+        assertNotNull(Jobs.findShownText(a.findViewById(R.id.recyclerview_proposition_detail_skill), "\"主持\""));
+        Jobs.await(() -> Jobs.text(a, R.id.tv_proposition_detail_distance).startsWith("相距1.4km"));
+        assertEquals("立即预约", Jobs.text(a, R.id.tv_proposition_detail_yuyue));
 
         // collect, then un-collect
         a.findViewById(R.id.image_proposition_detail_collect).performClick();
@@ -139,22 +126,18 @@ public class PropositionDetailActivityTest {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.tv_choose_skill_yuyue).performClick();
         assertEquals("请选择技能", ShadowToast.getTextOfLatestToast());
-        Jobs.await(() -> Propositions.viewWithText(pop.getContentView(), "主持") != null);
-        Propositions.viewWithText(pop.getContentView(), "主持").performClick();
+        Jobs.await(() -> Jobs.findShownText(pop.getContentView(), "主持") != null);
+        Jobs.findShownText(pop.getContentView(), "主持").performClick();
         pop.getContentView().findViewById(R.id.tv_choose_skill_yuyue).performClick();
         Intent web = Jobs.awaitStarted(a);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra("url");
         assertTrue(url, url.contains("yuyue_tian?id=" + id + "&position=2&token="));
-        assertTrue(Propositions.postPage(url).contains("加入成功"));
+        assertTrue(Jobs.postPage(url).contains("加入成功"));
         reload(c, "\"会员" + Global.USERINFOMAP.get("phone").toString().substring(7) + "\"");
-        assertEquals("已预约", text(a, R.id.tv_proposition_detail_yuyue));
+        assertEquals("已预约", Jobs.text(a, R.id.tv_proposition_detail_yuyue));
         Map<String, Object> stored = Jobs.post("v1/requires/requires_detail", publisher.token, "id", id);
         assertTrue(stored.toString().contains("memberid=" + me));
-    }
-
-    private static String myToken() {
-        return (String) Global.readSerializeData(RuntimeEnvironment.getApplication(), "com.dalnoren.dalingtoken");
     }
 
     private static void confirmLatestDialog() {
@@ -166,12 +149,11 @@ public class PropositionDetailActivityTest {
     public void bookingIsRefusedWhileHoldingASlotOrWhenNoneIsOpenAndAMemberLeaves() throws Exception {
         Jobs.signInNewMember();
         String mine = "\"会员" + Global.USERINFOMAP.get("phone").toString().substring(7) + "\"";
-        Propositions.Member me = new Propositions.Member();
-        me.token = myToken();
-        assertTrue(Propositions.book(me, id, "1").contains("加入成功"));
+        String myToken = Jobs.myToken();
+        assertTrue(Jobs.joinProposition(myToken, id, "1").contains("加入成功"));
         ActivityController<PropositionDetailActivity> c = open();
         PropositionDetailActivity a = c.get();
-        assertEquals("已预约", text(a, R.id.tv_proposition_detail_yuyue));
+        assertEquals("已预约", Jobs.text(a, R.id.tv_proposition_detail_yuyue));
         a.findViewById(R.id.tv_proposition_detail_yuyue).performClick();
         assertEquals("你已加入该提议", ShadowToast.getTextOfLatestToast());
         clickSlot(a, "\"主持\"");
@@ -180,14 +162,14 @@ public class PropositionDetailActivityTest {
         // leaving: the own slot, confirmed; the detail reloads with the slot open
         clickSlot(a, mine);
         confirmLatestDialog();
-        Jobs.await(() -> Propositions.viewWithText(a.findViewById(R.id.recyclerview_proposition_detail_skill), "\"摄影\"") != null);
-        assertEquals("立即预约", text(a, R.id.tv_proposition_detail_yuyue));
-        assertTrue(Jobs.post("v1/requires/requires_detail", me.token, "id", id).toString().contains("isjoin=0"));
+        Jobs.await(() -> Jobs.findShownText(a.findViewById(R.id.recyclerview_proposition_detail_skill), "\"摄影\"") != null);
+        assertEquals("立即预约", Jobs.text(a, R.id.tv_proposition_detail_yuyue));
+        assertTrue(Jobs.post("v1/requires/requires_detail", myToken, "id", id).toString().contains("isjoin=0"));
 
         // both slots taken by others: refused
-        Propositions.Member x = Propositions.certifiedMember("甲"), y = Propositions.certifiedMember("乙");
-        Propositions.book(x, id, "1");
-        Propositions.book(y, id, "2");
+        Jobs.Member x = Jobs.certifiedMember("甲"), y = Jobs.certifiedMember("乙");
+        Jobs.joinProposition(x.token, id, "1");
+        Jobs.joinProposition(y.token, id, "2");
         reload(c, "\"乙\"");
         a.findViewById(R.id.tv_proposition_detail_yuyue).performClick();
         assertEquals("提议人数已满", ShadowToast.getTextOfLatestToast());
@@ -211,15 +193,15 @@ public class PropositionDetailActivityTest {
 
     @Test
     public void publisherKicksAMember() throws Exception {
-        Propositions.Member helper = Propositions.certifiedMember("帮手");
-        Propositions.book(helper, id, "1");
+        Jobs.Member helper = Jobs.certifiedMember("帮手");
+        Jobs.joinProposition(helper.token, id, "1");
         Jobs.signIn(publisher.phone, "secret1");
         ActivityController<PropositionDetailActivity> c = open();
         PropositionDetailActivity a = c.get();
         assertEquals(View.GONE, a.findViewById(R.id.linear_proposition_detail_bottom).getVisibility());
         clickSlot(a, "\"帮手\"");
         confirmLatestDialog();
-        Jobs.await(() -> Propositions.viewWithText(a.findViewById(R.id.recyclerview_proposition_detail_skill), "\"摄影\"") != null);
+        Jobs.await(() -> Jobs.findShownText(a.findViewById(R.id.recyclerview_proposition_detail_skill), "\"摄影\"") != null);
         assertTrue(Jobs.post("v1/requires/requires_detail", helper.token, "id", id).toString().contains("isjoin=0"));
     }
 }

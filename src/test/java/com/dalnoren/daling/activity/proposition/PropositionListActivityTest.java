@@ -12,7 +12,6 @@ import com.dalnoren.daling.Jobs;
 import com.dalnoren.daling.R;
 import com.dalnoren.daling.activity.MainActivity;
 import com.dalnoren.daling.activity.SearchActivity;
-import com.dalnoren.daling.data.Global;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,23 +34,22 @@ public class PropositionListActivityTest {
     private static void order(PropositionListActivity a, String name) {
         a.findViewById(R.id.relative_proposition_list_order).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        Propositions.viewWithText(pop.getContentView(), name).performClick();
+        Jobs.findShownText(pop.getContentView(), name).performClick();
     }
 
     @Test
     public void searchListsTheMatchesInEachOfTheThreeOrders() throws Exception {
         String key = "K" + System.nanoTime();
-        Propositions.Member p = Propositions.certifiedMember("发布者");
+        Jobs.Member p = Jobs.certifiedMember("发布者");
         String near = key + "近", popular = key + "热", newest = key + "新";
         Propositions.publish(p, near, "1", "110100", 39.901, 116.391, "摄影");
         String hot = Propositions.publish(p, popular, "1", "110100", 39.95, 116.39, "摄影");
         Propositions.publish(p, newest, "1", "110100", 40.00, 116.39, "摄影");
         Propositions.publish(p, "别的 " + System.nanoTime(), "1", "110100", 39.90, 116.39, "摄影");
-        Propositions.book(Propositions.certifiedMember("帮手"), hot, "1");
+        Jobs.joinProposition(Jobs.certifiedMember("帮手").token, hot, "1");
         Jobs.signInNewMember();
         // the device has sent where it is (39.90, 116.39)
-        Jobs.post("v1/requires/requires_detail", (String) Global.readSerializeData(RuntimeEnvironment.getApplication(),
-                "com.dalnoren.dalingtoken"), "id", hot, "lat", "39.90", "lng", "116.39");
+        Jobs.post("v1/requires/requires_detail", Jobs.myToken(), "id", hot, "lat", "39.90", "lng", "116.39");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.view_proposition).performClick();
         Jobs.await(() -> main.findViewById(R.id.tv_proposition_frag_search) != null);

@@ -5,20 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipData;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.CookieManager;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dalnoren.daling.Jobs;
 import com.dalnoren.daling.R;
@@ -29,18 +21,10 @@ import com.dalnoren.daling.view.MyWebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
-import java.util.Locale;
-import java.util.Scanner;
 
 /** Steps shared by the publishing job tests. */
 public final class Picks {
@@ -50,55 +34,27 @@ public final class Picks {
     private Picks() {
     }
 
-    /** The device's geocoder: every instance knows the same two places. */
-    @Implements(Geocoder.class)
-    public static class Places {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            List<Address> l = new ArrayList<>();
-            l.add(place("北京市朝阳区建国路88号", "建国路88号", latitude, longitude));
-            l.add(place("北京市朝阳区建国门外大街1号", "国贸商城", latitude + 0.001, longitude + 0.001));
-            return l.subList(0, Math.min(maxResults, l.size()));
-        }
-
-        private static Address place(String line, String name, double lat, double lng) {
-            Address a = new Address(Locale.CHINA);
-            a.setAddressLine(0, line);
-            a.setFeatureName(name);
-            a.setLocality("北京市");
-            a.setPostalCode("110105");
-            a.setLatitude(lat);
-            a.setLongitude(lng);
-            return a;
-        }
-    }
-
     /** Puts the device in Beijing (last known location). */
     public static void placeDevice() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.9087);
-        here.setLongitude(116.4605);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Jobs.placeDevice(39.9087, 116.4605);
     }
 
-    /** A new member signed in, on the main screen with its first data. */
+    /** A new member signed in, on the main screen with its first data; the geocoder knows two places by the device. */
     public static MainActivity signInToMain() throws Exception {
+        Jobs.FixedGeocoder.PLACES.clear();
+        place("北京市朝阳区建国路88号", "建国路88号", 39.9087, 116.4605);
+        place("北京市朝阳区建国门外大街1号", "国贸商城", 39.9097, 116.4615);
         Jobs.signInNewMember();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Jobs.await(() -> Global.H5Map != null && Global.mConfigureInfoMap != null && Global.mSkillCategoryList != null);
         return main;
     }
 
-    public static String token() {
-        return (String) Global.readSerializeData(RuntimeEnvironment.getApplication(), "com.dalnoren.dalingtoken");
+    private static void place(String line, String name, double lat, double lng) {
+        Address a = Jobs.FixedGeocoder.add("北京市", "110105", lat, lng);
+        a.setAddressLine(0, line);
+        a.setFeatureName(name);
     }
 
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -126,25 +82,9 @@ public final class Picks {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, answer);
     }
 
-    /** The page's form POST, as its submit button sends it; returns the HTML. */
-    public static String submitPage(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().close();
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.next();
-        }
-    }
-
-    /** MyWebView copies the cookie of "cookie" onto pages; Robolectric throws on a null one. */
-    public static void cookie() {
-        CookieManager.getInstance().setCookie("http://cookie", "daling=1");
-    }
-
     /** WebActivity showing the page of this H5 key. */
     public static WebActivity page(Activity from, String key) {
-        cookie();
+        Jobs.cookie();
         Intent intent = new Intent(from, WebActivity.class).putExtra("url", Global.addTokenAndTime(from, true, Global.H5Map.get(key)));
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
     }
@@ -155,25 +95,9 @@ public final class Picks {
         return (MyWebView.getHtmlObject) shadowOf(view.getCurrentWebview()).getJavascriptInterface("CocoObj");
     }
 
-    /** The first TextView under root showing this text, or null. */
-    public static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the nearest tappable view holding this text. */
     public static void tapText(View root, String text) {
-        View v = text(root, text);
+        View v = Jobs.findText(root, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }

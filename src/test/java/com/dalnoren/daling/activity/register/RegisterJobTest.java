@@ -1,8 +1,8 @@
 package com.dalnoren.daling.activity.register;
 
-import static com.dalnoren.daling.activity.login.LoginJobTest.awaitToast;
-import static com.dalnoren.daling.activity.login.LoginJobTest.text;
-import static com.dalnoren.daling.activity.login.LoginJobTest.type;
+import static com.dalnoren.daling.Jobs.awaitToast;
+import static com.dalnoren.daling.Jobs.text;
+import static com.dalnoren.daling.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalnoren.daling.Jobs;
@@ -72,21 +71,6 @@ public class RegisterJobTest {
         });
     }
 
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void registerBothStepsLogsInAndOpensMain() throws Exception {
         RegisterActivity reg = openRegister();
@@ -100,7 +84,7 @@ public class RegisterJobTest {
         RecyclerView list = address.findViewById(R.id.recycler_register_choose_address);
         clickRow(list, "江苏省");
         clickRow(list, "南京市");
-        findText(address.getWindow().getDecorView(), address.getString(R.string.confirm)).performClick();
+        Jobs.findText(address.getWindow().getDecorView(), address.getString(R.string.confirm)).performClick();
         assertTrue(address.isFinishing());
         shadowOf(reg).receiveResult(pick, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
         assertEquals("江苏省-南京市", text(reg, R.id.tv_register_two_hometown));

@@ -1,9 +1,9 @@
 package com.dalnoren.daling.activity.rong;
 
 import static com.dalnoren.daling.view.chat.ChatJobs.awaitLater;
-import static com.dalnoren.daling.view.chat.ChatJobs.find;
-import static com.dalnoren.daling.view.chat.ChatJobs.findText;
-import static com.dalnoren.daling.view.chat.ChatJobs.later;
+import static com.dalnoren.daling.Jobs.find;
+import static com.dalnoren.daling.Jobs.findText;
+import static com.dalnoren.daling.Jobs.idleFor;
 import static com.dalnoren.daling.view.chat.ChatJobs.row;
 import static com.dalnoren.daling.view.chat.ChatJobs.text;
 import static org.junit.Assert.assertEquals;
@@ -65,13 +65,13 @@ public class ConversationJobTest {
     @Test
     public void skillChatShowsTheSkillAndItsContractStepAndATextReachesTheOtherSide() throws Exception {
         Jobs.signInNewMember();
-        String[] publisher = ChatJobs.member("技师");
-        Map<?, ?> reply = Jobs.post("v1/skill/skill_add", publisher[1], "title", "修电脑", "type", "1", "price", "50",
+        Jobs.Member publisher = Jobs.member("技师");
+        Map<?, ?> reply = Jobs.post("v1/skill/skill_add", publisher.token, "title", "修电脑", "type", "1", "price", "50",
                 "unit", "1", "serve_type", "1");
         String skillId = (String) ((Map<?, ?>) reply.get("response")).get("id");
-        ChatJobs.page("yuyue_jineng", ChatJobs.myToken(), "&id=" + skillId);
+        Jobs.postPage(Jobs.backend().baseUrl() + "h5/yuyue_jineng", "token", Jobs.myToken(), "id", skillId);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        later(2600);
+        idleFor(2600);
 
         // the customer opens the chat from the skill: skill header, waiting for the publisher's contract
         SkillDetailActivity detail = Robolectric.buildActivity(SkillDetailActivity.class,
@@ -88,8 +88,8 @@ public class ConversationJobTest {
         awaitLater(() -> messages(conversation).contains("你好"));
         RecyclerView chats = chatList(main);
         awaitLater(() -> row(chats, "你好") != null);
-        List<Map<String, Object>> logged = ChatJobs.listOf("v1/chat/get_mixchat_list", ChatJobs.myToken());
-        assertEquals(publisher[0], logged.get(0).get("chatid"));
+        List<Map<String, Object>> logged = ChatJobs.listOf("v1/chat/get_mixchat_list", Jobs.myToken());
+        assertEquals(publisher.id, logged.get(0).get("chatid"));
         assertEquals(skillId, logged.get(0).get("skillid"));
         send(conversation, "在吗");
         awaitLater(() -> row(chats, "在吗") != null);
@@ -100,9 +100,9 @@ public class ConversationJobTest {
         int[] rounds = {0};
         awaitLater(() -> ++rounds[0] > 30); // what the closed screens still had under way ends first
         ChatJobs.forgetStarted(main); // the login screen that logging out opened
-        Jobs.signIn(publisher[2], "secret1");
+        Jobs.signIn(publisher.phone, "secret1");
         MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
-        later(2600);
+        idleFor(2600);
         RecyclerView otherChats = chatList(other);
         awaitLater(() -> row(otherChats, "在吗") != null);
         assertTrue(text(row(otherChats, "在吗")), text(row(otherChats, "在吗")).contains("在吗|2|"));
@@ -127,26 +127,26 @@ public class ConversationJobTest {
     @Test
     public void aMessageThatFailsToSendIsMarkedAndNotLogged() throws Exception {
         Jobs.signInNewMember();
-        String[] friend = ChatJobs.matchedMember("小友");
+        Jobs.Member friend = ChatJobs.matchedMember("小友");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RongIM.getInstance().disconnect();
-        new RongUtils(host).startConversation("小友", friend[0]);
+        new RongUtils(host).startConversation("小友", friend.id);
         ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, Jobs.awaitStarted(host)).setup().get();
         send(conversation, "离线");
         awaitLater(() -> messages(conversation).contains("(!) 离线"));
         int[] rounds = {0};
         awaitLater(() -> ++rounds[0] > 20);
-        assertEquals(0, ChatJobs.listOf("v1/chat/get_mixchat_list", ChatJobs.myToken()).size());
+        assertEquals(0, ChatJobs.listOf("v1/chat/get_mixchat_list", Jobs.myToken()).size());
     }
 
     @Test
     public void publisherSeesTheGroupMembersAndKicksOne() throws Exception {
         Jobs.signInNewMember();
-        String propositionId = ChatJobs.proposition(ChatJobs.myToken(), "周末爬山");
-        String[] helper = ChatJobs.member("队友");
-        ChatJobs.joinProposition(helper[1], propositionId);
+        String propositionId = ChatJobs.proposition(Jobs.myToken(), "周末爬山");
+        Jobs.Member helper = Jobs.member("队友");
+        Jobs.joinProposition(helper.token, propositionId, "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        later(2600);
+        idleFor(2600);
         RecyclerView chats = chatList(main);
         awaitLater(() -> row(chats, "周末爬山") != null);
         row(chats, "周末爬山").performClick();
@@ -158,12 +158,12 @@ public class ConversationJobTest {
         awaitLater(() -> kick.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, group.findViewById(R.id.chat_item_3).getVisibility());
         // the group-members provider cached the members' names
-        awaitLater(() -> RongUserInfoManager.getInstance().getUserInfo(helper[0]) != null);
-        assertEquals("队友", RongUserInfoManager.getInstance().getUserInfo(helper[0]).getName());
+        awaitLater(() -> RongUserInfoManager.getInstance().getUserInfo(helper.id) != null);
+        assertEquals("队友", RongUserInfoManager.getInstance().getUserInfo(helper.id).getName());
 
         kick.performClick();
         ChatJobs.confirmLatestDialog();
         awaitLater(() -> helperSlot.getVisibility() == View.INVISIBLE);
-        assertEquals(1, ChatJobs.listOf("v1/chat/group_chat_members?id=" + propositionId, ChatJobs.myToken()).size());
+        assertEquals(1, ChatJobs.listOf("v1/chat/group_chat_members?id=" + propositionId, Jobs.myToken()).size());
     }
 }

@@ -1,8 +1,8 @@
 package com.dalnoren.daling.activity.rong;
 
 import static com.dalnoren.daling.view.chat.ChatJobs.awaitLater;
-import static com.dalnoren.daling.view.chat.ChatJobs.find;
-import static com.dalnoren.daling.view.chat.ChatJobs.findText;
+import static com.dalnoren.daling.Jobs.find;
+import static com.dalnoren.daling.Jobs.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,18 +47,18 @@ public class PrivateChatSettingJobTest {
     @Test
     public void settingsOfAPrivateChatChangeBackgroundHistoryRemarkAndFriendship() throws Exception {
         Jobs.signInNewMember();
-        String[] friend = ChatJobs.matchedMember("小友");
+        Jobs.Member friend = ChatJobs.matchedMember("小友");
         Global.H5Map = null;
         Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         awaitLater(() -> Global.H5Map != null); // the page links, loaded by the first tab
         ChatJobs.forgetStarted(host); // what the home screen started on its own
-        new RongUtils(host).startConversation("小友", friend[0]); // as the friend list row does
+        new RongUtils(host).startConversation("小友", friend.id); // as the friend list row does
         ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class,
                 Jobs.awaitStarted(host)).setup().get();
         View root = conversation.getWindow().getDecorView();
         find(root, EditText.class).setText("你好");
         findText(root, "发送").performClick();
-        awaitLater(() -> RongIM.getInstance().getMessages(Conversation.ConversationType.PRIVATE, friend[0]).size() == 1);
+        awaitLater(() -> RongIM.getInstance().getMessages(Conversation.ConversationType.PRIVATE, friend.id).size() == 1);
 
         // the toolbar's right icon opens the settings: the friend's header
         Toolbar toolbar = conversation.findViewById(R.id.toolbar_base_activity);
@@ -68,7 +68,7 @@ public class PrivateChatSettingJobTest {
             }
         }
         Intent settingsIntent = Jobs.awaitStarted(conversation);
-        assertEquals(friend[0], settingsIntent.getStringExtra("targetId"));
+        assertEquals(friend.id, settingsIntent.getStringExtra("targetId"));
         PrivateChatSettingActivity settings = Robolectric.buildActivity(PrivateChatSettingActivity.class, settingsIntent).setup().get();
         TextView nickname = settings.findViewById(R.id.tv_chat_setting_nickname);
         View remove = settings.findViewById(R.id.linear_chat_setting_remove_friends);
@@ -77,7 +77,7 @@ public class PrivateChatSettingJobTest {
         settings.findViewById(R.id.relative_chat_setting_content).performClick();
         Intent profile = Jobs.awaitStarted(settings);
         assertEquals(UserInfoMainActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(friend[0], profile.getStringExtra("id"));
+        assertEquals(friend.id, profile.getStringExtra("id"));
 
         // chat background: picked, uploaded, stored on the member
         settings.findViewById(R.id.tv_chat_setting_set_chat_bg).performClick();
@@ -94,7 +94,7 @@ public class PrivateChatSettingJobTest {
         ChatJobs.confirmLatestDialog();
         String cleared = settings.getString(R.string.clear_success);
         awaitLater(() -> cleared.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, RongIM.getInstance().getMessages(Conversation.ConversationType.PRIVATE, friend[0]).size());
+        assertEquals(0, RongIM.getInstance().getMessages(Conversation.ConversationType.PRIVATE, friend.id).size());
 
         // an empty remark is refused before any request
         settings.findViewById(R.id.linear_chat_setting_remark).performClick();
@@ -107,14 +107,14 @@ public class PrivateChatSettingJobTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("老同学");
         ChatJobs.confirmLatestDialog();
         awaitLater(() -> "老同学".equals(nickname.getText().toString()));
-        Map<String, Object> listed = ChatJobs.listOf("v1/friends/get_friends", ChatJobs.myToken()).get(0);
+        Map<String, Object> listed = ChatJobs.listOf("v1/friends/get_friends", Jobs.myToken()).get(0);
         assertEquals("老同学", listed.get("nickname"));
 
         // report opens its page about this member
         settings.findViewById(R.id.linear_chat_setting_report_blacklist).performClick();
         Intent report = Jobs.awaitStarted(settings);
         assertEquals(WebActivity.class.getName(), report.getComponent().getClassName());
-        assertTrue(report.getStringExtra("url"), report.getStringExtra("url").contains("liaotian_jubao?id=" + friend[0] + "&kind=8"));
+        assertTrue(report.getStringExtra("url"), report.getStringExtra("url").contains("liaotian_jubao?id=" + friend.id + "&kind=8"));
 
         // remove friend
         remove.performClick();
@@ -122,7 +122,7 @@ public class PrivateChatSettingJobTest {
         String removed = settings.getString(R.string.relieve_match_success);
         awaitLater(() -> removed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, remove.getVisibility());
-        assertEquals(0, ChatJobs.listOf("v1/friends/get_friends", ChatJobs.myToken()).size());
+        assertEquals(0, ChatJobs.listOf("v1/friends/get_friends", Jobs.myToken()).size());
         // settings opened again: no longer a friend, so no remove-friend row
         PrivateChatSettingActivity again = Robolectric.buildActivity(PrivateChatSettingActivity.class, settingsIntent).setup().get();
         TextView againName = again.findViewById(R.id.tv_chat_setting_nickname);

@@ -14,48 +14,26 @@ import android.widget.TextView;
 import com.dalnoren.daling.Jobs;
 import com.dalnoren.daling.data.Global;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Support for the chat job tests: members, matches, propositions over HTTP, and view look-ups. */
+/** Support for the chat job tests: matches and propositions over HTTP, list rows, waiting while time passes, dialogs. */
 public final class ChatJobs {
     private ChatJobs() {
-    }
-
-    public static String myToken() {
-        return (String) Global.readSerializeData(RuntimeEnvironment.getApplication(), "com.dalnoren.dalingtoken");
     }
 
     public static String myId() {
         return (String) Global.USERINFOMAP.get("id");
     }
 
-    public static String idOf(String token) throws Exception {
-        return (String) ((Map<?, ?>) Jobs.post("v1/member/memberinfo", token).get("response")).get("id");
-    }
-
-    /** Registers a member; returns {id, token, phone}. */
-    public static String[] member(String nickname) throws Exception {
-        String phone = Jobs.newPhone();
-        String token = Jobs.register(phone, "secret1", nickname);
-        return new String[]{idOf(token), token, phone};
-    }
-
     /** A member who matched the signed-in one: both liked each other, as the swipe screen sends it. */
-    public static String[] matchedMember(String nickname) throws Exception {
-        String[] other = member(nickname);
-        Jobs.post("v1/friends/add", other[1], "touserid", myId());
-        Jobs.post("v1/friends/add", myToken(), "touserid", other[0]);
+    public static Jobs.Member matchedMember(String nickname) throws Exception {
+        Jobs.Member other = Jobs.member(nickname);
+        Jobs.post("v1/friends/add", other.token, "touserid", myId());
+        Jobs.post("v1/friends/add", Jobs.myToken(), "touserid", other.id);
         return other;
     }
 
@@ -66,55 +44,9 @@ public final class ChatJobs {
         return (String) ((Map<?, ?>) reply.get("response")).get("id");
     }
 
-    /** Takes a helper slot of a proposition through its page form, as the web page posts it. */
-    public static void joinProposition(String token, String propositionId) throws Exception {
-        page("yuyue_tian", token, "&id=" + propositionId + "&position=1");
-    }
-
-    /** Posts a page's form (signed in by the token), as the web page does. */
-    public static void page(String key, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Jobs.backend().baseUrl() + "h5/" + key).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("token=" + URLEncoder.encode(token, "UTF-8") + form).getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
-    }
-
     /** The rows of a chat or friend list reply of the stand-in, for the given member. */
     public static List<Map<String, Object>> listOf(String path, String token) throws Exception {
         return (List<Map<String, Object>>) Jobs.post(path, token).get("response");
-    }
-
-    public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T t = find(((ViewGroup) root).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    public static View findText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = findText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     /** The visible texts under a view, joined by '|'. */
@@ -144,15 +76,10 @@ public final class ChatJobs {
         return null;
     }
 
-    /** Lets time pass on the main looper (the lists load 2 s after they are built). */
-    public static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Like Jobs.await, letting 100 ms pass on the main looper each round. */
     public static void awaitLater(Callable<Boolean> condition) {
         Jobs.await(() -> {
-            later(100);
+            Jobs.idleFor(100); // the lists load 2 s after they are built
             return condition.call();
         });
     }
@@ -165,7 +92,6 @@ public final class ChatJobs {
         }
     }
 
-    /** Taps the positive button of the latest dialog (platform or support AlertDialog). */
     /** awaitLater, telling what was seen when it times out. */
     public static void awaitLater(Callable<Boolean> condition, Callable<String> seen) throws Exception {
         try {
@@ -175,6 +101,7 @@ public final class ChatJobs {
         }
     }
 
+    /** Taps the positive button of the latest dialog (platform or support AlertDialog). */
     public static void confirmLatestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog) {

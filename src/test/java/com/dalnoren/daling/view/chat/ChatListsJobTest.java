@@ -1,7 +1,7 @@
 package com.dalnoren.daling.view.chat;
 
 import static com.dalnoren.daling.view.chat.ChatJobs.awaitLater;
-import static com.dalnoren.daling.view.chat.ChatJobs.later;
+import static com.dalnoren.daling.Jobs.idleFor;
 import static com.dalnoren.daling.view.chat.ChatJobs.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,17 +36,17 @@ public class ChatListsJobTest {
     @Test
     public void rowsOfTheRightDrawerOpenTheirChatAndCloseTheDrawer() throws Exception {
         Jobs.signInNewMember();
-        String[] friend = ChatJobs.matchedMember("小友");
-        String[] publisher = ChatJobs.member("发起人");
-        String propositionId = ChatJobs.proposition(publisher[1], "周末爬山");
-        ChatJobs.joinProposition(ChatJobs.myToken(), propositionId);
+        Jobs.Member friend = ChatJobs.matchedMember("小友");
+        Jobs.Member publisher = Jobs.member("发起人");
+        String propositionId = ChatJobs.proposition(publisher.token, "周末爬山");
+        Jobs.joinProposition(Jobs.myToken(), propositionId, "1");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DrawerLayout drawer = main.findViewById(R.id.drawerlayout_main_root);
         ViewGroup pages = main.findViewById(R.id.viewpager_right_menu);
-        RecyclerView friends = ChatJobs.find(pages.getChildAt(0), RecyclerView.class);
-        RecyclerView chats = ChatJobs.find(pages.getChildAt(1), RecyclerView.class);
-        later(2600);
+        RecyclerView friends = Jobs.find(pages.getChildAt(0), RecyclerView.class);
+        RecyclerView chats = Jobs.find(pages.getChildAt(1), RecyclerView.class);
+        idleFor(2600);
 
         // friend list: the match, tap -> private chat with the friend
         drawer.openDrawer(Gravity.END, false);
@@ -54,7 +54,7 @@ public class ChatListsJobTest {
         row(friends, "小友").performClick();
         Uri uri = Jobs.awaitStarted(main).getData();
         assertEquals("/conversation/private", uri.getPath());
-        assertEquals(friend[0], uri.getQueryParameter("targetId"));
+        assertEquals(friend.id, uri.getQueryParameter("targetId"));
         assertEquals("小友", uri.getQueryParameter("title"));
         awaitClosed(drawer);
 

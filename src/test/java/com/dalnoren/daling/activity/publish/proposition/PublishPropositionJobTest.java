@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Picks.Places.class)
+@Config(shadows = Jobs.FixedGeocoder.class)
 public class PublishPropositionJobTest {
 
     private static EditText helper(PublishPropositionActivity p, int row) {
@@ -83,9 +83,9 @@ public class PublishPropositionJobTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_publish_limit_remind_confirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_identify_money_auth_identify).performClick();
-        Picks.cookie();
+        Jobs.cookie();
         WebActivity page = Picks.open(WebActivity.class, Jobs.awaitStarted(main));
-        assertTrue(Picks.submitPage(page.getIntent().getStringExtra("url")).contains("实名认证已通过"));
+        assertTrue(Jobs.postPage(page.getIntent().getStringExtra("url")).contains("实名认证已通过"));
         page.finish();
         main.findViewById(R.id.view_nav_me).performClick();
         Jobs.await(() -> "1".equals(Global.USERINFOMAP.get("ident")));
@@ -132,9 +132,9 @@ public class PublishPropositionJobTest {
 
         // in the proposition tab's list, with both images and both helpers
         main.findViewById(R.id.view_proposition).performClick();
-        Jobs.await(() -> Picks.text(main.getWindow().getDecorView(), title) != null);
-        Map<?, ?> row = (Map<?, ?>) ((List<?>) Jobs.post("v1/requires/index", Picks.token(), "keywords", title).get("response")).get(0);
-        Map<?, ?> detail = (Map<?, ?>) Jobs.post("v1/requires/requires_detail", Picks.token(), "id", (String) row.get("id")).get("response");
+        Jobs.await(() -> Jobs.findText(main.getWindow().getDecorView(), title) != null);
+        Map<?, ?> row = (Map<?, ?>) ((List<?>) Jobs.post("v1/requires/index", Jobs.myToken(), "keywords", title).get("response")).get(0);
+        Map<?, ?> detail = (Map<?, ?>) Jobs.post("v1/requires/requires_detail", Jobs.myToken(), "id", (String) row.get("id")).get("response");
         assertEquals(2, ((List<?>) detail.get("acces")).size());
         List<?> helpers = (List<?>) detail.get("helper");
         assertEquals(2, helpers.size());
@@ -146,7 +146,7 @@ public class PublishPropositionJobTest {
         MainActivity main = Picks.signInToMain();
         String image = Jobs.backend().baseUrl() + "img/p.png";
         long end = System.currentTimeMillis() / 1000 + 5 * 86400;
-        Map<?, ?> made = Jobs.post("v1/requires/add_requires", Picks.token(), "title", "旧提议", "content", "内容", "helpers", "司机,导游",
+        Map<?, ?> made = Jobs.post("v1/requires/add_requires", Jobs.myToken(), "title", "旧提议", "content", "内容", "helpers", "司机,导游",
                 "address", "建国路88号", "lat", "39.9", "lng", "116.4", "type", Global.mPropositionCategoryList == null ? "1"
                         : Global.mPropositionCategoryList.get(0).get("id"), "endtime", String.valueOf(end), "acces", image, "city", "110105");
         String id = (String) ((Map<?, ?>) made.get("response")).get("id");
@@ -162,7 +162,7 @@ public class PublishPropositionJobTest {
         edit.findViewById(R.id.tv_publish_proposition_publish).performClick();
         Jobs.await(edit::isFinishing);
         assertEquals(1011, shadowOf(edit).getResultCode());
-        Map<?, ?> saved = (Map<?, ?>) Jobs.post("v1/requires/requires_detail", Picks.token(), "id", id).get("response");
+        Map<?, ?> saved = (Map<?, ?>) Jobs.post("v1/requires/requires_detail", Jobs.myToken(), "id", id).get("response");
         assertEquals("新提议", saved.get("title"));
         assertEquals(image, ((Map<?, ?>) ((List<?>) saved.get("acces")).get(0)).get("thumb"));
         assertEquals(2, ((List<?>) saved.get("helper")).size());

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Picks.Places.class)
+@Config(shadows = Jobs.FixedGeocoder.class)
 public class PublishSkillJobTest {
 
     @Test
@@ -66,7 +66,7 @@ public class PublishSkillJobTest {
         content.findViewById(R.id.add_content_images).performClick();
         Picks.answerPicker(content, 1);
         Jobs.await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Picks.text(content.mToolbar, content.getString(R.string.complete)).performClick();
+        Jobs.findText(content.mToolbar, content.getString(R.string.complete)).performClick();
         assertEquals(1004, shadowOf(content).getResultCode());
         Intent described = shadowOf(content).getResultIntent();
         assertEquals("上门修电脑[微笑]", described.getStringExtra("content"));
@@ -129,18 +129,18 @@ public class PublishSkillJobTest {
         // in the list of its service type, and its detail
         Intent listIntent = new Intent(main, SkillCategoryListActivity.class).putExtra("title", "x").putExtra("categoryid", serviceId);
         SkillCategoryListActivity list = Picks.open(SkillCategoryListActivity.class, listIntent);
-        Jobs.await(() -> Picks.text(list.getWindow().getDecorView(), title) != null);
+        Jobs.await(() -> Jobs.findText(list.getWindow().getDecorView(), title) != null);
         Picks.tapText(list.getWindow().getDecorView(), title);
         SkillDetailActivity detail = Picks.open(SkillDetailActivity.class, Jobs.awaitStarted(list));
-        Jobs.await(() -> Picks.text(detail.getWindow().getDecorView(), "80元/" + Global.mSkillDanWeiList.get(1).get("title")) != null);
-        assertNotNull(Picks.text(detail.getWindow().getDecorView(), "服务范围：北京市"));
+        Jobs.await(() -> Jobs.findText(detail.getWindow().getDecorView(), "80元/" + Global.mSkillDanWeiList.get(1).get("title")) != null);
+        assertNotNull(Jobs.findText(detail.getWindow().getDecorView(), "服务范围：北京市"));
     }
 
     @Test
     public void editSkillFromItsPageRoute() throws Exception {
         MainActivity main = Picks.signInToMain();
         String image = Jobs.backend().baseUrl() + "img/own.png";
-        Map<String, Object> made = Jobs.post("v1/skill/skill_add", Picks.token(), "acces", image, "title", "旧标题", "content", "内容",
+        Map<String, Object> made = Jobs.post("v1/skill/skill_add", Jobs.myToken(), "acces", image, "title", "旧标题", "content", "内容",
                 "address", "建国路88号", "city", "110105", "lat", "39.9", "lng", "116.4", "type", "2", "price", "50",
                 "unit", (String) ((List<Map<String, Object>>) Jobs.post("v1/index/unit", null).get("response")).get(0).get("id"),
                 "serve_type", (String) ((List<Map<String, Object>>) ((List<Map<String, Object>>) Global.mSkillCategoryList).get(0).get("child")).get(0).get("id"));
@@ -158,7 +158,7 @@ public class PublishSkillJobTest {
         edit.findViewById(R.id.tv_publish_skill_publish).performClick();
         Jobs.await(edit::isFinishing);
         assertEquals(1011, shadowOf(edit).getResultCode());
-        Map<?, ?> saved = (Map<?, ?>) Jobs.post("v1/skill/get_details", Picks.token(), "id", id).get("response");
+        Map<?, ?> saved = (Map<?, ?>) Jobs.post("v1/skill/get_details", Jobs.myToken(), "id", id).get("response");
         assertEquals("新标题", saved.get("title"));
         assertEquals(image, ((Map<?, ?>) ((List<?>) saved.get("Acce")).get(0)).get("thumb"));
     }
@@ -186,7 +186,7 @@ public class PublishSkillJobTest {
         EditText box = content.findViewById(R.id.eit_add_content);
         box.setText("修电脑 ");
         box.append("[微笑]");
-        Picks.text(content.mToolbar, content.getString(R.string.complete)).performClick();
+        Jobs.findText(content.mToolbar, content.getString(R.string.complete)).performClick();
         assertEquals("修电脑 [微笑]", shadowOf(content).getResultIntent().getStringExtra("content"));
     }
 }
