@@ -29,7 +29,7 @@ import java.util.stream.Collectors;
 
 /** The skill list opened from the category grid and as "recommended", and the orders not covered elsewhere. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCityGeocoder.class)
+@Config(shadows = Jobs.FixedGeocoder.class)
 public class SkillListEntriesJobTest {
 
     /** The titles listed that end with the suffix (skills of this test only), in list order. */
@@ -58,10 +58,10 @@ public class SkillListEntriesJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(two.getFirstVisiblePosition() > 0 && two.getLastVisiblePosition() == 3);
         ViewGroup row = (ViewGroup) two.getChildAt(3 - two.getFirstVisiblePosition());
-        assertEquals("技术设计", text(row, R.id.tv_category_two_item_title));
+        assertEquals("技术设计", Jobs.text(row, R.id.tv_category_two_item_title));
         GridView grid = row.findViewById(R.id.gridView_category_two_item);
         ViewGroup cell = (ViewGroup) grid.getChildAt(2);
-        assertEquals("文案写作", text(cell, R.id.tv_category_item_name));
+        assertEquals("文案写作", Jobs.text(cell, R.id.tv_category_item_name));
         cell.findViewById(R.id.linear_category_item_root).performClick();
 
         Intent next = shadowOf(all).getNextStartedActivity();
@@ -99,10 +99,10 @@ public class SkillListEntriesJobTest {
         String b = publishSkill(publisher, "B" + s, "30", "101", 0);
         String c = publishSkill(publisher, "C" + s, "30", "101", 0.3);
         publishSkill(publisher, "D" + s, "30", "101", 0.2);
-        postPage("jineng_eva_list", newPublisher(), "id", a, "score", "5", "content", "好");
+        Jobs.postPage(Jobs.backend().baseUrl() + "h5/jineng_eva_list", "token", newPublisher(), "id", a, "score", "5", "content", "好");
         for (int i = 0; i < 3; i++) {
             if (i < 2) {
-                postPage("yuyue_jineng", newPublisher(), "id", b);
+                Jobs.postPage(Jobs.backend().baseUrl() + "h5/yuyue_jineng", "token", newPublisher(), "id", b);
             }
             Jobs.post("v1/favorites/add", newPublisher(), "contentid", c, "typeid", "2");
         }
