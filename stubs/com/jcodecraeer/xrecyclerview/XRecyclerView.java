@@ -1,5 +1,6 @@
 // Stand-in for XRecyclerView (not served here): a RecyclerView with header views, a load-more footer,
-// pull-to-refresh and load-more through LoadingListener, an empty view and a scroll-height listener.
+// load-more through LoadingListener, an empty view and a scroll-height listener. Its own pull-to-refresh is
+// left out: every caller turns it off (the app's lists refresh through a SwipeRefreshLayout).
 package com.jcodecraeer.xrecyclerview;
 
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -40,12 +40,9 @@ public class XRecyclerView extends RecyclerView {
     private WrapAdapter wrapAdapter;
     private LoadingListener loadingListener;
     private ScrollAlphaChangeListener scrollAlphaListener;
-    private boolean pullRefreshEnabled = true;
     private boolean loadingMoreEnabled = true;
     private boolean isLoadingData;
     private boolean isNoMore;
-    private boolean isRefreshing;
-    private float pullDownY = -1;
     private int scrolledY;
     private int lastAlphaHeight = -1;
 
@@ -134,8 +131,8 @@ public class XRecyclerView extends RecyclerView {
         scrollAlphaListener = listener;
     }
 
+    /** Every caller turns pull-to-refresh off; this stand-in has none to turn on. */
     public void setPullRefreshEnabled(boolean enabled) {
-        pullRefreshEnabled = enabled;
     }
 
     public void setLoadingMoreEnabled(boolean enabled) {
@@ -217,12 +214,6 @@ public class XRecyclerView extends RecyclerView {
         setFootState(noMore ? STATE_NOMORE : STATE_COMPLETE);
     }
 
-    /** Ends a pull-to-refresh; the refreshed list may load more again. */
-    public void refreshComplete() {
-        isRefreshing = false;
-        setNoMore(false);
-    }
-
     @Override
     public void setAdapter(Adapter adapter) {
         if (userAdapter != null) {
@@ -234,23 +225,6 @@ public class XRecyclerView extends RecyclerView {
         super.setAdapter(wrapAdapter);
         adapter.registerAdapterDataObserver(forwardObserver);
         checkEmpty();
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            pullDownY = canScrollVertically(-1) ? -1 : ev.getRawY();
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-            float pulled = pullDownY < 0 ? 0 : ev.getRawY() - pullDownY;
-            pullDownY = -1;
-            if (pullRefreshEnabled && loadingListener != null && !isRefreshing && !isLoadingData
-                    && !canScrollVertically(-1)
-                    && pulled > TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics())) {
-                isRefreshing = true;
-                loadingListener.onRefresh();
-            }
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -270,7 +244,7 @@ public class XRecyclerView extends RecyclerView {
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         if (state != SCROLL_STATE_IDLE || loadingListener == null || !loadingMoreEnabled
-                || isLoadingData || isNoMore || isRefreshing || userAdapter == null) {
+                || isLoadingData || isNoMore || userAdapter == null) {
             return;
         }
         int count = userAdapter.getItemCount();

@@ -4,16 +4,10 @@ package com.amap.api.services.geocoder;
 import java.util.List;
 
 public class GeocodeResult {
-    private final GeocodeQuery mQuery;
     private final List<GeocodeAddress> mAddresses;
 
-    public GeocodeResult(GeocodeQuery query, List<GeocodeAddress> addresses) {
-        mQuery = query;
+    public GeocodeResult(List<GeocodeAddress> addresses) {
         mAddresses = addresses;
-    }
-
-    public GeocodeQuery getGeocodeQuery() {
-        return mQuery;
     }
 
     public List<GeocodeAddress> getGeocodeAddressList() {

@@ -44,7 +44,7 @@ public class GeocodeSearch {
                 RegeocodeAddress address = found.isEmpty() ? new RegeocodeAddress("", "", "")
                         : new RegeocodeAddress(Addresses.formatted(found.get(0)), Addresses.city(found.get(0)), Addresses.adCode(found.get(0)));
                 if (mListener != null) {
-                    mListener.onRegeocodeSearched(new RegeocodeResult(query, address),
+                    mListener.onRegeocodeSearched(new RegeocodeResult(address),
                             found.isEmpty() ? AMapException.CODE_AMAP_NO_RESULT : AMapException.CODE_AMAP_SUCCESS);
                 }
             }
@@ -63,7 +63,7 @@ public class GeocodeSearch {
                     }
                 }
                 if (mListener != null) {
-                    mListener.onGeocodeSearched(new GeocodeResult(query, addresses),
+                    mListener.onGeocodeSearched(new GeocodeResult(addresses),
                             addresses.isEmpty() ? AMapException.CODE_AMAP_NO_RESULT : AMapException.CODE_AMAP_SUCCESS);
                 }
             }

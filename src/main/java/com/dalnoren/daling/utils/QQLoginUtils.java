@@ -33,14 +33,14 @@ public class QQLoginUtils {
     }
 
     public QQLoginUtils login() {
-        mTencent.login((Activity) mContext, "all", new IUiListener() {
+        mTencent.login((Activity) mContext, "all", new RefusalToast() {
             @Override
             public void onComplete(Object response) {
                 JSONObject json = (JSONObject) response;
                 final String openid = json.optString("openid");
                 mTencent.setOpenId(openid);
                 mTencent.setAccessToken(json.optString("access_token"), json.optString("expires_in"));
-                new UserInfo(mContext, mTencent.getQQToken()).getUserInfo(new IUiListener() {
+                new UserInfo(mContext, mTencent.getQQToken()).getUserInfo(new RefusalToast() {
                     @Override
                     public void onComplete(Object response) {
                         JSONObject info = (JSONObject) response;
@@ -48,30 +48,23 @@ public class QQLoginUtils {
                             mListener.logincomplete(openid, info.optString("nickname"), info.optString("figureurl_qq_2"));
                         }
                     }
-
-                    @Override
-                    public void onError(UiError error) {
-                        Toast.makeText(mContext, "QQ登录失败", Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        Toast.makeText(mContext, "QQ登录已取消", Toast.LENGTH_SHORT).show();
-                    }
                 });
-            }
-
-            @Override
-            public void onError(UiError error) {
-                Toast.makeText(mContext, "QQ登录失败", Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onCancel() {
-                Toast.makeText(mContext, "QQ登录已取消", Toast.LENGTH_SHORT).show();
             }
         });
         return this;
+    }
+
+    /** A refusal or cancel of either step is told to the user. */
+    private abstract class RefusalToast implements IUiListener {
+        @Override
+        public void onError(UiError error) {
+            Toast.makeText(mContext, "QQ登录失败", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onCancel() {
+            Toast.makeText(mContext, "QQ登录已取消", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void setQQLoginCompleteListener(QQLoginCompleteListener listener) {
