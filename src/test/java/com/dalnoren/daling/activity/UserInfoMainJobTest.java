@@ -3,6 +3,10 @@ package com.dalnoren.daling.activity;
 import static com.dalnoren.daling.fragment.DateJobTest.dislikeUntil;
 import static com.dalnoren.daling.fragment.DateJobTest.drainCards;
 import static com.dalnoren.daling.Jobs.idOf;
+import static com.dalnoren.daling.activity.findskill.SkillSupport.field;
+import static com.dalnoren.daling.activity.findskill.SkillSupport.newPublisher;
+import static com.dalnoren.daling.activity.findskill.SkillSupport.publishSkill;
+import static com.dalnoren.daling.activity.findskill.SkillSupport.startMain;
 import static com.dalnoren.daling.Jobs.idleFor;
 import static com.dalnoren.daling.fragment.DateJobTest.openDating;
 import static com.dalnoren.daling.fragment.DateJobTest.topCard;
@@ -19,16 +23,21 @@ import android.widget.TextView;
 import com.dalnoren.daling.Jobs;
 import com.dalnoren.daling.R;
 import com.dalnoren.daling.activity.date.MatchPairSuccessActivity;
+import com.dalnoren.daling.activity.findskill.SkillDetailActivity;
 import com.dalnoren.daling.data.Global;
 import com.dalnoren.daling.utils.XingZuoQueryUtils;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Jobs.FixedGeocoder.class)
 public class UserInfoMainJobTest {
 
     /** Signs in, registers a member born on 25 Dec who may like back, opens the card's profile. */
@@ -51,6 +60,7 @@ public class UserInfoMainJobTest {
             assertNotNull(card);
         }
         UserInfoMainActivity profile = Robolectric.buildActivity(UserInfoMainActivity.class, card.intent).setup().get();
+        shadowOf(profile).setCallingActivity(main.getComponentName());
         Jobs.await(() -> profile.findViewById(R.id.tv_user_info_name) != null);
         assertEquals(name, ((TextView) profile.findViewById(R.id.tv_user_info_name)).getText().toString());
         return new Object[]{main, card.intent, profile, name};
@@ -79,6 +89,21 @@ public class UserInfoMainJobTest {
         Intent match = Jobs.awaitStarted(main);
         assertEquals(MatchPairSuccessActivity.class.getName(), match.getComponent().getClassName());
         assertEquals(name, ((java.util.Map<?, ?>) match.getSerializableExtra("info")).get("nickname"));
+    }
+
+    @Test
+    public void likeFromAProfileOpenedFromASkillDetailReachesTheServer() throws Exception {
+        String token = newPublisher();
+        String id = publishSkill(token, "陪练网球", "80", "303", 0);
+        startMain();
+        SkillDetailActivity detail = Robolectric.buildActivity(SkillDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
+        Jobs.await(() -> field(detail, "mSkillMap") != null);
+        detail.findViewById(R.id.image_skill_detail_header_avatar).performClick();
+        UserInfoMainActivity profile = Robolectric.buildActivity(UserInfoMainActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        Jobs.await(() -> profile.findViewById(R.id.image_user_info_fav) != null);
+        profile.findViewById(R.id.image_user_info_fav).performClick();
+        assertTrue(profile.isFinishing());
+        Jobs.await(() -> "1".equals(((Map<?, ?>) Jobs.post("v1/member/memberinfo", token).get("response")).get("likeds")));
     }
 
     @Test

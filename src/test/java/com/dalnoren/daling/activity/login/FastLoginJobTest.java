@@ -23,8 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FastLoginJobTest {
 
-    /** From the login screen to the SMS login screen, a code asked for the phone; returns the screen. */
+    /**
+     * From the login screen to the SMS login screen, a code asked for the phone; returns the screen.
+     * Activity checking is on, as on a device: a screen missing from the manifest fails the start.
+     */
     private static FastLoginActivity askCode(LoginActivity login, String phone) {
+        shadowOf(login.getApplication()).checkActivities(true);
         login.findViewById(R.id.tv_login_fast_login).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(FastLoginActivity.class.getName(), next.getComponent().getClassName());

@@ -208,13 +208,16 @@ public class UserInfoView extends RelativeLayout implements View.OnClickListener
             case R.id.image_user_info_no_fav:
                 Intent intentNoFav = new Intent();
                 // The "like" choice is handed back to the calling activity with result code 1015,
-                // and this screen closes. These casts require mContext to be an Activity.
+                // and this screen closes. These casts require mContext to be an Activity. Opened
+                // without a caller waiting for the result, the choice is sent to the server here.
+                if(((Activity)mContext).getCallingActivity() == null) unfavSomeone((String) mUserInfoMap.get("id"));
                 intentNoFav.putExtra("like",false);
                 ((Activity)mContext).setResult(1015,intentNoFav);
                 ((Activity)mContext).finish();
                 break;
             case R.id.image_user_info_fav:
                 Intent intentFav = new Intent();
+                if(((Activity)mContext).getCallingActivity() == null) favSomeone((String) mUserInfoMap.get("id"));
                 intentFav.putExtra("like",true);
                 ((Activity)mContext).setResult(1015,intentFav);
                 ((Activity)mContext).finish();
