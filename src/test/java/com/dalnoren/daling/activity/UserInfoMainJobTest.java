@@ -3,7 +3,6 @@ package com.dalnoren.daling.activity;
 import static com.dalnoren.daling.fragment.DateJobTest.dislikeUntil;
 import static com.dalnoren.daling.fragment.DateJobTest.drainCards;
 import static com.dalnoren.daling.Jobs.idOf;
-import static com.dalnoren.daling.activity.findskill.SkillSupport.field;
 import static com.dalnoren.daling.activity.findskill.SkillSupport.newPublisher;
 import static com.dalnoren.daling.activity.findskill.SkillSupport.publishSkill;
 import static com.dalnoren.daling.activity.findskill.SkillSupport.startMain;
@@ -24,6 +23,7 @@ import com.dalnoren.daling.Jobs;
 import com.dalnoren.daling.R;
 import com.dalnoren.daling.activity.date.MatchPairSuccessActivity;
 import com.dalnoren.daling.activity.findskill.SkillDetailActivity;
+import com.dalnoren.daling.activity.findskill.SkillDetailJobTest;
 import com.dalnoren.daling.data.Global;
 import com.dalnoren.daling.utils.XingZuoQueryUtils;
 
@@ -96,8 +96,7 @@ public class UserInfoMainJobTest {
         String token = newPublisher();
         String id = publishSkill(token, "陪练网球", "80", "303", 0);
         startMain();
-        SkillDetailActivity detail = Robolectric.buildActivity(SkillDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
-        Jobs.await(() -> field(detail, "mSkillMap") != null);
+        SkillDetailActivity detail = SkillDetailJobTest.detail(id).get();
         detail.findViewById(R.id.image_skill_detail_header_avatar).performClick();
         UserInfoMainActivity profile = Robolectric.buildActivity(UserInfoMainActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         Jobs.await(() -> profile.findViewById(R.id.image_user_info_fav) != null);

@@ -35,7 +35,8 @@ public class SkillDetailJobTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    private static ActivityController<SkillDetailActivity> detail(String id) throws Exception {
+    /** Opens the skill's detail and waits until it has loaded. */
+    public static ActivityController<SkillDetailActivity> detail(String id) throws Exception {
         ActivityController<SkillDetailActivity> c = Robolectric.buildActivity(SkillDetailActivity.class, new Intent().putExtra("id", id)).setup();
         Jobs.await(() -> field(c.get(), "mSkillMap") != null);
         return c;
