@@ -260,6 +260,9 @@ public class DateFragment extends Fragment implements View.OnClickListener {
                             mLinearLikeOrNo.setVisibility(View.VISIBLE);
                         }
                     }
+                    if (listData == null) {
+                        return;
+                    }
 
                     // Keys absent from a user map leave the matching CardDataItem field null.
                     for (int i = 0; i < listData.size(); i++) {
@@ -441,8 +444,8 @@ public class DateFragment extends Fragment implements View.OnClickListener {
                 try {
                     // Expects at least three '-'-separated numeric parts, reading month and day
                     // from parts 1 and 2. For example, "1990-03-21" gives month 3, day 21.
-                    // Anything else throws into the catch below, leaving the badge visible with
-                    // whatever text and background it already had.
+                    // Anything else throws into the catch below, which hides the badge as for an
+                    // empty birthday.
                     String[] birthDays = itemData.birthday.split("-");
                     String xingZuoName = XingZuoQueryUtils.querryXingZuo(mContext, Integer.parseInt(birthDays[1]), Integer.parseInt(birthDays[2]));
                     mTxtXingZuo.setText(xingZuoName);
@@ -454,6 +457,7 @@ public class DateFragment extends Fragment implements View.OnClickListener {
                     mTxtXingZuo.setBackground(drawable);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mTxtXingZuo.setVisibility(View.GONE);
                 }
             }
 

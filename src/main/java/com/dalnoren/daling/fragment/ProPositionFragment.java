@@ -199,6 +199,9 @@ public class ProPositionFragment extends Fragment implements View.OnClickListene
         Map<String,String> mapAll = new HashMap<>();
         mapAll.put("title",mContext.getResources().getString(R.string.all));
         mapAll.put("id","-1");
+        // A view built again (or a retried load) starts its pages and titles afresh.
+        mViewList.clear();
+        mTabTitles.clear();
 
         // Builds one page per category plus a leading "all" page with id "-1", so page i shows
         // category i-1. For example, 3 categories give 4 pages, and page 2 shows category index 1.
@@ -223,6 +226,16 @@ public class ProPositionFragment extends Fragment implements View.OnClickListene
         if (mViewList.size() >= 1){
             PropositionListView propositionListView = (PropositionListView) mViewList.get(0);
             propositionListView.refreshData(true,mCurrCityCode);
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // A first load whose configuration request failed is tried again when the tab is shown
+        // again.
+        if (!hidden && mViewList.isEmpty()) {
+            getPropositionTypeList();
         }
     }
 

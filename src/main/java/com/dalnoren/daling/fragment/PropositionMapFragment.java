@@ -340,11 +340,12 @@ public class PropositionMapFragment extends Fragment implements View.OnClickList
      *  isTabChanged :tab切换时改变地图的视野
      */
     public void onMapDataLoaded(final ArrayList<Map<String,Object>> mList,final boolean isTabChanged) {
-        new Thread(){
+        ((Activity)mContext).runOnUiThread(new Runnable(){
             @Override
             public void run() {
                 // The first loaded list builds the overlay and its listeners. Later lists only add
-                // items to it.
+                // items to it. Run on the main thread, one list at a time, so two lists arriving
+                // together build one overlay and add each item once.
                 if (mClusterOverlay == null) {
                     List<ClusterItem> items = new ArrayList<>();
                     for(int i=0;i<mList.size();i++){
@@ -422,6 +423,7 @@ public class PropositionMapFragment extends Fragment implements View.OnClickList
                 } else {
                     //存放所有点的经纬度
                     LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+                    int boundsCount = 0;
                     for(int i=0;i<mList.size();i++){
                         double lat = Double.parseDouble(mList.get(i).get("lat")+"");
                         double lng = Double.parseDouble(mList.get(i).get("lng")+"");
@@ -434,10 +436,12 @@ public class PropositionMapFragment extends Fragment implements View.OnClickList
                             // Bounds gather only points added in this load.
                             if(isTabChanged){//tab切换后需要移动视野
                                 boundsBuilder.include(latLng);
+                                boundsCount++;
                             }
                         }
                     }
-                    if(isTabChanged) {//需要改变视野时
+                    // With no new point (an empty or already shown list) the camera stays.
+                    if(isTabChanged && boundsCount > 0) {//需要改变视野时
                         LatLngBounds latLngBounds = boundsBuilder.build();
                         // Padding for the bounds fit is 100 to 129 pixels, since Math.random() *
                         // 30 lies in [0, 30) and the cast truncates.
@@ -446,7 +450,7 @@ public class PropositionMapFragment extends Fragment implements View.OnClickList
                     }
                 }
             }
-        }.start();
+        });
     }
 
     //当前地图缩放级别小于5级时触发自动放大

@@ -384,14 +384,19 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
     public void getSkillServiceList() {
         // First step of a request chain. Each success starts the next request: categories, then
         // featured channels, then guess-you-like, then H5 urls, then configuration. Any failure
-        // ends the chain and dismisses the loading dialog.
+        // ends the chain and dismisses the loading dialog. A reply that comes once the fragment
+        // has left its activity ends the chain too.
         final HashMap<String, String> map = new HashMap<>();
         MyBasePresenter.getInstance(mContext).progressShow(false, getResources().getString(R.string.loading)).addRequestParams(map).getSkillServiceList(new BaseListener() {
             @Override
             public void onSuccess(BaseDataBean response) {
+                if (!isAdded()) {
+                    return;
+                }
                 // The categories are stored in Global, and their order sets the index used by
-                // every click handler below.
+                // every click handler below. Chips of an earlier view of this fragment are dropped.
                 Global.mSkillCategoryList = (ArrayList) response.response;
+                mCategoryList.clear();
                 for (int i = 0; i < Global.mSkillCategoryList.size(); i++) {
                     final ImageTitleView imageTitleView = new ImageTitleView(mContext);
                     imageTitleView.setUrlIcon(Global.mSkillCategoryList.get(i).get("thumb") + "", Global.mSkillCategoryList.get(i).get("title") + "");
@@ -462,6 +467,9 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onSuccess(BaseDataBean response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The guess-you-like request is started before the size check. The list
                         // therefore still loads when the featured channel list is null or does not
                         // have exactly two entries.
@@ -541,6 +549,9 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
         MyBasePresenter.getInstance(mContext).progressShow(false, "请稍等...").addRequestParams(map).getH5Url(new BaseListener() {
             @Override
             public void onSuccess(BaseDataBean response) {
+                if (!isAdded()) {
+                    return;
+                }
                 Global.H5Map = (Map) response.response;
                 // The dialog is dismissed here, so configuration info loads in the background.
                 myProgressDialog.dismiss();
@@ -669,10 +680,10 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Both receivers are registered in initView and released here. The null checks cover a
-        // fragment destroyed before initView ran.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Both receivers are registered in initView and released here, so a view built again
+        // registers them once. The null checks cover a fragment destroyed before initView ran.
         if (mBroadCastRefreshGuessYouList != null) {
             mBroadCastRefreshGuessYouList.unregisterBroadcast();
         }

@@ -237,18 +237,19 @@ public class SkillMapFragment extends Fragment implements View.OnClickListener {
      */
     public void onMapDataLoaded(final ArrayList<Map<String, Object>> mList) {
 
-        new Thread() {
+        ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The first response builds the overlay with every item and does no id check.
-                // Later responses only append items whose id is not already present.
+                // Later responses only append items whose id is not already present. Run on the
+                // main thread, one response at a time, so two responses arriving together build
+                // one overlay and add each item once.
                 if (mClusterOverlay == null) {//创建ClusterOverlay
 
                     List<ClusterItem> clusterItemList = new ArrayList<ClusterItem>();
                     for (int i = 0; i < mList.size(); i++) {
                         // A missing "lat" or "lng" becomes the string "null", which
-                        // Double.parseDouble rejects. The exception is thrown on this background
-                        // thread.
+                        // Double.parseDouble rejects. The exception is thrown on the main thread.
                         double lat = Double.parseDouble(mList.get(i).get("lat") + "");//  纬度
                         double lng = Double.parseDouble(mList.get(i).get("lng") + "");//  经度
                         LatLng latLng = new LatLng(lat, lng);
@@ -346,7 +347,7 @@ public class SkillMapFragment extends Fragment implements View.OnClickListener {
                 }
 
             }
-        }.start();
+        });
 
     }
 

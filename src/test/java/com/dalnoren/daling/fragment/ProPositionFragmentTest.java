@@ -5,25 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.androidkun.xtablayout.XTabLayout;
 import com.dalnoren.daling.Jobs;
 import com.dalnoren.daling.R;
 import com.dalnoren.daling.activity.MainActivity;
 import com.dalnoren.daling.activity.findskill.CitiesChooseActivity;
 import com.dalnoren.daling.activity.proposition.Propositions;
+import com.dalnoren.daling.data.Global;
 import com.dalnoren.daling.view.MyRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.List;
 
@@ -83,5 +90,36 @@ public class ProPositionFragmentTest {
         rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         Jobs.await(() -> titles(partyPage).contains(shanghai));
         assertEquals(11, titles(partyPage).size());
+    }
+
+    @Test
+    public void aFailedFirstLoadIsTriedAgainWhenTheTabIsShownAndARebuiltViewHasEachTabOnce() throws Exception {
+        Jobs.signInNewMember();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager net = shadowOf(cm);
+        net.setActiveNetworkInfo(null);
+        Global.mPropositionCategoryList = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.view_proposition).performClick();
+        Jobs.await(() -> Propositions.fragment(main, ProPositionFragment.class) != null
+                && Propositions.fragment(main, ProPositionFragment.class).getView() != null);
+        ProPositionFragment list = Propositions.fragment(main, ProPositionFragment.class);
+        XTabLayout tabs = list.getView().findViewById(R.id.tablayout_proposition_frag);
+        assertEquals(0, tabs.getTabCount());
+
+        // back online, the tab shown again loads the categories
+        net.setActiveNetworkInfo(online);
+        main.findViewById(R.id.view_find_skill).performClick();
+        main.findViewById(R.id.view_proposition).performClick();
+        Jobs.await(() -> Global.mPropositionCategoryList != null && tabs.getTabCount() > 0);
+        int pages = Global.mPropositionCategoryList.size() + 1;
+        assertEquals(pages, tabs.getTabCount());
+
+        // the fragment's view built again shows each tab once
+        main.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        assertEquals(pages, ((XTabLayout) list.getView().findViewById(R.id.tablayout_proposition_frag)).getTabCount());
+        assertEquals(pages, ((ViewPager) list.getView().findViewById(R.id.viewpager_proposition_frag)).getAdapter().getCount());
     }
 }

@@ -26,6 +26,7 @@ import com.dalnoren.daling.data.Global;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
@@ -113,5 +114,20 @@ public class SkillFragmentJobTest {
         click(main.getWindow().getDecorView(), R.id.image_skill_map_frag_change_list);
         assertTrue(map.isHidden());
         assertFalse(tab(main, SkillFragment.class).isHidden());
+    }
+
+    @Test
+    public void aRebuiltSkillViewListensOnceAndLeavingWhileItLoadsEndsTheLoad() throws Exception {
+        MainActivity main = startMain();
+        Fragment skill = tab(main, SkillFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(skill).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(skill).commitNow();
+        Intent refresh = new Intent("refresh_skill_guess_you_like").setPackage(main.getPackageName());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size());
+
+        // the fragment leaves before the rebuilt view's first reply comes
+        main.getSupportFragmentManager().beginTransaction().remove(skill).commitNow();
+        long until = System.currentTimeMillis() + 2000;
+        Jobs.await(() -> System.currentTimeMillis() > until);
     }
 }

@@ -226,9 +226,12 @@ public class RegisterTwoFragment extends Fragment implements View.OnClickListene
 
     /**
      * Setting the texts fires the watchers, which re-derive the fields and the register button
-     * state.
+     * state. The avatar path and the map are emptied first, as the watchers read birthday and
+     * gender from the map.
      */
     public void resetData() {
+        mLocalAvatar = "";
+        mInfoMap.clear();
         mImageAvatar.setImageResource(R.mipmap.pic_register_set_avatar_icon);
         mEditName.setText("");
         mTxtBrithday.setText("");

@@ -4,6 +4,7 @@ import static com.dalnoren.daling.Jobs.awaitToast;
 import static com.dalnoren.daling.Jobs.text;
 import static com.dalnoren.daling.Jobs.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,13 +72,7 @@ public class RegisterJobTest {
         });
     }
 
-    @Test
-    public void registerBothStepsLogsInAndOpensMain() throws Exception {
-        RegisterActivity reg = openRegister();
-        String phone = Jobs.newPhone();
-        stepOne(reg, phone, true);
-        Jobs.await(() -> reg.findViewById(R.id.edit_register_two_nickname) != null);
-
+    private static void hometown(RegisterActivity reg) {
         reg.findViewById(R.id.tv_register_two_hometown).performClick();
         Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
         RegisterAddressActivity address = Robolectric.buildActivity(RegisterAddressActivity.class, pick).setup().get();
@@ -88,8 +83,9 @@ public class RegisterJobTest {
         assertTrue(address.isFinishing());
         shadowOf(reg).receiveResult(pick, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
         assertEquals("江苏省-南京市", text(reg, R.id.tv_register_two_hometown));
+    }
 
-        type(reg, R.id.edit_register_two_nickname, "新人");
+    private static void birthdayGenderAndAvatar(RegisterActivity reg) throws Exception {
         reg.findViewById(R.id.tv_register_two_birthday).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1995, 4, 5);
@@ -109,6 +105,19 @@ public class RegisterJobTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(reg).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    @Test
+    public void registerBothStepsLogsInAndOpensMain() throws Exception {
+        RegisterActivity reg = openRegister();
+        String phone = Jobs.newPhone();
+        stepOne(reg, phone, true);
+        Jobs.await(() -> reg.findViewById(R.id.edit_register_two_nickname) != null);
+
+        hometown(reg);
+
+        type(reg, R.id.edit_register_two_nickname, "新人");
+        birthdayGenderAndAvatar(reg);
         Jobs.await(() -> reg.findViewById(R.id.tv_register_two_register).isSelected());
 
         while (shadowOf(reg).getNextStartedActivity() != null) {
@@ -125,6 +134,27 @@ public class RegisterJobTest {
         assertEquals("320100", Global.USERINFOMAP.get("hometown"));
         assertTrue(((String) Global.USERINFOMAP.get("avatar_url")).startsWith(Jobs.backend().baseUrl() + "files/"));
         assertTrue(reg.isFinishing());
+    }
+
+    @Test
+    public void backFromStepTwoForgetsItsBirthdayGenderAndAvatar() throws Exception {
+        RegisterActivity reg = openRegister();
+        stepOne(reg, Jobs.newPhone(), true);
+        Jobs.await(() -> reg.findViewById(R.id.edit_register_two_nickname) != null);
+        type(reg, R.id.edit_register_two_nickname, "新人");
+        hometown(reg);
+        birthdayGenderAndAvatar(reg);
+        Jobs.await(() -> reg.findViewById(R.id.tv_register_two_register).isSelected());
+        // back to step one, on to step two again: only name and hometown entered this time
+        reg.findViewById(R.id.image_register_two_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(reg.findViewById(R.id.edit_register_two_nickname));
+        reg.findViewById(R.id.tv_register_one_next).performClick();
+        Jobs.await(() -> reg.findViewById(R.id.edit_register_two_nickname) != null);
+        type(reg, R.id.edit_register_two_nickname, "新人");
+        hometown(reg);
+        assertEquals("", text(reg, R.id.tv_register_two_birthday));
+        assertFalse(reg.findViewById(R.id.tv_register_two_register).isSelected());
     }
 
     @Test
