@@ -39,4 +39,10 @@ public class ChatItemDataBean implements Serializable {
             return super.equals(o);
         }
     }
+
+    // 与equals一致,按chatid取哈希值
+    @Override
+    public int hashCode() {
+        return chatid != null ? chatid.hashCode() : 0;
+    }
 }

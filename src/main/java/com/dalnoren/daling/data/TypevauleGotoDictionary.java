@@ -48,7 +48,6 @@ import com.dalnoren.daling.view.MyProgressDialog;
 import com.dalnoren.daling.view.MyWebView;
 import com.dalnoren.daling.view.SharePopupWindow;
 import com.google.gson.Gson;
-import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -180,10 +179,10 @@ public class TypevauleGotoDictionary {
         if (customscheme.startsWith(GOTOPAGE)) {    //跳转页面
             customscheme = Global.addTokenAndTime(mContext, true, data.get("url"));
             Log.e("打开当前页面",customscheme);
-            if (data.get("target").equals("self")) {
+            if ("self".equals(data.get("target"))) {
                 myWebView.loadUrl(customscheme);
                 Log.e("打开当前页面",Global.addTokenAndTime(mContext, true, data.get("url")));
-            } else if (data.get("target").equals("blank")) {
+            } else if ("blank".equals(data.get("target"))) {
                 Intent i = new Intent(mContext, WebActivity.class);
                 i.putExtra("url", data.get("url"));
                 ((Activity) mContext).startActivityForResult(i, 103);
@@ -242,7 +241,7 @@ public class TypevauleGotoDictionary {
                 openGallery(data.get("need_nums"));
             }
         } else if (customscheme.startsWith(SHARE)) {
-            if (mSharePopupWindow == null) {
+            if (mSharePopupWindow == null || !mSharePopupWindow.isShowing()) {
                 mSharePopupWindow = new SharePopupWindow(mContext, data);
             }
             mSharePopupWindow.showAtLocation(mLinearRoot, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -351,6 +350,9 @@ public class TypevauleGotoDictionary {
             }
         } else if (customscheme.startsWith(START_CHAT)) {
             Map<String, String> datajson = (Map<String, String>) ((Map) mCurrDalnorenJaBean.data).get("datajson");
+            if (datajson == null) {
+                datajson = new HashMap<>();
+            }
             String nickname = data.get("nickname");
             String touserid = data.get("touserid");
             if (!TextUtils.isEmpty(nickname) && !TextUtils.isEmpty(touserid)) {
@@ -366,6 +368,9 @@ public class TypevauleGotoDictionary {
             }
         } else if (customscheme.startsWith(START_GROUP_CHAT)) {
             Map<String, String> datajson = (Map<String, String>) ((Map) mCurrDalnorenJaBean.data).get("datajson");
+            if (datajson == null) {
+                datajson = new HashMap<>();
+            }
             String nickname = data.get("groupname");
             String groupid = data.get("groupid");
             if (!TextUtils.isEmpty(nickname) && !TextUtils.isEmpty(groupid)) {
@@ -388,13 +393,13 @@ public class TypevauleGotoDictionary {
                 return;
             }
             url = Global.addTokenAndTime(mContext, true, url);
-            if (data.get("target").equals("self")) {
+            if ("self".equals(data.get("target"))) {
                 if (myWebView != null && TextUtils.isEmpty(myWebView.getCurrentUrl())) {
                     myWebView.loadUrl(url);
                 } else {
                     mWebview.loadUrl(url);
                 }
-            } else if (data.get("target").equals("blank")) {
+            } else if ("blank".equals(data.get("target"))) {
                 Intent i = new Intent(mContext, WebActivity.class);
                 i.putExtra("url", data.get("url"));
                 ((Activity) mContext).startActivityForResult(i, 103);
@@ -615,16 +620,18 @@ public class TypevauleGotoDictionary {
             e.printStackTrace();
         }
         Gson gson = new Gson();
-        ArrayList<LinkedTreeMap> list = gson.fromJson(primaryValues, ArrayList.class);
+        Type listType = new TypeToken<ArrayList<Map<String, String>>>() {
+        }.getType();
+        ArrayList<Map<String, String>> list = gson.fromJson(primaryValues, listType);
         if (list != null && list.size() > 0) {
             String[] strings = new String[list.size()];
             final String ids[] = new String[list.size()];
             int dfPos = 0;
             for (int i = 0; i < list.size(); i++) {
-                LinkedTreeMap map = list.get(i);
+                Map<String, String> map = list.get(i);
                 strings[i] = (String) map.get("name");
                 ids[i] = (String) map.get("id") + "";
-                if (defaultValue.equalsIgnoreCase(ids[i])) {
+                if (ids[i].equalsIgnoreCase(defaultValue)) {
                     dfPos = i;
                 }
             }

@@ -563,22 +563,9 @@ public class RongUtils {
             });
 
 
-            RongIM.getInstance().clearMessages(Conversation.ConversationType.PRIVATE, chatid, new RongIMClient.ResultCallback<Boolean>() {
-                @Override
-                public void onSuccess(Boolean aBoolean) {
-                }
-
-                @Override
-                public void onError(RongIMClient.ErrorCode errorCode) {
-                }
-            });
-
-
         } else if (kind.equals("2")) {
             //群聊
             RongIM.getInstance().clearMessagesUnreadStatus(io.rong.imlib.model.Conversation.ConversationType.GROUP, chatid);
-
-            RongIM.getInstance().clearMessages(Conversation.ConversationType.GROUP, chatid);
         }
 
     }

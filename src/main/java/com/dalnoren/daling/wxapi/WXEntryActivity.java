@@ -117,13 +117,14 @@ public class WXEntryActivity extends BaseToolBarActivity implements IWXAPIEventH
             @Override
             public void onSuccess(String response) {
             	if (TextUtils.isEmpty(response)){
+                    mProgress.dismiss();
                     Global.showToast("数据返回错误，请检查网络重试...",WXEntryActivity.this);
                     return;
                 }
                 Type type = new TypeToken<Map<String, Object>>() {
                 }.getType();
                 Map<String, Object> map = new Gson().fromJson(response, type);
-                if (map!=null){
+                if (map!=null && map.get("access_token") != null){
                     getUserInfo(""+map.get("access_token"),""+map.get("openid"));
                 }else {
                 	final DalnorenBroadcastUtils dalnorenBroadcastUtils = new DalnorenBroadcastUtils(WXEntryActivity.this);
@@ -160,13 +161,14 @@ public class WXEntryActivity extends BaseToolBarActivity implements IWXAPIEventH
             @Override
             public void onSuccess(String response) {
                 if (TextUtils.isEmpty(response)){
+                    mProgress.dismiss();
                     Global.showToast("数据返回错误，请检查网络重试...",WXEntryActivity.this);
                     return;
                 }
                 Type type = new TypeToken<Map<String, Object>>() {
                 }.getType();
                 Map<String, Object> map = new Gson().fromJson(response, type);
-                if (map!=null){
+                if (map!=null && map.get("openid") != null){
                     openID = "" + map.get("openid");
                     nickname = "" + map.get("nickname");
                     avatar_url = "" + map.get("headimgurl");

@@ -109,6 +109,11 @@ public class WebPageProtocolsTest {
         assertEquals(other, r.intent.getStringExtra("url"));
         call(page, "ban_refresh", "{\"url\":\"" + other + "#b\",\"target\":\"self\"}");
         assertTrue(lastJs(page), lastJs(page).startsWith(other + "#b?token="));
+        // Without a target both open the page in place.
+        call(page, "gotopage", "{\"url\":\"" + other + "#c\"}");
+        assertTrue(lastJs(page), lastJs(page).startsWith(other + "#c?token="));
+        call(page, "ban_refresh", "{\"url\":\"" + other + "#d\"}");
+        assertTrue(lastJs(page), lastJs(page).startsWith(other + "#d?token="));
         call(page, "ban_refresh", "{\"url\":\"\",\"target\":\"self\"}");
         assertEquals(page.getString(R.string.url_empty), ShadowToast.getTextOfLatestToast());
 
@@ -174,6 +179,12 @@ public class WebPageProtocolsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(radio.isShowing());
         assertEquals("javascript:c3_navtive_user.callback('cb_prompt','2');", lastJs(page));
+        // Ids may come as JSON numbers, and the default value may be left out.
+        values = URLEncoder.encode("[{\"id\":1,\"name\":\"男\"},{\"id\":2,\"name\":\"女\"}]", "utf-8");
+        call(page, "prompt", "{\"format\":\"radio\",\"primaryValues\":\"" + values + "\"}");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:c3_navtive_user.callback('cb_prompt','1');", lastJs(page));
 
         call(page, "prompt", "{\"format\":\"text\",\"defaultValue\":\"昵称\",\"title\":\"改昵称\"}");
         AlertDialog text = ShadowAlertDialog.getLatestAlertDialog();
@@ -268,6 +279,13 @@ public class WebPageProtocolsTest {
         assertTrue(share.isShowing());
         findText(share.getContentView(), "微信好友").performClick();
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        // Not shared: the next share request shows its own data.
+        call(page, "share", "{\"url\":\"http://x/t\",\"title\":\"t2\",\"content\":\"c2\"}");
+        PopupWindow next = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Field shareMap = next.getClass().getDeclaredField("mShareMap");
+        shareMap.setAccessible(true);
+        assertEquals("http://x/t", ((Map<?, ?>) shareMap.get(next)).get("url"));
+        next.dismiss();
         // WeChat's answer to a share reaches the page through WXEntryActivity's "share_success".
         call(page, "share", "{\"url\":\"http://x/s\",\"title\":\"t\",\"content\":\"c\"}");
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
@@ -294,6 +312,13 @@ public class WebPageProtocolsTest {
         chat = shadowOf(group).getNextStartedActivity();
         assertEquals("/conversation/group", chat.getData().getPath());
         assertEquals("6", chat.getStringExtra("id"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertFalse(group.isFinishing());
+        // Without datajson the chats open all the same.
+        call(group, "start_chat", "{\"nickname\":\"小红\",\"touserid\":\"77\"}");
+        assertEquals("77", shadowOf(group).getNextStartedActivity().getData().getQueryParameter("targetId"));
+        call(group, "start_group_chat", "{\"groupname\":\"队\",\"groupid\":\"88\"}");
+        assertEquals("88", shadowOf(group).getNextStartedActivity().getData().getQueryParameter("targetId"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertFalse(group.isFinishing());
 

@@ -20,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class RongUtilsJobTest {
@@ -77,5 +80,23 @@ public class RongUtilsJobTest {
         assertNotEquals("expired", Global.RONG_CLOUD_TOKEN);
         assertTrue(((String) Global.readSerializeData(app, KEY)).startsWith("rongtoken:" + me + ":"));
         assertEquals(me, RongIM.getInstance().getCurrentUserId());
+    }
+
+    @Test
+    public void clearingUnreadKeepsTheChatsMessages() throws Exception {
+        Jobs.signInNewMember();
+        String me = ChatJobs.myId();
+        Jobs.await(() -> me.equals(RongIM.getInstance().getCurrentUserId()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String other = Jobs.member("对方").id;
+        Conversation.ConversationType[] types = {Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP};
+        for (int kind = 1; kind <= 2; kind++) {
+            Conversation.ConversationType type = types[kind - 1];
+            RongIM.getInstance().sendMessage(Message.obtain(other, type, TextMessage.obtain("你好")));
+            Jobs.await(() -> RongIM.getInstance().getMessages(type, other).size() == 1);
+            new RongUtils(activity).clearChatUnRead(other, "" + kind);
+            Jobs.idleFor(50);
+            assertEquals(1, RongIM.getInstance().getMessages(type, other).size());
+        }
     }
 }

@@ -60,8 +60,7 @@ public class MyBasePresenter implements PresenterInterface {
     private boolean isShowProgress = false;//显示圈圈
 
     /**
-     * Never cleared, so results from earlier uploadFile calls on the same instance stay in the
-     * list passed to onAllSuccess.
+     * The results of the current uploadFile run, passed to onAllSuccess; each run starts a new list.
      */
     ArrayList<UploadAttachmentUtils.ImageAdapterMode> mUplodModelList = new ArrayList<>();
 
@@ -92,8 +91,7 @@ public class MyBasePresenter implements PresenterInterface {
                     // Without a stored token, neither the token nor the timestamp header is sent.
                     if (!TextUtils.isEmpty(token)) {
                         requestBuilder.header("token", token);
-                        // Whole seconds, e.g. 1461209312345 ms / 1000 = 1461209312;
-                        // WeChatBasePresenter sends milliseconds instead.
+                        // Whole seconds, e.g. 1461209312345 ms / 1000 = 1461209312.
                         requestBuilder.header("timestamp", System.currentTimeMillis() / 1000 + "");// 添加时间戳 eg:1461209312
                     }
 
@@ -217,6 +215,7 @@ public class MyBasePresenter implements PresenterInterface {
      */
     public void uploadFile(ArrayList<String> filePaths, boolean isShowProgress, final IAttachmentUploadListener subscriberListener) {
         final UploadAttachmentUtils tools = new UploadAttachmentUtils(mContext);
+        mUplodModelList = new ArrayList<>();
         if (isShowProgress) {
             mUploadProgress = new ProgressDialog(mContext, 5);
             mUploadProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -294,7 +293,13 @@ public class MyBasePresenter implements PresenterInterface {
         }
         Log.e("response", "code: " + response.code());
 
-        BaseDataBean dataBean = new Gson().fromJson(json, BaseDataBean.class);
+        BaseDataBean dataBean = null;
+        try {
+            // A body that is not JSON, such as a proxy's HTML error page, also gives a null bean.
+            dataBean = new Gson().fromJson(json, BaseDataBean.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         // Any non-empty msg is toasted, on success as well as on error.
         if (dataBean != null && !TextUtils.isEmpty(dataBean.msg)) {

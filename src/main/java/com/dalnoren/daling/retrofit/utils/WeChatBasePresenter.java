@@ -2,10 +2,8 @@ package com.dalnoren.daling.retrofit.utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Log;
 
-import com.dalnoren.daling.data.Global;
 import com.dalnoren.daling.view.MyProgressDialog;
 
 import java.io.IOException;
@@ -48,8 +46,8 @@ public class WeChatBasePresenter {
 
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
 
-        // Unlike MyBasePresenter, the interceptor is always added, so the user-agent and, when one
-        // is stored, the app token also go to this host.
+        // Unlike MyBasePresenter, the interceptor is always added; it sets only the user-agent, as
+        // the app's token is for the app's own server alone.
         Interceptor mInterceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -58,14 +56,6 @@ public class WeChatBasePresenter {
                 // 重新创建builder设置自己的User-Agent
                 Request.Builder requestBuilder = request.newBuilder();
                 requestBuilder.header("user-agent", defaultUserAgent + ";DalnorenAppAndroid");// 添加User-Agent
-
-                String token = (String) Global.readSerializeData(mContext, "com.dalnoren.dalingtoken");
-                if (!TextUtils.isEmpty(token)) {
-                    requestBuilder.header("token", token);
-                    // Milliseconds, not seconds as in MyBasePresenter: 1461209312345 here versus
-                    // 1461209312 there.
-                    requestBuilder.header("timestamp", System.currentTimeMillis() + "");// 添加时间戳(毫秒)
-                }
 
                 Request request1 = requestBuilder.build();
                 return chain.proceed(request1);
@@ -123,6 +113,8 @@ public class WeChatBasePresenter {
      * No offline pre-check and no toast; failures only reach the listener.
      */
     private void callRequest(Call<String> call, final BaseStringListener listener) {
+        // The dialog of this request, kept apart from those of requests made later.
+        final MyProgressDialog progress = isShowProgress ? mProgress : null;
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
@@ -133,8 +125,8 @@ public class WeChatBasePresenter {
                     listener.onFailure(resolveResponse(response));
                 }
 
-                if (isShowProgress && mProgress != null) {
-                    mProgress.cancel();
+                if (progress != null) {
+                    progress.cancel();
                 }
             }
 
@@ -143,8 +135,8 @@ public class WeChatBasePresenter {
                 t.printStackTrace();
                 listener.onError(t.toString());
 
-                if (isShowProgress && mProgress != null) {
-                    mProgress.cancel();
+                if (progress != null) {
+                    progress.cancel();
                 }
             }
         });

@@ -97,6 +97,20 @@ public class LoginJobTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertNull(Global.readSerializeData(login, "com.dalnoren.dalingtoken"));
+
+        // A proxy answering with a page that is not JSON (here a 404 "not found") fails the login quietly.
+        System.setProperty("daling.base_url", Jobs.backend().baseUrl() + "files/");
+        login.findViewById(R.id.tv_login_start).performClick();
+        Jobs.await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        assertNull(shadowOf(login).getNextStartedActivity());
+        Jobs.backend();
     }
 
     @Test
