@@ -75,6 +75,8 @@ public class WXEntryActivity extends BaseToolBarActivity implements IWXAPIEventH
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				//用户拒绝授权
 				Global.showToast("登录失败",this);
+				finish();
+				break;
 			case  BaseResp.ErrCode.ERR_USER_CANCEL:
 				//用户取消
 				Global.showToast("用户取消",this);
