@@ -425,6 +425,12 @@ public class CitiesChooseActivity extends BaseToolBarActivity implements View.On
         return R.layout.activity_cities_choose;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(mLetterOverlay);
+    }
+
     /**
      * 解析省市区的异步任务
      */
@@ -548,7 +554,9 @@ public class CitiesChooseActivity extends BaseToolBarActivity implements View.On
                         Global.mHotCitiesList = (ArrayList<Map<String, String>>) Global.mConfigureInfoMap.get("city");
 
                         initHotCity();
-                        mCityListAdapter.notifyDataSetChanged();
+                        // The list may not be set up yet while city.json is still parsed; it then
+                        // shows the hot cities when setupView builds it.
+                        if (mCityListAdapter != null) mCityListAdapter.notifyDataSetChanged();
                     }
 
                     @Override

@@ -178,9 +178,9 @@ public class NearbyServiceActivity extends BaseToolBarActivity implements View.O
                             Log.e("定位结果", " lat:" + mCurrLat + "  lng;" + mCurrLng + "  城市：" + amapLocation.getCity());
                             mMap.animateCamera(CameraUpdateFactory
                                     .newLatLngZoom(new LatLng(mCurrLat, mCurrLng), 13), 1000, null);
-                            // Passing false means the results are appended to any rows already
-                            // shown.
-                            getSkillList(false);
+                            // Passing true reloads from the first page, replacing the rows
+                            // already shown.
+                            getSkillList(true);
                         }
                     }
                 });
@@ -190,8 +190,9 @@ public class NearbyServiceActivity extends BaseToolBarActivity implements View.O
         HashMap<String, String> map = new HashMap<>();
         map.put("lat", mCurrLat + "");
         map.put("lng", mCurrLng + "");
-        // A page rolled back below 1 by an empty or failed first request is clamped here, for
-        // example 1 to 0 and back to 1.
+        // A reload for a new centre starts again at the first page. A page rolled back below 1
+        // by an empty or failed first request is clamped here, for example 1 to 0 and back to 1.
+        if (isLocationChanged) mCurrPage = 1;
         if (mCurrPage < 1) mCurrPage = 1;
         map.put("page", mCurrPage + "");
         MyBasePresenter.getInstance(this)
@@ -217,8 +218,8 @@ public class NearbyServiceActivity extends BaseToolBarActivity implements View.O
                             // stays spinning.
                             mRecyclerView.loadMoreComplete();
                         } else {
-                            // Undoes the increment from onLoadMore, so the same page is requested
-                            // again on the next load-more.
+                            // Undoes the increment from onLoadMore (or a reload's page 1), so the
+                            // same page is requested again on the next load-more.
                             mCurrPage--;
                             mRecyclerView.loadMoreComplete();
                         }
@@ -300,9 +301,9 @@ public class NearbyServiceActivity extends BaseToolBarActivity implements View.O
                                 if (currZoomLevel < 12) {
                                     MapZoom();
                                 }
-                                // Passing true makes a non-empty response clear the list before
-                                // filling it. An empty or failed response leaves the old rows
-                                // shown.
+                                // Passing true requests the first page and makes a non-empty
+                                // response clear the list before filling it. An empty or failed
+                                // response leaves the old rows shown.
                                 getSkillList(true);
                             }
                         }
@@ -389,8 +390,14 @@ public class NearbyServiceActivity extends BaseToolBarActivity implements View.O
             @Override
             public void run() {
                 timer.cancel();
-                mMap.animateCamera(CameraUpdateFactory
-                        .newLatLngZoom(new LatLng(mCurrLat, mCurrLng), 5), 1000, null);
+                // The timer runs on its own thread; the camera is moved on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMap.animateCamera(CameraUpdateFactory
+                                .newLatLngZoom(new LatLng(mCurrLat, mCurrLng), 5), 1000, null);
+                    }
+                });
             }
         }, 1000, 1000);
     }

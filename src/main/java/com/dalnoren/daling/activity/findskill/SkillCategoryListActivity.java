@@ -351,14 +351,14 @@ public class SkillCategoryListActivity extends BaseToolBarActivity implements Vi
             @Override
             public void onFailure(BaseDataBean data) {
                 // Undo the page increment made by load-more, so a failed page is requested again
-                // on the next scroll.
-                mCurrPage--;
+                // on the next scroll. A refresh made no increment: it stays at page 1.
+                if (!isPullRefresh) mCurrPage--;
                 myRecyclerView.onLoadComplete();
             }
 
             @Override
             public void onError(String error) {
-                mCurrPage--;
+                if (!isPullRefresh) mCurrPage--;
                 myRecyclerView.onLoadComplete();
             }
         });

@@ -229,6 +229,11 @@ public class PublishDynamicActivity extends BaseToolBarActivity implements View.
                 // Uploaded paths are joined with commas, e.g. "a,b," which the next step trims to
                 // "a,b".
                 for (int i = 0; i < mSelectList.size(); i++) {
+                    // An attachment whose upload has not finished has no server path yet.
+                    if (TextUtils.isEmpty(mSelectList.get(i).uploadReturnFilePath)) {
+                        Global.showToast("附件未上传完成", PublishDynamicActivity.this);
+                        return;
+                    }
                     mImagesUrl += mSelectList.get(i).uploadReturnFilePath + ",";
                 }
                 // An empty selection leaves the string empty, so no attachment parameters are

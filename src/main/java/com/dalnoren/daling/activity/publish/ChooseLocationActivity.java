@@ -197,7 +197,9 @@ public class ChooseLocationActivity extends BaseToolBarActivity implements Locat
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                // The result's adCode is what gets stored and returned as "citycode".
+                // Only result code 1000 with an address is taken; a failed search keeps the place
+                // chosen before. The result's adCode is what gets stored and returned as "citycode".
+                if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) return;
                 addMyMarker(regeocodeResult.getRegeocodeAddress().getFormatAddress(), regeocodeResult.getRegeocodeAddress().getAdCode(), latLng);
             }
 
@@ -313,7 +315,7 @@ public class ChooseLocationActivity extends BaseToolBarActivity implements Locat
             finish();
             return false;
         } else {
-            return true;
+            return super.onKeyDown(keyCode, event);
         }
     }
 

@@ -22,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +76,22 @@ public class CitiesChooseJobTest {
         FindSkillAdapter adapter = field(skills, "mAdapter");
         Jobs.await(() -> adapter.getItemCount() == 1);
         assertEquals(((Map<?, ?>) reply.get("response")).get("id"), adapter.getList().get(0).get("id"));
+    }
+
+    @Test
+    public void hotCitiesArrivingBeforeTheCityListAreShown() throws Exception {
+        Jobs.backend();
+        Global.mHotCitiesList = null;
+        Global.mAllCitiesList = null;
+        // city.json is parsed only after the hot cities have come
+        List<Runnable> parse = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(parse::add);
+        CitiesChooseActivity cities = Robolectric.buildActivity(CitiesChooseActivity.class).setup().get();
+        Jobs.await(() -> Global.mHotCitiesList != null);
+        parse.forEach(Runnable::run);
+        ListView list = cities.findViewById(R.id.listview_cities_choose);
+        Jobs.await(() -> list.getAdapter() != null);
+        GridView hot = list.getAdapter().getView(1, null, list).findViewById(R.id.gridview_hot_cities_item);
+        assertEquals(6, hot.getAdapter().getCount());
     }
 }

@@ -4,6 +4,10 @@ import static com.dalnoren.daling.activity.findskill.SkillSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.LatLng;
 import com.dalnoren.daling.Jobs;
 import com.dalnoren.daling.R;
 import com.dalnoren.daling.activity.MainActivity;
@@ -48,5 +52,10 @@ public class NearbyServiceJobTest {
         for (int i = 1; i < adapter.getItemCount(); i++) {
             assertTrue(away(adapter.getList().get(i - 1)) <= away(adapter.getList().get(i)) + 1e-9);
         }
+
+        // a move of over 2 km lists the new place from its first page
+        AMap map = ((TextureMapView) nearby.findViewById(R.id.mapview_nearby_service)).getMap();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT + 0.1, LNG), 13));
+        Jobs.await(() -> adapter.getItemCount() == 10 && "附近家政10".equals(adapter.getList().get(0).get("title")));
     }
 }

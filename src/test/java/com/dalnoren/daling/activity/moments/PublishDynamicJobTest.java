@@ -99,5 +99,13 @@ public class PublishDynamicJobTest {
         publish.performClick();
         assertFalse(moment.isFinishing());
         assertEquals(null, newestMoment());
+
+        // images whose upload was stopped
+        ((EditText) moment.findViewById(R.id.edit_publish_dynamic_content)).setText("有字");
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Picks.answerPicker(moment, 2);
+        Picks.stopUpload();
+        publish.performClick();
+        assertEquals("附件未上传完成", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import com.dalnoren.daling.view.MyWebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,6 +83,11 @@ public final class Picks {
             }
         }
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, answer);
+    }
+
+    /** Taps the stop button of the upload dialog just shown. */
+    public static void stopUpload() {
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** WebActivity showing the page of this H5 key. */

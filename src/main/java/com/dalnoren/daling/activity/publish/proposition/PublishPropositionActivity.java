@@ -285,6 +285,11 @@ public class PublishPropositionActivity extends BaseToolBarActivity implements V
 				mImagesUrl = "";
 				if (mSelectList != null && mSelectList.size() > 0) {
 					for (int i = 0; i < mSelectList.size(); i++) {
+						// An image whose upload has not finished has no server path yet.
+						if (TextUtils.isEmpty(mSelectList.get(i).uploadReturnFilePath)) {
+							Global.showToast(getResources().getString(R.string.please_set_proposition_images), this);
+							return;
+						}
 						mImagesUrl += mSelectList.get(i).uploadReturnFilePath + ",";
 					}
 					mImagesUrl = mImagesUrl.substring(0, mImagesUrl.length() - 1);
@@ -547,9 +552,10 @@ public class PublishPropositionActivity extends BaseToolBarActivity implements V
 	//按名称查找专业小帮手信息，找不到则新建
 	public Map<String, String> getSkillHelperInfoMap(String helperName) {
 		Map<String, String> map = null;
-		// Needs mPropositionEditMap loaded with a "helper" list. It is only called in edit mode.
-		ArrayList<Map<String, String>> helperList = (ArrayList<Map<String, String>>) mPropositionEditMap.get("helper");
-		for (int i = 0; i < helperList.size(); i++) {
+		// Called only in edit mode. The "helper" list of mPropositionEditMap is searched; with no
+		// detail loaded every name is unknown.
+		ArrayList<Map<String, String>> helperList = mPropositionEditMap == null ? null : (ArrayList<Map<String, String>>) mPropositionEditMap.get("helper");
+		for (int i = 0; helperList != null && i < helperList.size(); i++) {
 			String mName = helperList.get(i).get("helpers_name");
 			if (TextUtils.equals(helperName, mName)) {
 				// A matching helper map is returned as is, so its memberid and nickname go back to

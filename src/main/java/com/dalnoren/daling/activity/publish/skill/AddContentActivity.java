@@ -183,6 +183,11 @@ public class AddContentActivity extends BaseToolBarActivity implements View.OnCl
                 String images = "";
                 if (mSelectList != null && mSelectList.size() > 0) {
                     for (LocalMedia localMedia : mSelectList) {
+                        // An image whose upload has not finished has no server path yet.
+                        if (TextUtils.isEmpty(localMedia.uploadReturnFilePath)) {
+                            Global.showToast("图片未上传完成", AddContentActivity.this);
+                            return;
+                        }
                         images += localMedia.uploadReturnFilePath + ",";
                     }
                     images = images.substring(0, images.length() - 1);

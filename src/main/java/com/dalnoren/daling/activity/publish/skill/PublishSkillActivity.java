@@ -325,6 +325,12 @@ public class PublishSkillActivity extends BaseToolBarActivity implements View.On
                     mImagesUrl = "";
                     for (int i = 0; i < mSelectList.size(); i++)
                     {
+                        // An image whose upload has not finished has no server path yet.
+                        if (TextUtils.isEmpty(mSelectList.get(i).uploadReturnFilePath))
+                        {
+                            Global.showToast(getResources().getString(R.string.skill_thumbs_remind), this);
+                            return;
+                        }
                         // Each image adds its URL plus a trailing comma; the extra comma is cut
                         // off below. For example, two images "a" and "b" give "a,b," and then
                         // "a,b". The size check above keeps the substring from running on an empty

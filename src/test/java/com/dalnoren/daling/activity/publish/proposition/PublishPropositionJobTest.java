@@ -198,5 +198,42 @@ public class PublishPropositionJobTest {
         p.findViewById(R.id.tv_publish_proposition_publish).performClick();
         assertEquals(p.getString(R.string.please_set_proposition_images), ShadowToast.getTextOfLatestToast());
         assertFalse(p.isFinishing());
+        // images whose upload was stopped
+        p.findViewById(R.id.image_publish_proposition_add_images).performClick();
+        Picks.answerPicker(p, 2);
+        Picks.stopUpload();
+        int toasts = ShadowToast.shownToastCount();
+        p.findViewById(R.id.tv_publish_proposition_publish).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(p.getString(R.string.please_set_proposition_images), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editAfterTheDetailFailedToLoad() throws Exception {
+        Picks.signInToMain();
+        Map<?, ?> made = Jobs.post("v1/requires/add_requires", Jobs.myToken(), "title", "旧提议", "content", "内容", "helpers", "司机",
+                "address", "建国路88号", "lat", "39.9", "lng", "116.4", "type", "1", "endtime",
+                String.valueOf(System.currentTimeMillis() / 1000 + 5 * 86400), "acces", Jobs.backend().baseUrl() + "img/p.png", "city", "110105");
+        String id = (String) ((Map<?, ?>) made.get("response")).get("id");
+        // the detail request meets no server
+        System.setProperty("daling.base_url", "http://127.0.0.1:1/");
+        PublishPropositionActivity edit = Robolectric.buildActivity(PublishPropositionActivity.class, new Intent().putExtra("id", id)).setup().get();
+        Jobs.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Jobs.backend();
+        ((EditText) edit.findViewById(R.id.edit_publish_proposition_title)).setText("新提议");
+        ((EditText) edit.findViewById(R.id.edit_publish_proposition_content)).setText("内容");
+        helper(edit, 0).setText("司机");
+        edit.findViewById(R.id.linear_publish_proposition_location).performClick();
+        shadowOf(edit).receiveResult(Jobs.awaitStarted(edit), 1005, new Intent().putExtra("address", "建国路88号")
+                .putExtra("citycode", "110105").putExtra("lat", "39.9").putExtra("lng", "116.4"));
+        edit.findViewById(R.id.linear_publish_proposition_type).performClick();
+        shadowOf(edit).receiveResult(Jobs.awaitStarted(edit), 1016, new Intent().putExtra("title", "摄影").putExtra("id", "1"));
+        pickDeadline(edit, 3);
+        edit.findViewById(R.id.image_publish_proposition_add_images).performClick();
+        Picks.answerPicker(edit, 1);
+        Jobs.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        edit.findViewById(R.id.tv_publish_proposition_publish).performClick();
+        Jobs.await(edit::isFinishing);
+        assertEquals("新提议", ((Map<?, ?>) Jobs.post("v1/requires/requires_detail", Jobs.myToken(), "id", id).get("response")).get("title"));
     }
 }

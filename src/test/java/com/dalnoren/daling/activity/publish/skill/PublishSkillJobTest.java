@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Address;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -78,6 +83,16 @@ public class PublishSkillJobTest {
         Intent toLocation = Jobs.awaitStarted(publish);
         ChooseLocationActivity where = Picks.open(ChooseLocationActivity.class, toLocation);
         Jobs.await(() -> ((android.widget.TextView) where.findViewById(R.id.tv_choose_location_location)).getText().toString().equals("北京市朝阳区建国路88号"));
+        // a tap on the map where the geocoder finds nothing keeps the place
+        List<Address> known = new ArrayList<>(Jobs.FixedGeocoder.PLACES);
+        Jobs.FixedGeocoder.PLACES.clear();
+        View map = where.findViewById(R.id.map_choose_location);
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("北京市朝阳区建国路88号", Jobs.text(where, R.id.tv_choose_location_location));
+        Jobs.FixedGeocoder.PLACES.addAll(known);
         where.findViewById(R.id.tv_choose_location_location).performClick();
         Jobs.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ListView places = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
@@ -171,6 +186,19 @@ public class PublishSkillJobTest {
         publish.findViewById(R.id.tv_publish_skill_publish).performClick();
         assertEquals(publish.getString(R.string.skill_thumbs_remind), ShadowToast.getTextOfLatestToast());
         assertFalse(publish.isFinishing());
+        // images whose upload was stopped, in the form and in its description
+        publish.findViewById(R.id.tv_publish_skill_add_image).performClick();
+        Picks.answerPicker(publish, 2);
+        Picks.stopUpload();
+        publish.findViewById(R.id.tv_publish_skill_publish).performClick();
+        assertEquals(publish.getString(R.string.skill_thumbs_remind), ShadowToast.getTextOfLatestToast());
+        AddContentActivity content = Robolectric.buildActivity(AddContentActivity.class, new Intent().putExtra("content", "修电脑")).setup().get();
+        content.findViewById(R.id.add_content_images).performClick();
+        Picks.answerPicker(content, 2);
+        Picks.stopUpload();
+        Jobs.findText(content.mToolbar, content.getString(R.string.complete)).performClick();
+        assertEquals("图片未上传完成", ShadowToast.getTextOfLatestToast());
+        assertFalse(content.isFinishing());
 
         // an uncertified member with two skills gets the limit notice instead of the form
         Global.USERINFOMAP.put("my_fabu_skill", "2");
