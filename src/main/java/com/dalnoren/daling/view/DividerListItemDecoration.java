@@ -84,9 +84,9 @@ public class DividerListItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Every item gets this trailing gap, including the last one.
         if (mOrientation == HORIZONTAL_LIST) {
-            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
-        } else {
             outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
+        } else {
+            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
         }
     }
 }

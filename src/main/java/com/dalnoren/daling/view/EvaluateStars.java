@@ -23,10 +23,9 @@ public class EvaluateStars extends LinearLayout {
     private float currentStars;
     private boolean isOnlyClickOneFullStar;
     /**
-     * This field is static, so setStarIsCanClick on one instance turns clicks on or off for every
-     * EvaluateStars.
+     * Turned on or off for this view alone by setStarIsCanClick.
      */
-    private static boolean isCanClick = true;
+    private boolean isCanClick = true;
 
     RelativeLayout mRelative1, mRelative2, mRelative3, mRelative4, mRelative5;
     RelativeLayout mRelatives[];
@@ -181,9 +180,10 @@ public class EvaluateStars extends LinearLayout {
     }
 
     public void setStars(float stars) {
-        // Passing the current value again clears the rating. Every icon gets starBgColor and
-        // currentStars becomes 0, so tapping the same star twice toggles it off.
-        if (currentStars == stars) {
+        // On a view that takes taps, passing the current value again clears the rating. Every
+        // icon gets starBgColor and currentStars becomes 0, so tapping the same star twice
+        // toggles it off. A read-only view shows the same value again.
+        if (isCanClick && currentStars == stars) {
             for (int i = 0; i < fullStars.length; i++) {
                 fullStars[i].setTextColor(starBgColor);
                 halfStars[i].setTextColor(starBgColor);

@@ -97,7 +97,7 @@ public class RegisterAddressActivity extends BaseToolBarActivity implements View
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new AddressItemChooseAdapter(this);
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DividerListItemDecoration(this, 0, R.drawable.recycleview_divider_3_bg));
+        mRecyclerView.addItemDecoration(new DividerListItemDecoration(this, DividerListItemDecoration.VERTICAL_LIST, R.drawable.recycleview_divider_3_bg));
         mAdapter.setOnItemClickListener(new AddressItemChooseAdapter.OnItemClick() {
             @Override
             public void onClick(int position, View itemView) {

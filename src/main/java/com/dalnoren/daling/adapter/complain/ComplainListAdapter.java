@@ -1,6 +1,7 @@
 package com.dalnoren.daling.adapter.complain;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,9 +57,14 @@ public class ComplainListAdapter extends BaseAdapter {
         TextView mTvName = (TextView) mView.findViewById(R.id.tv_complain_item_name);
         final ImageView mImageChoosed = (ImageView) mView.findViewById(R.id.image_complain_item_choosed);
         mTvName.setText(mList.get(position).get("title"));
-        // Inserts at position and shifts later entries. Every getView call adds one more image, so
-        // the list grows as rows are redrawn.
-        mAllTextViews.add(position, mImageChoosed);
+        // The chosen reason keeps its check mark when its row is drawn again.
+        mImageChoosed.setVisibility(TextUtils.equals(mCurrComplainId, mList.get(position).get("id")) ? View.VISIBLE : View.INVISIBLE);
+        // Keeps one image per position, the one drawn last, so the list does not grow as rows
+        // are redrawn.
+        while (mAllTextViews.size() <= position) {
+            mAllTextViews.add(mImageChoosed);
+        }
+        mAllTextViews.set(position, mImageChoosed);
         mTvName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

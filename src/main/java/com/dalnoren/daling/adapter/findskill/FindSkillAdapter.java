@@ -96,6 +96,9 @@ public class FindSkillAdapter extends RecyclerView.Adapter<FindSkillAdapter.View
                     .error(R.mipmap.pic_default_icon)
                     .placeholder(R.mipmap.pic_default_icon)
                     .into(holder.mImageThumb);
+        } else {
+            GlideApp.with(mContext).clear(holder.mImageThumb);
+            holder.mImageThumb.setImageResource(R.mipmap.pic_default_icon);
         }
 
         holder.mTxtTitle.setText(""+dataMap.get("title"));

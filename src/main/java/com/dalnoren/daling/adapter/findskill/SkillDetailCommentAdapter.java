@@ -284,7 +284,7 @@ public class SkillDetailCommentAdapter extends RecyclerView.Adapter<SkillDetailC
             } else {
                 lp.leftMargin = margin;
             }
-            imageview.setLayoutParams(lp);
+            imageview.setLayoutParams(new LinearLayout.LayoutParams(lp));
             GlideApp.with(mContext).load(list.get(i).get("thumbnail")).error(R.mipmap.pic_default_icon).placeholder(R.mipmap.pic_default_icon).into(imageview);
             final int finalI = i;
             imageview.setOnClickListener(new View.OnClickListener() {

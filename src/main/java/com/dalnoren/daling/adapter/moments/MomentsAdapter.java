@@ -82,6 +82,9 @@ public class MomentsAdapter extends RecyclerView.Adapter<MomentsAdapter.ViewHold
         // Only the first attachment's thumbnail is shown.
         if (list != null && list.size() >= 1) {
             GlideApp.with(mContext).load(list.get(0).get("thumbnail")).error(R.mipmap.pic_default_icon).placeholder(R.mipmap.pic_default_icon).into(holder.mImageThumb);
+        } else {
+            GlideApp.with(mContext).clear(holder.mImageThumb);
+            holder.mImageThumb.setImageResource(R.mipmap.pic_default_icon);
         }
 
         // String concatenation shows a missing value as the text "null".

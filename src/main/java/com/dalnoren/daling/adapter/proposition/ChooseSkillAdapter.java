@@ -56,7 +56,10 @@ public class ChooseSkillAdapter extends BaseAdapter {
 		mTxtSkillName.setText(skillName);
 
 		//记录所有的选中标记，后面遍历设为用户没有选定
-		mAllTextViews.add(position, mImageChoosed);
+		while (mAllTextViews.size() <= position) {
+			mAllTextViews.add(mImageChoosed);
+		}
+		mAllTextViews.set(position, mImageChoosed);
 		mTxtSkillName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

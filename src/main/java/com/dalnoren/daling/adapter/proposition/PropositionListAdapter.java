@@ -81,9 +81,8 @@ public class PropositionListAdapter extends RecyclerView.Adapter<PropositionList
         holder.mTxtContent.setText("" + data.get("content"));
         holder.mTxtPrice.setText(data.get("price") + "元");
 
-        // Because of the "" + prefix, day is never null; only an empty endtime value hides the
-        // countdown row.
-        String day = "" + data.get("endtime");
+        // A missing or empty endtime value hides the countdown row.
+        String day = data.get("endtime") == null ? "" : "" + data.get("endtime");
         if (TextUtils.isEmpty(day)) {
             holder.mTxtTime.setVisibility(View.GONE);
         } else {

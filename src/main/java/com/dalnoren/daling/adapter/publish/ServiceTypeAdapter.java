@@ -67,7 +67,7 @@ public class ServiceTypeAdapter extends BaseExpandableListAdapter{
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return ((ArrayList<Map<String, String>>) mList.get(groupPosition).get("child")).size();
+        return ((ArrayList<Map<String, String>>) mList.get(groupPosition).get("child")).get(childPosition);
     }
 
     @Override
@@ -98,7 +98,10 @@ public class ServiceTypeAdapter extends BaseExpandableListAdapter{
         // Prefixing "" turns a missing title into the text "null" instead of throwing.
         mGroupViewHolder.mTxtGroupServiceType.setText(""+mList.get(groupPosition).get("title"));
         // Records this group's title view so that setGroupArrow can later draw the arrow on it.
-        mAllGroupList.add(groupPosition,mGroupViewHolder.mTxtGroupServiceType);
+        while (mAllGroupList.size() <= groupPosition) {
+            mAllGroupList.add(mGroupViewHolder.mTxtGroupServiceType);
+        }
+        mAllGroupList.set(groupPosition,mGroupViewHolder.mTxtGroupServiceType);
         return convertView;
     }
 

@@ -102,7 +102,7 @@ public class AddressItemChooseAdapter extends RecyclerView.Adapter<AddressItemCh
 
     @Override
     public int getItemCount() {
-        return mList.size();
+        return mList == null ? 0 : mList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

@@ -140,10 +140,11 @@ public class ChatHeaderPropositionView extends RelativeLayout {
             mLinearAvatars2.setVisibility(View.GONE);
         }
 
-        for (int i = 0; i < mMemberList.size(); i++) {
-            final String userid = mMemberList.get(i).get("id");
-            // Padding maps have no id. INVISIBLE rather than GONE keeps their space, so the
-            // publisher still sits in the third slot.
+        for (int i = 0; i < mItemViews.length; i++) {
+            final String userid = i < mMemberList.size() ? mMemberList.get(i).get("id") : null;
+            // Padding maps, and slots past the members (left from an earlier call), have no id.
+            // INVISIBLE rather than GONE keeps their space, so the publisher still sits in the
+            // third slot.
             if (TextUtils.isEmpty(userid) || TextUtils.equals("0", userid)) {
                 mItemViews[i].setVisibility(View.INVISIBLE);
             } else {

@@ -140,9 +140,8 @@ public class FabuPopupWindow extends PopupWindow implements View.OnClickListener
                 // Users with the higher limits may hold up to 5 propositions. Others cannot
                 // publish one and are offered certification instead.
                 if (noLimitPublish) {
-                    // my_fabu_requires must be a decimal integer here, otherwise parseInt throws
-                    // NumberFormatException.
-                    int amount = Integer.parseInt(propositionPublishAmount);
+                    // A missing or empty count counts as none published, as for skills below.
+                    int amount = TextUtils.isEmpty(propositionPublishAmount) ? 0 : Integer.parseInt(propositionPublishAmount);
                     if (amount >= 5) {
                         publishLimitRemind(mContext.getResources().getString(R.string.publish_proposition_limit_remind_2), true);
                     } else {

@@ -162,14 +162,19 @@ public class PropositionListView extends RelativeLayout {
 
                     @Override
                     public void onFailure(BaseDataBean response) {
-                        // A failed request rolls the page back so the same page can be retried.
-                        mCurrPage--;
+                        // A failed load-more rolls the page back so the same page can be retried.
+                        // A pull refresh made no increment, so its page stays.
+                        if (!isPullRefresh) {
+                            mCurrPage--;
+                        }
                         myRecyclerView.onLoadComplete();
                     }
 
                     @Override
                     public void onError(String errorCode) {
-                        mCurrPage--;
+                        if (!isPullRefresh) {
+                            mCurrPage--;
+                        }
                         myRecyclerView.onLoadComplete();
                     }
                 });

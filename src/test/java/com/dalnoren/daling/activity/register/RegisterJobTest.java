@@ -14,6 +14,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
@@ -84,6 +89,16 @@ public class RegisterJobTest {
         RecyclerView list = address.findViewById(R.id.recycler_register_choose_address);
         clickRow(list, "江苏省");
         clickRow(list, "南京市");
+        // a divider line is drawn in the gap under each row
+        List<RectF> lines = new ArrayList<>();
+        list.draw(new Canvas() {
+            @Override
+            public void drawRect(RectF r, Paint paint) {
+                lines.add(new RectF(r));
+            }
+        });
+        int under = list.getChildAt(0).getBottom();
+        assertTrue(lines.contains(new RectF(0, under, list.getWidth(), under + Global.dipTopx(address, 1))));
         Jobs.findText(address.getWindow().getDecorView(), address.getString(R.string.confirm)).performClick();
         assertTrue(address.isFinishing());
         shadowOf(reg).receiveResult(pick, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());

@@ -57,6 +57,16 @@ public class ConversationJobTest {
         return b.toString();
     }
 
+    /** The group chat of that proposition, opened from the main screen's chat list. */
+    private static ConversationActivity openGroup(String title) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleFor(2600);
+        RecyclerView chats = chatList(main);
+        awaitLater(() -> row(chats, title) != null);
+        row(chats, title).performClick();
+        return Robolectric.buildActivity(ConversationActivity.class, Jobs.awaitStarted(main)).setup().get();
+    }
+
     private static void send(Activity conversation, String message) {
         find(root(conversation), EditText.class).setText(message);
         findText(root(conversation), "发送").performClick();
@@ -145,12 +155,7 @@ public class ConversationJobTest {
         String propositionId = ChatJobs.proposition(Jobs.myToken(), "周末爬山");
         Jobs.Member helper = Jobs.member("队友");
         Jobs.joinProposition(helper.token, propositionId, "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleFor(2600);
-        RecyclerView chats = chatList(main);
-        awaitLater(() -> row(chats, "周末爬山") != null);
-        row(chats, "周末爬山").performClick();
-        ConversationActivity group = Robolectric.buildActivity(ConversationActivity.class, Jobs.awaitStarted(main)).setup().get();
+        ConversationActivity group = openGroup("周末爬山");
 
         // members header: the helper in the first slot with a kick icon, the publisher in the third
         View helperSlot = group.findViewById(R.id.chat_item_1);
@@ -165,5 +170,25 @@ public class ConversationJobTest {
         ChatJobs.confirmLatestDialog();
         awaitLater(() -> helperSlot.getVisibility() == View.INVISIBLE);
         assertEquals(1, ChatJobs.listOf("v1/chat/group_chat_members?id=" + propositionId, Jobs.myToken()).size());
+    }
+
+    @Test
+    public void aKickEmptiesTheSlotOfTheLastMember() throws Exception {
+        Jobs.signInNewMember();
+        Map<?, ?> reply = Jobs.post("v1/requires/add_requires", Jobs.myToken(), "title", "周末露营", "type", "1",
+                "endtime", String.valueOf(System.currentTimeMillis() / 1000 + 86400 * 7), "helpers", "摄影师,司机,厨师");
+        String propositionId = (String) ((Map<?, ?>) reply.get("response")).get("id");
+        for (String position : new String[]{"1", "2", "3"}) {
+            Jobs.joinProposition(Jobs.member("队友" + position).token, propositionId, position);
+        }
+        ConversationActivity group = openGroup("周末露营");
+
+        // four members fill four slots; once one is kicked, three are left and the fourth slot is empty
+        View fourth = group.findViewById(R.id.chat_item_4);
+        awaitLater(() -> fourth.getVisibility() == View.VISIBLE);
+        group.findViewById(R.id.chat_item_1).findViewById(R.id.image_chat_header_proposition_item_del).performClick();
+        ChatJobs.confirmLatestDialog();
+        awaitLater(() -> fourth.getVisibility() == View.INVISIBLE);
+        assertEquals(3, ChatJobs.listOf("v1/chat/group_chat_members?id=" + propositionId, Jobs.myToken()).size());
     }
 }

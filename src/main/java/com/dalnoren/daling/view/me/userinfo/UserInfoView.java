@@ -409,12 +409,14 @@ public class UserInfoView extends RelativeLayout implements View.OnClickListener
             mTxtSocialContactAccout.setVisibility(View.VISIBLE);
 
             if(!isEmpty(qq)){
+                mTxtQQ.setVisibility(View.VISIBLE);
                 mTxtQQ.setInfo(mContext.getResources().getString(R.string.qq),qq,false);
             }else{
                 mTxtQQ.setVisibility(View.GONE);
             }
 
             if(!isEmpty(weixin)){
+                mTxtWeChat.setVisibility(View.VISIBLE);
                 mTxtWeChat.setInfo(mContext.getResources().getString(R.string.wechat),weixin,false);
             }else{
                 mTxtWeChat.setVisibility(View.GONE);
@@ -422,6 +424,7 @@ public class UserInfoView extends RelativeLayout implements View.OnClickListener
 
 
             if(!isEmpty(xinlang)){
+                mTxtWeiBo.setVisibility(View.VISIBLE);
                 mTxtWeiBo.setInfo(mContext.getResources().getString(R.string.weibo),xinlang,false);
             }else{
                 mTxtWeiBo.setVisibility(View.GONE);

@@ -139,6 +139,12 @@ public class PublishPropositionJobTest {
         List<?> helpers = (List<?>) detail.get("helper");
         assertEquals(2, helpers.size());
         assertEquals("化妆师", ((Map<?, ?>) helpers.get(1)).get("helpers_name"));
+
+        // with no stored proposition count the menu opens the form, as for skills
+        Global.USERINFOMAP.remove("my_fabu_requires");
+        main.findViewById(R.id.view_nav_fabu).performClick();
+        Picks.popup().getContentView().findViewById(R.id.image_fabu_proposition).performClick();
+        assertEquals(PublishPropositionActivity.class.getName(), Jobs.awaitStarted(main).getComponent().getClassName());
     }
 
     @Test

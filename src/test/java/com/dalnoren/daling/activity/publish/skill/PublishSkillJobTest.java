@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dalnoren.daling.Jobs;
 import com.dalnoren.daling.R;
@@ -101,6 +103,18 @@ public class PublishSkillJobTest {
         Intent toType = Jobs.awaitStarted(publish);
         ServiceTypeActivity types = Picks.open(ServiceTypeActivity.class, toType);
         ExpandableListView groups = types.findViewById(R.id.expand_service_type);
+        // a group's arrow is drawn on that group's row, also when rows above it were drawn after it
+        int last = groups.getExpandableListAdapter().getGroupCount() - 1;
+        for (int g = 1; g <= last; g++) {
+            groups.expandGroup(g);
+        }
+        int lastAt = groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(last));
+        groups.setSelection(lastAt);
+        shadowOf(Looper.getMainLooper()).idle();
+        View lastRow = groups.getChildAt(lastAt - groups.getFirstVisiblePosition());
+        groups.scrollListBy(lastRow.getHeight() - groups.getHeight());
+        groups.performItemClick(lastRow, groups.getPositionForView(lastRow), last);
+        assertNotNull(((TextView) lastRow.findViewById(R.id.tv_service_type_group_item_title)).getCompoundDrawables()[2]);
         groups.expandGroup(0);
         groups.performItemClick(null, 1, 0);
         assertEquals(1007, shadowOf(types).getResultCode());
