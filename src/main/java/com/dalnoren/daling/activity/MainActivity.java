@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
@@ -128,12 +130,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private DalnorenBroadcastUtils mDalnorenUnreadCount;    //未读消息广播
     private boolean isSkillMapModel = false;    //是否为地图查找技能模式
     private boolean isPropositionMapModel = false; //是否为地图查找提议模式
+    private boolean isPermissionDenied = false; // a denied permission is not asked for again on this screen
     private SkillMapFragment mSkillMapFrag; //技能地图模式
     private com.dalnoren.daling.fragment.PropositionMapFragment mPropositionMapFrag;    //提议地图模式
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Fragments restored from a saved state are dropped, as setTabSelection adds new ones.
+        if (savedInstanceState != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment.getId() == R.id.frame_main_content) {
+                    transaction.remove(fragment);
+                }
+            }
+            transaction.commitNow();
+        }
         // Registered here so the logout and kicked-offline paths can finish this activity along
         // with the others.
         BaseActivity.CONTEXTLIST.add(this);
@@ -559,11 +572,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * This runs on every focus change, so the five permissions are requested again each time, all
-     * with request code 1.
+     * with request code 1, until the user denies one.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        if (isPermissionDenied) {
+            return;
+        }
         //申请运行时权限
         new RequestPermissionUtils(this)
                 .aleraPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
@@ -577,6 +593,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .aleraPermission(Manifest.permission.READ_CONTACTS, 1);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                isPermissionDenied = true;
+            }
+        }
+    }
 
     @Override
     protected void onResume() {
@@ -944,7 +969,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return false;
             }
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dalnoren.daling.activity;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,12 +62,12 @@ public class VideoPlayActivity extends BaseActivity {
         });
 
         // Auto-start is posted to run 200 ms later instead of being called directly during
-        // onCreate.
+        // onCreate; a screen paused or closed by then stays stopped.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 // 延迟自动开始播放
-                if (mJcVideoPlayerStandard != null) {
+                if (mJcVideoPlayerStandard != null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     mJcVideoPlayerStandard.startVideo();
                 }
             }

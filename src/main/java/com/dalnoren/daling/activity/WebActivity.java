@@ -56,6 +56,7 @@ public class WebActivity extends BaseToolBarActivity {
         // "banrefresh" turns off pull-to-refresh.
         mTitle = getIntent().getStringExtra("title");
         mUrl = getIntent().getStringExtra("url");
+        if(null==mUrl) mUrl = "";
         mBanRefresh = getIntent().getBooleanExtra("banrefresh", false);
         initView();
         // An empty or absent url loads nothing.

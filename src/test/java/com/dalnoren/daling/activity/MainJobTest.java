@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -88,6 +91,24 @@ public class MainJobTest {
         }
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         Jobs.await(() -> String.valueOf(Global.USERINFOMAP.get("avatar_url")).contains("/files/"));
+    }
+
+    @Test
+    public void keysPermissionsAndRecreation() throws Exception {
+        Jobs.signInNewMember();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        // a volume key is left to the system
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        // a denied permission is not asked for again when the window regains focus
+        home.windowFocusChanged(true);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        home.windowFocusChanged(false).windowFocusChanged(true);
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        // recreated (e.g. rotated): the restored skill list is not left beside the new tabs
+        home.recreate();
+        assertTrue(tab(home.get(), R.id.view_proposition) instanceof ProPositionFragment);
     }
 
     private static PopupWindow publishMenu(MainActivity main) throws Exception {

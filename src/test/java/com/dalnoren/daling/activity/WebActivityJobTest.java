@@ -66,6 +66,8 @@ public class WebActivityJobTest {
         assertFalse(refresh(ban).isEnabled());
         WebActivity plain = open(base + "x=1", true).get();
         assertFalse(refresh(plain).isEnabled());
+        // no url at all: nothing loads and the screen still resumes
+        assertTrue(refresh(open(null, false).get()).isEnabled());
 
         // autorefresh reloads and performjs calls the page's action_call_back on every resume.
         ActivityController<WebActivity> auto = open(base + "autorefresh=1", false);

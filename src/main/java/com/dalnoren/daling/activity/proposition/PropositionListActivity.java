@@ -158,10 +158,13 @@ public class PropositionListActivity extends BaseToolBarActivity implements View
     }
 
     /**
-     * With isPullRefresh true, old items are cleared before the response is applied. Otherwise
-     * results are appended.
+     * With isPullRefresh true, page 1 is asked for and old items are cleared before the response
+     * is applied. Otherwise results are appended.
      */
     public void getPropositionList(final boolean isPullRefresh) {
+        if (isPullRefresh) {
+            mCurrPage = 1;
+        }
         HashMap<String, Object> params = new HashMap<>();
         params.put("page", "" + mCurrPage);
         params.put("city", Global.mCurrPropositionCityCode);

@@ -329,6 +329,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 currFragPosition = 0;
                 hideFrag(mInfo2Frag);
                 mInfo2Frag.resetData();
+                mAvatarId = "";
+                mHomeTown = "";
                 return true;
             }
         }

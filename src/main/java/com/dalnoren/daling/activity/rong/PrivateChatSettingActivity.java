@@ -130,7 +130,8 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
                 intent.putExtra("background", isBgChanged);
                 intent.putExtra("isremark", isRemarkChanged);
                 // setRemarkName stores a saved remark under "nickname", so after a rename this
-                // carries the new remark. It is null if the profile never loaded.
+                // carries the new remark. It is null if the profile never loaded and no remark
+                // was saved.
                 intent.putExtra("remarkname", mUserInfoMap == null ? null : (String) mUserInfoMap.get("nickname"));
                 // Result code 1014 carries the change extras. putIntoBlackList finishes with 1012
                 // and no extras instead.
@@ -477,7 +478,10 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
 
                 mTxtNickname.setText(remarkName);
                 // The remark replaces the cached nickname, which is what the back result returns
-                // as "remarkname".
+                // as "remarkname"; with no profile loaded yet the map starts with it.
+                if (mUserInfoMap == null) {
+                    mUserInfoMap = new HashMap<>();
+                }
                 mUserInfoMap.put("nickname", remarkName);
                 DalnorenBroadcastUtils broadcastUtils = new DalnorenBroadcastUtils(PrivateChatSettingActivity.this);
                 broadcastUtils.sendBroadcast("refresh_conversation_list", null);

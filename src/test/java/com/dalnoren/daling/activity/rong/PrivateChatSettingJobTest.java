@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -135,5 +138,24 @@ public class PrivateChatSettingJobTest {
         assertEquals(1014, shadowOf(settings).getResultCode());
         shadowOf(conversation).receiveResult(settingsIntent, 1014, result);
         assertEquals("老同学", String.valueOf(toolbar.getTitle()));
+    }
+
+    @Test
+    public void remarkSavedWhenTheProfileDidNotLoadIsShownAndReturned() throws Exception {
+        Jobs.signInNewMember();
+        Jobs.Member friend = ChatJobs.matchedMember("小友");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null); // offline as the screen opens: the profile fetch fails
+        PrivateChatSettingActivity settings = Robolectric.buildActivity(PrivateChatSettingActivity.class,
+                new Intent().putExtra("targetId", friend.id)).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        settings.findViewById(R.id.linear_chat_setting_remark).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("老同学");
+        ChatJobs.confirmLatestDialog();
+        TextView nickname = settings.findViewById(R.id.tv_chat_setting_nickname);
+        awaitLater(() -> "老同学".equals(nickname.getText().toString()));
+        settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("老同学", shadowOf(settings).getResultIntent().getStringExtra("remarkname"));
     }
 }
