@@ -201,13 +201,14 @@ public class PropositionListActivity extends BaseToolBarActivity implements View
 
                     @Override
                     public void onFailure(BaseDataBean failureBaseDataBean) {
-                        mCurrPage--;
+                        // A refresh asked for page 1 and keeps it; a failed load-more is asked for again.
+                        if (!isPullRefresh) mCurrPage--;
                         myRecyclerView.onLoadComplete();
                     }
 
                     @Override
                     public void onError(String error) {
-                        mCurrPage--;
+                        if (!isPullRefresh) mCurrPage--;
                         myRecyclerView.onLoadComplete();
                     }
                 });
