@@ -71,7 +71,7 @@ public class WeChatScreensTest {
         for (int code : new int[]{BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED}) {
             WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
             login.onResp(resp(new SendAuth.Resp(), code));
-            assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
+            assertEquals(code == BaseResp.ErrCode.ERR_AUTH_DENIED ? "登录失败" : "用户取消", ShadowToast.getTextOfLatestToast());
             assertTrue(login.isFinishing());
         }
         assertEquals(1, heard.size());
