@@ -39,9 +39,16 @@ public class LoginJobTest {
 
     /** No dialog left on screen (progress dialogs included). */
     public static void assertNoDialogShowing() {
+        assertTrue(noDialogShowing());
+    }
+
+    private static boolean noDialogShowing() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d.isShowing());
+            if (d.isShowing()) {
+                return false;
+            }
         }
+        return true;
     }
 
     @Test
@@ -101,14 +108,7 @@ public class LoginJobTest {
         // A proxy answering with a page that is not JSON (here a 404 "not found") fails the login quietly.
         System.setProperty("daling.base_url", Jobs.backend().baseUrl() + "files/");
         login.findViewById(R.id.tv_login_start).performClick();
-        Jobs.await(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        Jobs.await(LoginJobTest::noDialogShowing);
         assertNull(shadowOf(login).getNextStartedActivity());
         Jobs.backend();
     }
