@@ -54,6 +54,8 @@ import com.dalnoren.daling.view.chat.FriendListView;
 import com.dalnoren.daling.view.fabu.FabuPopupWindow;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import io.rong.imlib.RongIMClient;
@@ -648,8 +650,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 break;
-            // 188 matches forResult(188) in openGallery.
-            case 188:   //相册选择结果
+            // This matches forResult(PictureConfig.CHOOSE_REQUEST) in openGallery.
+            case PictureConfig.CHOOSE_REQUEST:   //相册选择结果
                 if (resultCode == RESULT_OK) {
                     selectList = (ArrayList<LocalMedia>) PictureSelector.obtainMultipleResult(data);
                     // An empty selection shows a failure toast and nothing is uploaded.
@@ -706,10 +708,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // 进入相册
     private void openGallery() {
         // Opens the picker for one image, cropped to a 1:1 square and compressed; the result comes
-        // back with code 188.
+        // back with code PictureConfig.CHOOSE_REQUEST.
         PictureSelector.create(this)
-                .openGallery(1)// 只选图片
-                .selectionMode(1)// 单选
+                .openGallery(PictureMimeType.ofImage())// 只选图片
+                .selectionMode(PictureConfig.SINGLE)// 单选
                 .previewImage(true)// 是否可预览图片
                 .compressGrade(3)// 压缩规则
                 .isCamera(true)// 是否显示拍照按钮
@@ -722,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .withAspectRatio(1, 1)//裁剪比例，单选，1:1
                 .showCropFrame(false)
                 .showCropGrid(false)
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     /**

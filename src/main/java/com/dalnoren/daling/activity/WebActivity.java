@@ -26,6 +26,7 @@ import com.dalnoren.daling.view.MyWebView;
 import com.dalnoren.daling.view.OptionOfToolBar;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
@@ -152,7 +153,7 @@ public class WebActivity extends BaseToolBarActivity {
         if(resultCode==RESULT_OK){
             switch (requestCode) {
                 // 图片选择结果回调
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     selectList = (ArrayList<LocalMedia>) PictureSelector.obtainMultipleResult(data);
                     Log.e("\u9009\u62e9\u56fe\u7247", "onActivityResult:" + selectList.size());
                     if(null==selectList||selectList.size()==0){

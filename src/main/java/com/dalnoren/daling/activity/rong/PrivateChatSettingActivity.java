@@ -25,6 +25,8 @@ import com.dalnoren.daling.utils.GlideCircleTransform;
 import com.dalnoren.daling.view.EditTextItemView;
 import com.dalnoren.daling.view.OptionOfToolBar;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import io.rong.imkit.RongIM;
@@ -217,8 +219,8 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 188 must match the forResult code in openGallery.
-            case 188:
+            // This must match the forResult code in openGallery.
+            case PictureConfig.CHOOSE_REQUEST:
                 if (resultCode == RESULT_OK) {
                     selectList = (ArrayList<LocalMedia>) PictureSelector.obtainMultipleResult(data);
                     // An empty or missing selection stops here, so uploadAvatar never reads from
@@ -235,11 +237,11 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
 
     private void openGallery() {
 
-        // The picker returns to onActivityResult with request code 188. uploadAvatar uses only the
+        // The picker returns to onActivityResult with request code PictureConfig.CHOOSE_REQUEST. uploadAvatar uses only the
         // first selected item.
         PictureSelector.create(this)
-                .openGallery(1)
-                .selectionMode(1)
+                .openGallery(PictureMimeType.ofImage())
+                .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .compressGrade(3)
                 .isCamera(true)
@@ -252,7 +254,7 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
                 .withAspectRatio(1, 1)
                 .showCropFrame(false)// 是否显示裁剪矩形边框 圆形裁剪时建议设为false
                 .showCropGrid(false)
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     public void uploadAvatar() {
