@@ -223,13 +223,13 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
             case PictureConfig.CHOOSE_REQUEST:
                 if (resultCode == RESULT_OK) {
                     selectList = (ArrayList<LocalMedia>) PictureSelector.obtainMultipleResult(data);
-                    // An empty or missing selection stops here, so uploadAvatar never reads from
+                    // An empty or missing selection stops here, so uploadChatBackground never reads from
                     // an empty list.
                     if (selectList == null || selectList.size() == 0) {
                         Global.showToast("设置头像失败", this);
                         return;
                     }
-                    uploadAvatar();
+                    uploadChatBackground();
                 }
                 break;
         }
@@ -237,7 +237,7 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
 
     private void openGallery() {
 
-        // The picker returns to onActivityResult with request code PictureConfig.CHOOSE_REQUEST. uploadAvatar uses only the
+        // The picker returns to onActivityResult with request code PictureConfig.CHOOSE_REQUEST. uploadChatBackground uses only the
         // first selected item.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
@@ -257,7 +257,7 @@ public class PrivateChatSettingActivity extends BaseToolBarActivity implements V
                 .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
-    public void uploadAvatar() {
+    public void uploadChatBackground() {
 
         // Path precedence is compressed, then cropped, then original. Compression is enabled and
         // cropping disabled in openGallery, so the compressed path is the usual one.
