@@ -203,9 +203,9 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
         qqLoginUtils = new QQLoginUtils(this);
         qqLoginUtils.login().setQQLoginCompleteListener(new QQLoginUtils.QQLoginCompleteListener() {
             @Override
-            public void logincomplete(String s, String s1, String s2) {
-                Log.e("QQ登录", "信息：" + s + "***" + s1 + "***" + s2);
-                threeOtherLogin("4", s);
+            public void logincomplete(String openid, String nickname, String headimgurl) {
+                Log.e("QQ登录", "信息：" + openid + "***" + nickname + "***" + headimgurl);
+                threeOtherLogin("4", openid);
             }
         });
     }

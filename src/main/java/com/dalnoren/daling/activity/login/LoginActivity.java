@@ -145,9 +145,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         qqLoginUtils = new QQLoginUtils(this);
         qqLoginUtils.login().setQQLoginCompleteListener(new QQLoginUtils.QQLoginCompleteListener() {
             @Override
-            public void logincomplete(String invitation_code, String nickname, String unionId) {
-                Log.e("QQ登录", "信息：" + invitation_code + "***" + nickname + "***" + unionId);
-                threeOtherLogin("4", invitation_code);
+            public void logincomplete(String openid, String nickname, String headimgurl) {
+                Log.e("QQ登录", "信息：" + openid + "***" + nickname + "***" + headimgurl);
+                threeOtherLogin("4", openid);
             }
         });
     }
