@@ -103,10 +103,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_forget_pwd_get_veri_code:
-                Map<String, String> mCodeMap = new HashMap<>();
-                mCodeMap.put("sms_type", "2");
-                mCodeMap.put("phone", mPhone);
-                MyBasePresenter.getInstance(this).progressShow(false, getString(R.string.loading)).addRequestParams(mCodeMap).getVeriCode(new BaseListener() {
+                Map<String, String> codeMap = new HashMap<>();
+                codeMap.put("sms_type", "2");
+                codeMap.put("phone", mPhone);
+                MyBasePresenter.getInstance(this).progressShow(false, getString(R.string.loading)).addRequestParams(codeMap).getVeriCode(new BaseListener() {
                     public void onSuccess(BaseDataBean baseDataBean) { mTimingView.startTiming(); }
                     public void onFailure(BaseDataBean baseDataBean) { }
                     public void onError(String msg) { }
@@ -142,12 +142,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
     
     public void modifyPassWord(){
-        Map<String,String> mMap = new HashMap<>();
-        mMap.put("forgetpwd_type","1");
-        mMap.put("phone",mPhone);
-        mMap.put("password",mPassWord);
-        mMap.put("code",mVeriCode);
-        MyBasePresenter.getInstance(this).progressShow(true,getString(R.string.waiting)).addRequestParams(mMap).modifyPassWord(new BaseListener() {
+        Map<String,String> map = new HashMap<>();
+        map.put("forgetpwd_type","1");
+        map.put("phone",mPhone);
+        map.put("password",mPassWord);
+        map.put("code",mVeriCode);
+        MyBasePresenter.getInstance(this).progressShow(true,getString(R.string.waiting)).addRequestParams(map).modifyPassWord(new BaseListener() {
 
             @Override
             public void onSuccess(BaseDataBean baseDataBean) {

@@ -150,10 +150,10 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
     }
     
     public void getVeriCode(){
-        Map<String,String> mMap = new HashMap<>();
-        mMap.put("sms_type","2");
-        mMap.put("phone",mPhone);
-        MyBasePresenter.getInstance(this).progressShow(false,getResources().getString(R.string.loading)).addRequestParams(mMap).getVeriCode(new BaseListener() {
+        Map<String,String> map = new HashMap<>();
+        map.put("sms_type","2");
+        map.put("phone",mPhone);
+        MyBasePresenter.getInstance(this).progressShow(false,getResources().getString(R.string.loading)).addRequestParams(map).getVeriCode(new BaseListener() {
             
             @Override
             public void onSuccess(BaseDataBean baseDataBean) {
@@ -175,11 +175,11 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
     
     public void fastLogin(){
         progressDialog = MyProgressDialog.show(this,"加载中...",false,false);
-        Map<String,String> mMap = new HashMap<>();
-        mMap.put("login_type","2");
-        mMap.put("phone",mPhone);
-        mMap.put("code",mVeriCode);
-        MyBasePresenter.getInstance(this).progressShow(true,getResources().getString(R.string.loading)).addRequestParams(mMap).login(new BaseListener() {
+        Map<String,String> map = new HashMap<>();
+        map.put("login_type","2");
+        map.put("phone",mPhone);
+        map.put("code",mVeriCode);
+        MyBasePresenter.getInstance(this).progressShow(true,getResources().getString(R.string.loading)).addRequestParams(map).login(new BaseListener() {
 
             @Override
             public void onSuccess(BaseDataBean baseDataBean) {
