@@ -167,9 +167,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
         }
-        // 0x3e9 is the result code RegisterAddressActivity passes to setResult. It is checked
+        // 1001 is the result code RegisterAddressActivity passes to setResult. It is checked
         // whatever the request code was.
-        if (resultCode == 0x3e9) {
+        if (resultCode == 1001) {
             //城市
             String province = data.getStringExtra("province");
             String city = data.getStringExtra("city");

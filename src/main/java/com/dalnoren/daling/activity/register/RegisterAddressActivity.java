@@ -34,7 +34,7 @@ import java.util.Map;
 /**
  * Two-level city picker fed by assets/city.json. Tapping a province swaps the list for its cities,
  * and tapping a city reveals the confirm button. Confirm returns province, city and citycode with
- * result code 0x3e9.
+ * result code 1001.
  */
 public class RegisterAddressActivity extends BaseToolBarActivity implements View.OnClickListener {
     private RecyclerView mRecyclerView;
@@ -79,8 +79,8 @@ public class RegisterAddressActivity extends BaseToolBarActivity implements View
                     intent.putExtra("province", mProvince);
                     intent.putExtra("city", mCity);
                     intent.putExtra("citycode", mCityCode);
-                    // 0x3e9 is the result code RegisterActivity checks for the hometown.
-                    setResult(0x3e9, intent);
+                    // 1001 is the result code RegisterActivity checks for the hometown.
+                    setResult(1001, intent);
                     finish();
                 }
             }
