@@ -216,8 +216,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .progressShow(true, "上传中...")
                 .uploadSingleFile(new File(url), new BaseListener() {
                     @Override
-                    public void onSuccess(BaseDataBean meg) {
-                        Map response = (Map) meg.response;
+                    public void onSuccess(BaseDataBean result) {
+                        Map response = (Map) result.response;
                         // The server's "fileurl" is what register() sends as "avatar", while the
                         // fragment previews the local file path.
                         mAvatarId = (String) response.get("fileurl");
@@ -230,7 +230,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(BaseDataBean results) {
+                    public void onFailure(BaseDataBean result) {
 
                     }
                 });
@@ -265,7 +265,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .addRequestParams(map)
                 .register(new BaseListener() {
                     @Override
-                    public void onSuccess(BaseDataBean meg) {
+                    public void onSuccess(BaseDataBean result) {
                         getUserInfo();
                     }
 
@@ -275,7 +275,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(BaseDataBean results) {
+                    public void onFailure(BaseDataBean result) {
                         progressDialog.dismiss();
                     }
                 });
@@ -290,10 +290,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .addRequestParams(map)
                 .getUserInfo(new BaseListener() {
                     @Override
-                    public void onSuccess(BaseDataBean meg) {
+                    public void onSuccess(BaseDataBean result) {
                         // The user map is stored before the login info is saved, the Rong client
                         // is initialised and MainActivity is started.
-                        Global.USERINFOMAP = (Map) meg.response;
+                        Global.USERINFOMAP = (Map) result.response;
                         //保存登录信息
                         Global.saveLoginInfo(RegisterActivity.this, mPhone, mPhone, mPassWord, "com.dalnoren.dalinglogininfo");
                         Global.showToast("注册成功", RegisterActivity.this);
@@ -314,7 +314,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(BaseDataBean results) {
+                    public void onFailure(BaseDataBean result) {
                         progressDialog.dismiss();
                     }
                 });
