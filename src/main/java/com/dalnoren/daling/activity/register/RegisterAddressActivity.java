@@ -67,8 +67,8 @@ public class RegisterAddressActivity extends BaseToolBarActivity implements View
         mTxtComplete.setLayoutParams(lp);
         mTxtComplete.setText(getString(R.string.confirm));
         mTxtComplete.setTextSize(14);
-        int size = Global.dipTopx(this, 10);
-        mTxtComplete.setPadding(size,size,Global.dipTopx(this, 15),size);
+        int padding = Global.dipTopx(this, 10);
+        mTxtComplete.setPadding(padding,padding,Global.dipTopx(this, 15),padding);
         mTxtComplete.setTextColor(getResources().getColor(R.color.text_color_1));
         mTxtComplete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,10 +118,10 @@ public class RegisterAddressActivity extends BaseToolBarActivity implements View
                     int size = mProvinceList.get(position).getCities().size();
                     ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
                     for (int i = 0; i < size; i++) {
-                        Map<String, String> map1 = new HashMap<>();
-                        map1.put("title", mProvinceList.get(position).getCities().get(i).getAreaName());
-                        map1.put("citycode", mProvinceList.get(position).getCities().get(i).getAreaId());
-                        list.add(map1);
+                        Map<String, String> cityMap = new HashMap<>();
+                        cityMap.put("title", mProvinceList.get(position).getCities().get(i).getAreaName());
+                        cityMap.put("citycode", mProvinceList.get(position).getCities().get(i).getAreaId());
+                        list.add(cityMap);
                     }
                     mAdapter.setList(list);
                     isCity = true;
@@ -170,7 +170,7 @@ public class RegisterAddressActivity extends BaseToolBarActivity implements View
         }
 
         @Override
-        protected ArrayList<Province> doInBackground(Void... strings) {
+        protected ArrayList<Province> doInBackground(Void... params) {
             // On any read or parse failure the exception is printed and an empty list is returned.
             // The screen then shows no items.
             ArrayList<Province> data = new ArrayList<Province>();
@@ -209,9 +209,9 @@ public class RegisterAddressActivity extends BaseToolBarActivity implements View
             StringBuffer sb = new StringBuffer();
             try {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, encoding));
-                String s = "";
-                while ((s = bufferedReader.readLine()) != null) {
-                    sb.append(s);
+                String line = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    sb.append(line);
                     sb.append("\n");
                 }
                 bufferedReader.close();
