@@ -45,8 +45,7 @@ public abstract class BaseToolBarActivity extends AppCompatActivity {
         BaseActivity.CONTEXTLIST.add(this);
 
         StatusBarUtil.StatusBarLightMode(this);
-        int l = getLayoutId();
-        setContentView(l);
+        setContentView(getLayoutId());
         mToolbar = (Toolbar) findViewById(R.id.toolbar_base_activity);
         setSupportActionBar(mToolbar);
         // The back listener runs before finish, so it still sees a live activity.
