@@ -77,9 +77,9 @@ public abstract class BaseToolBarActivity extends AppCompatActivity {
      * text; an empty subtitle or a zero logo leaves it unchanged. A null rightView removes the
      * current right view.
      */
-    public void toolbarOption(OptionOfToolBar toolbar) {
-        if (toolbar != null) {
-            optionOfToolBar = toolbar;
+    public void toolbarOption(OptionOfToolBar options) {
+        if (options != null) {
+            optionOfToolBar = options;
             if (!TextUtils.isEmpty(optionOfToolBar.title)) {
                 mToolbar.setTitle(optionOfToolBar.title);
             } else {
@@ -153,41 +153,41 @@ public abstract class BaseToolBarActivity extends AppCompatActivity {
     public ImageView setToolbarRightImageView(int imageId) {
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        ImageView tv = new ImageView(this);
+        ImageView imageView = new ImageView(this);
 
-        tv.setLayoutParams(params);
-        tv.setImageResource(imageId);
+        imageView.setLayoutParams(params);
+        imageView.setImageResource(imageId);
         int p = Global.dipTopx(this, 10F);
-        tv.setPadding(p, p, Global.dipTopx(this, 15F),  p);
+        imageView.setPadding(p, p, Global.dipTopx(this, 15F),  p);
 
 
         if (mCurrRightView != null) {
             mToolbar.removeView(mCurrRightView);
         }
-        mToolbar.addView(tv);
-        mCurrRightView = tv;
-        return tv;
+        mToolbar.addView(imageView);
+        mCurrRightView = imageView;
+        return imageView;
     }
 
     public ImageView setToolbarRightImageView(String imageurl) {
         // Height is a fifteenth of the screen width, for example 1080 / 15 = 72 px.
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Global.screenWidth/15);
         params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        ImageView tv = new ImageView(this);
-        tv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        tv.setLayoutParams(params);
+        ImageView imageView = new ImageView(this);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView.setLayoutParams(params);
         int p = Global.dipTopx(this, 3F);
-        tv.setPadding(p, p, Global.dipTopx(this, 15F), p);
+        imageView.setPadding(p, p, Global.dipTopx(this, 15F), p);
         // Loading with the application context ties the request to the app rather than to this
         // activity.
-        Glide.with(getApplicationContext()).load(imageurl).into(tv);
+        Glide.with(getApplicationContext()).load(imageurl).into(imageView);
 
         if (mCurrRightView != null) {
             mToolbar.removeView(mCurrRightView);
         }
-        mToolbar.addView(tv);
-        mCurrRightView = tv;
-        return tv;
+        mToolbar.addView(imageView);
+        mCurrRightView = imageView;
+        return imageView;
     }
 
     @Override
