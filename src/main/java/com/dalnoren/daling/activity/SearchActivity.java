@@ -48,10 +48,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         mEditSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Enter delivers both down and up events. Only ACTION_DOWN acts, so one press
                 // starts one search.
-                if (KeyEvent.KEYCODE_ENTER == i) {
+                if (KeyEvent.KEYCODE_ENTER == keyCode) {
                     switch (keyEvent.getAction()) {
                         case KeyEvent.ACTION_DOWN:
                             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -61,19 +61,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             // Input is trimmed first, so whitespace-only text counts as empty.
                             if (!TextUtils.isEmpty(mSearchContent)) {
 
-                                Intent _intent = null;
+                                Intent intent = null;
 
                                 if (mSearchType == 0) {
                                     // Only skill searches set this flag, so the refresh broadcast
                                     // follows only those.
                                     hasSearched = true;
-                                    _intent = new Intent(SearchActivity.this, SkillCategoryListActivity.class);
-                                    _intent.putExtra("searchcontent", mSearchContent);
+                                    intent = new Intent(SearchActivity.this, SkillCategoryListActivity.class);
+                                    intent.putExtra("searchcontent", mSearchContent);
                                 } else {
-                                    _intent = new Intent(SearchActivity.this, PropositionListActivity.class);
-                                    _intent.putExtra("searchcontent", mSearchContent);
+                                    intent = new Intent(SearchActivity.this, PropositionListActivity.class);
+                                    intent.putExtra("searchcontent", mSearchContent);
                                 }
-                                startActivity(_intent);
+                                startActivity(intent);
                                 return true;
                             } else {
 
