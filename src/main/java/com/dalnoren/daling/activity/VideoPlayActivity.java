@@ -33,7 +33,7 @@ public class VideoPlayActivity extends BaseActivity {
         // A null or empty URL skips setUp, so the player has no source, but the thumbnail below
         // still loads.
         if (!TextUtils.isEmpty(mVideoUrl)) {
-            mJcVideoPlayerStandard.setUp(mVideoUrl, 0, "");
+            mJcVideoPlayerStandard.setUp(mVideoUrl, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
         }
         // 显示缩略图
         GlideApp.with(getApplicationContext())
