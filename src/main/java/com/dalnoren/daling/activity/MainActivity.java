@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private DrawerLayout mDrawerLayoutRoot;
     //Fragment
     private SkillFragment mSkillFrag;
-    private com.dalnoren.daling.fragment.ProPositionFragment mProPositionFrag;
+    private ProPositionFragment mProPositionFrag;
     private DateFragment mDateFrag;
     private MeFragment mMeFrag;
     //左侧布局控件
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean isPropositionMapModel = false; //是否为地图查找提议模式
     private boolean isPermissionDenied = false; // a denied permission is not asked for again on this screen
     private SkillMapFragment mSkillMapFrag; //技能地图模式
-    private com.dalnoren.daling.fragment.PropositionMapFragment mPropositionMapFrag;    //提议地图模式
+    private PropositionMapFragment mPropositionMapFrag;    //提议地图模式
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
