@@ -773,12 +773,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void modifyAvatar(String newAvatar) {
         // The server is told which profile field to change ("avatar") and its new value.
-        Map<String, String> modifyNickNameMap = new HashMap<>();
-        modifyNickNameMap.put("field", "avatar");
-        modifyNickNameMap.put("value", newAvatar);
+        Map<String, String> modifyAvatarMap = new HashMap<>();
+        modifyAvatarMap.put("field", "avatar");
+        modifyAvatarMap.put("value", newAvatar);
         MyBasePresenter.getInstance(this)
                 .progressShow(false, getResources().getString(R.string.loading))
-                .addRequestParams(modifyNickNameMap).modifyAvatar(new BaseListener() {
+                .addRequestParams(modifyAvatarMap).modifyAvatar(new BaseListener() {
             @Override
             public void onSuccess(BaseDataBean data) {
                 //修改头像成功后刷新技能界面
