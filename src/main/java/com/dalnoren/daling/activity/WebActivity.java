@@ -302,9 +302,9 @@ public class WebActivity extends BaseToolBarActivity {
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    JsCallBackDataBean retureBean = new JsCallBackDataBean();
-                                    retureBean.returnTag = returnTag;
-                                    String resStr = new Gson().toJson(retureBean);
+                                    JsCallBackDataBean returnBean = new JsCallBackDataBean();
+                                    returnBean.returnTag = returnTag;
+                                    String resStr = new Gson().toJson(returnBean);
                                     String javascriptUrl = "javascript: c3_navtive_user.callback('"+escapeJsString(callback)+"','"+escapeJsString(resStr)+"');";
                                     mWebView.execJsUrl(javascriptUrl);
                                 }
@@ -324,9 +324,9 @@ public class WebActivity extends BaseToolBarActivity {
                             textView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    JsCallBackDataBean retureBean = new JsCallBackDataBean();
-                                    retureBean.returnTag = returnTag;
-                                    String resStr = new Gson().toJson(retureBean);
+                                    JsCallBackDataBean returnBean = new JsCallBackDataBean();
+                                    returnBean.returnTag = returnTag;
+                                    String resStr = new Gson().toJson(returnBean);
                                     String javascriptUrl = "javascript: c3_navtive_user.callback('"+escapeJsString(callback)+"','"+escapeJsString(resStr)+"');";
                                     mWebView.execJsUrl(javascriptUrl);
                                 }
@@ -345,18 +345,18 @@ public class WebActivity extends BaseToolBarActivity {
         if(TextUtils.isEmpty(titleImgUrl)) return;
         // Other schemes are ignored.
         if(titleImgUrl.startsWith("http://")||titleImgUrl.startsWith("https://")){
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             ImageView imageView = new ImageView(this);
             int margin =Global.dipTopx(this,10);
-            layoutParams2.rightMargin = margin;
-            imageView.setLayoutParams(layoutParams2);
+            layoutParams.rightMargin = margin;
+            imageView.setLayoutParams(layoutParams);
             int padding = Global.dipTopx(this,10);
             imageView.setPadding(padding,padding,padding,padding);
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    JsCallBackDataBean retureBean = new JsCallBackDataBean();
-                    retureBean.returnTag = rightReturnTag;
-                    String resStr = new Gson().toJson(retureBean);
+                    JsCallBackDataBean returnBean = new JsCallBackDataBean();
+                    returnBean.returnTag = rightReturnTag;
+                    String resStr = new Gson().toJson(returnBean);
                     String javascriptUrl = "javascript: c3_navtive_user.callback('"+escapeJsString(callback)+"','"+escapeJsString(resStr)+"');";
                     mWebView.execJsUrl(javascriptUrl);
                 }
