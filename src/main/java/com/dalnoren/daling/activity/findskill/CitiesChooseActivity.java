@@ -28,7 +28,6 @@ import com.dalnoren.daling.activity.BaseToolBarActivity;
 import com.dalnoren.daling.adapter.chooseCities.CityListAdapter;
 import com.dalnoren.daling.adapter.chooseCities.CitySearchListAdapter;
 import com.dalnoren.daling.bean.ChooseCityBean;
-import com.dalnoren.daling.bean.address.City;
 import com.dalnoren.daling.bean.address.Province;
 import com.dalnoren.daling.data.BaseDataBean;
 import com.dalnoren.daling.data.Global;
@@ -482,16 +481,16 @@ public class CitiesChooseActivity extends BaseToolBarActivity implements View.On
         @Override
         protected void onPostExecute(ArrayList<Province> result) {
             super.onPostExecute(result);
-            int s1 = result.size();
+            int provinceCount = result.size();
             mCitiesData = new ArrayList<>();
-            for (int i = 0; i < s1; i++) {
-                int s2 = result.get(i).getCities().size();
+            for (int i = 0; i < provinceCount; i++) {
+                int cityCount = result.get(i).getCities().size();
 
-                for (int j = 0; j < s2; j++) {
+                for (int j = 0; j < cityCount; j++) {
 
-                    ChooseCityBean cityBean = new ChooseCityBean(((City) result.get(i).getCities().get(j)).getAreaName(),
-                            ((City) result.get(i).getCities().get(j)).getAreaId(),
-                            PingYinUtil.getPingYin(((City) result.get(i).getCities().get(j)).getAreaName()));
+                    ChooseCityBean cityBean = new ChooseCityBean(result.get(i).getCities().get(j).getAreaName(),
+                            result.get(i).getCities().get(j).getAreaId(),
+                            PingYinUtil.getPingYin(result.get(i).getCities().get(j).getAreaName()));
 
                     mCitiesData.add(cityBean);
                 }
