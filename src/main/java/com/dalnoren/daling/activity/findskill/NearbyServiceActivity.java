@@ -311,19 +311,19 @@ public class NearbyServiceActivity extends BaseToolBarActivity implements View.O
                     });
                     mClusterOverlay.setOnaddOneMarkListener(new ClusterOverlay.OnaddOneMarkListener() {
                         @Override
-                        public void addOneMarkerToMap(final Marker mMarker, Cluster cluster) {
+                        public void addOneMarkerToMap(final Marker marker, Cluster cluster) {
                             // MyMarkerView is a view, so it is built on the UI thread rather than
                             // on the worker thread that feeds the overlay.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Cluster thisCluster = (Cluster) mMarker.getObject();
+                                    Cluster thisCluster = (Cluster) marker.getObject();
                                     List<ClusterItem> items = thisCluster.getClusterItems();
                                     // The avatar comes from the first item of the cluster, so the
                                     // cluster must hold at least one item.
                                     Map<String, Object> map = items.get(0).getInfoMap();
                                     MyMarkerView myMarkerView = new MyMarkerView(NearbyServiceActivity.this, 0);
-                                    myMarkerView.setAvatar((String) map.get("avatar"), mMarker);
+                                    myMarkerView.setAvatar((String) map.get("avatar"), marker);
                                 }
                             });
                         }
@@ -359,8 +359,8 @@ public class NearbyServiceActivity extends BaseToolBarActivity implements View.O
         double lat = cameraPosition.target.latitude;
         double lng = cameraPosition.target.longitude;
         LatLng latLng = new LatLng(lat, lng);
-        LatLng LatLng2 = new LatLng(mCurrLat, mCurrLng);
-        float distance = AMapUtils.calculateLineDistance(latLng, LatLng2);
+        LatLng centreLatLng = new LatLng(mCurrLat, mCurrLng);
+        float distance = AMapUtils.calculateLineDistance(latLng, centreLatLng);
         Log.e("位置改变", distance + "  变化前经纬度：" + mCurrLat + "--" + mCurrLng + "     变化后：" +
                 lat + "--" + lng);
         if (currZoomLevel >= 6) {
@@ -374,8 +374,8 @@ public class NearbyServiceActivity extends BaseToolBarActivity implements View.O
         LatLngBounds latLngBounds = mMap.getProjection().getVisibleRegion().latLngBounds;
         LatLng southwest = latLngBounds.southwest;
         LatLng latLng = new LatLng(southwest.latitude, southwest.longitude);
-        LatLng LatLng2 = new LatLng(mCurrLat, mCurrLng);
-        float distance = AMapUtils.calculateLineDistance(latLng, LatLng2);
+        LatLng centreLatLng = new LatLng(mCurrLat, mCurrLng);
+        float distance = AMapUtils.calculateLineDistance(latLng, centreLatLng);
         Log.e("屏幕之间的范围距离：", distance + "$$$$");
         return distance;
     }
@@ -410,8 +410,8 @@ public class NearbyServiceActivity extends BaseToolBarActivity implements View.O
         List<ClusterItem> items = mClusterOverlay.mClusterItems;
 
         for (int i = 0; i < items.size(); i++) {
-            String itid = (String) items.get(i).getInfoMap().get("id");
-            if (TextUtils.equals(itid, id)) {
+            String itemId = (String) items.get(i).getInfoMap().get("id");
+            if (TextUtils.equals(itemId, id)) {
                 return true;
             }
 
