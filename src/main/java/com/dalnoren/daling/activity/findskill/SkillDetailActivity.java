@@ -324,8 +324,8 @@ public class SkillDetailActivity extends BaseToolBarActivity implements View.OnC
                 .addRequestParams(params)
                 .getSkillDetail(new BaseListener() {
                     @Override
-                    public void onSuccess(BaseDataBean responde) {
-                        Map map  = (Map)responde.response;
+                    public void onSuccess(BaseDataBean baseDataBean) {
+                        Map map  = (Map)baseDataBean.response;
                         // mSkillMap is replaced on every response. Only the first response builds
                         // the banner, header and comment list.
                         if(mSkillMap == null){
@@ -482,8 +482,8 @@ public class SkillDetailActivity extends BaseToolBarActivity implements View.OnC
                 .addRequestParams(params)
                 .setCollection(new BaseListener() {
                     @Override
-                    public void onSuccess(BaseDataBean responde) {
-                        Map map  = (Map)responde.response;
+                    public void onSuccess(BaseDataBean baseDataBean) {
+                        Map map  = (Map)baseDataBean.response;
                         String isfav = (String)map.get("is_favs");
 
                         // The new value is written back into mSkillMap so later reads of is_favs
