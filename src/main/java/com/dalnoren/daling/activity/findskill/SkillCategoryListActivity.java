@@ -100,10 +100,10 @@ public class SkillCategoryListActivity extends BaseToolBarActivity implements Vi
     }
 
     private void initView() {
-        mRelativeOrder = ((RelativeLayout) findViewById(R.id.relative_skill_category_list_order));
-        mRelativeFilter = ((RelativeLayout) findViewById(R.id.relative_skill_category_list_filter));
-        mTxtOrder = ((TextView) findViewById(R.id.tv_skill_category_list_order));
-        mTxtFilter = ((TextView) findViewById(R.id.tv_skill_category_list_filter));
+        mRelativeOrder = (RelativeLayout) findViewById(R.id.relative_skill_category_list_order);
+        mRelativeFilter = (RelativeLayout) findViewById(R.id.relative_skill_category_list_filter);
+        mTxtOrder = (TextView) findViewById(R.id.tv_skill_category_list_order);
+        mTxtFilter = (TextView) findViewById(R.id.tv_skill_category_list_filter);
         mEmptyView = findViewById(R.id.tv_skill_category_list_emptyview);
         mFrameLayout = (FrameLayout) findViewById(R.id.framelayout_skill_category);
         myRecyclerView = (MyRecyclerView) findViewById(R.id.recyclerview_skill_category_list);
