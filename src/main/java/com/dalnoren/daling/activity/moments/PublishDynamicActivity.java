@@ -35,6 +35,8 @@ import com.dalnoren.daling.view.ImagesShowView;
 import com.dalnoren.daling.view.OptionOfToolBar;
 import com.dalnoren.daling.view.moments.ChooseImageVideoPopupWindow;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
 
@@ -205,8 +207,8 @@ public class PublishDynamicActivity extends BaseToolBarActivity implements View.
     }
 
     @Override
-    public void toolbarOption(OptionOfToolBar optionOf) {
-        super.toolbarOption(optionOf);
+    public void toolbarOption(OptionOfToolBar optionOfToolBar) {
+        super.toolbarOption(optionOfToolBar);
         mTxtPublish = setToolbarRightView(getResources().getString(R.string.publish));
         mTxtPublish.setTextColor(ContextCompat.getColor(PublishDynamicActivity.this, R.color.text_color_3));
         mTxtPublish.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +319,7 @@ public class PublishDynamicActivity extends BaseToolBarActivity implements View.
         // request code was used, and media results need RESULT_OK plus request 188.
         switch (resultCode) {
             case RESULT_OK: // 图片选择结果
-                if (requestCode == 188) {
+                if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                     // 图片、视频、音频选择结果回调
                     mSelectList = (ArrayList<LocalMedia>) PictureSelector.obtainMultipleResult(data);
                     Log.e("选择图片", "onActivityResult:" + mSelectList.size());
@@ -331,8 +333,8 @@ public class PublishDynamicActivity extends BaseToolBarActivity implements View.
                 }
                 break;
             case 1008:  // 选择位置结果
-                boolean b = data.getBooleanExtra("isshow", false);
-                if (b) { // 显示
+                boolean isShow = data.getBooleanExtra("isshow", false);
+                if (isShow) { // 显示
                     isShowLocation = true;
                     mLocation = data.getStringExtra("location");
                     showLocation(true, mLocation);
@@ -354,11 +356,11 @@ public class PublishDynamicActivity extends BaseToolBarActivity implements View.
         // picker with a single video of at most 10 seconds. Both report back with request 188.
         if (isShowCover) {
             PictureSelector.create(this)
-                    .openGallery(1)
+                    .openGallery(PictureMimeType.ofImage())
                     .maxSelectNum(9)
                     .minSelectNum(1)
                     .imageSpanCount(3)
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .previewImage(true)
                     .previewVideo(true)
                     .compressGrade(3)
@@ -370,16 +372,16 @@ public class PublishDynamicActivity extends BaseToolBarActivity implements View.
                     .glideOverride(160, 160)
                     .circleDimmedLayer(false)
                     .selectionMedia(mSelectList)
-                    .forResult(188);//结果回调onActivityResult code
+                    .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
         } else {
             PictureSelector.create(this)
-                    .openGallery(2)
+                    .openGallery(PictureConfig.TYPE_VIDEO)
                     .videoChoosedSecond(10)
                     .recordVideoSecond(10)
                     .maxSelectNum(1)
                     .minSelectNum(1)
                     .imageSpanCount(3)
-                    .selectionMode(1)
+                    .selectionMode(PictureConfig.SINGLE)
                     .previewImage(true)
                     .previewVideo(true)
                     .compressGrade(3)
@@ -391,7 +393,7 @@ public class PublishDynamicActivity extends BaseToolBarActivity implements View.
                     .glideOverride(160, 160)
                     .circleDimmedLayer(false)
                     .selectionMedia(mSelectList)
-                    .forResult(188);//结果回调onActivityResult code
+                    .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
         }
 
     }
