@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -42,9 +43,9 @@ public class DynamicChooseLocationActivity extends BaseToolBarActivity implement
     }
 
     @Override
-    public void toolbarOption(OptionOfToolBar mToolBar) {
-        mToolBar.title = getResources().getString(R.string.curr_location);
-        super.toolbarOption(mToolBar);
+    public void toolbarOption(OptionOfToolBar optionOfToolBar) {
+        optionOfToolBar.title = getResources().getString(R.string.curr_location);
+        super.toolbarOption(optionOfToolBar);
     }
 
     private void initView() {
@@ -92,7 +93,7 @@ public class DynamicChooseLocationActivity extends BaseToolBarActivity implement
 
     @Override
     public void onPoiSearched(PoiResult result, int code) {
-        if (code == 1000 && result != null) {
+        if (code == AMapException.CODE_AMAP_SUCCESS && result != null) {
             if (result.getQuery() != null && result.getQuery().equals(query)) {
                 poiResult = result;
                 poiItems = poiResult.getPois();

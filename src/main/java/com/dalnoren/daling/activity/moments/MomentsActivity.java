@@ -44,7 +44,7 @@ public class MomentsActivity extends BaseToolBarActivity implements View.OnClick
         mImageHeaderAvatar = mHeaderView.findViewById(R.id.image_moments_header_avatar);
         mTxtHeaderName = mHeaderView.findViewById(R.id.tv_moments_header_nickname);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, Global.screenWidth / 2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Global.screenWidth / 2);
         mImageHeaderBg.setLayoutParams(params);
         params = new RelativeLayout.LayoutParams(Global.screenWidth / 8, Global.screenWidth / 8);
         mImageHeaderAvatar.setLayoutParams(params);
@@ -63,8 +63,8 @@ public class MomentsActivity extends BaseToolBarActivity implements View.OnClick
     }
 
     @Override
-    public void toolbarOption(OptionOfToolBar mToolBar) {
-        mToolBar.title = getResources().getString(R.string.moments);
-        super.toolbarOption(mToolBar);
+    public void toolbarOption(OptionOfToolBar optionOfToolBar) {
+        optionOfToolBar.title = getResources().getString(R.string.moments);
+        super.toolbarOption(optionOfToolBar);
     }
 }
