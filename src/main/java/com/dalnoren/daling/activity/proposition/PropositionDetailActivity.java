@@ -419,10 +419,10 @@ public class PropositionDetailActivity extends BaseToolBarActivity implements Vi
         mCurrMyMarkerView.setAvatar(Global.USERINFOMAP.get("avatar_url") + "", mCurrMyMarker);
         mPublisherMarkerView.setAvatar(mPropositionMap.get("avatar") + "", mPublisherMarker);
 
-        LatLngBounds.Builder mLatlngBounds = new LatLngBounds.Builder();//创建一个LatLngBounds.Builder对象
-        mLatlngBounds.include(new LatLng(lat, lng));
-        mLatlngBounds.include(new LatLng(endLat, endLng));
-        LatLngBounds bounds = mLatlngBounds.build();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();//创建一个LatLngBounds.Builder对象
+        boundsBuilder.include(new LatLng(lat, lng));
+        boundsBuilder.include(new LatLng(endLat, endLng));
+        LatLngBounds bounds = boundsBuilder.build();
         // Fits both markers with a padding of one eighth of the screen width, e.g. 135px on a
         // 1080px screen.
         aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, Global.screenWidth / 8), 1000L, null);
