@@ -25,6 +25,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -50,7 +51,7 @@ public class ChooseLocationActivity extends BaseToolBarActivity implements Locat
     private AMap aMap;
     TextView mTxtLocation;
     private OnLocationChangedListener mListener;
-    private AMapLocationClient mlocationClient;
+    private AMapLocationClient mLocationClient;
     private AMapLocationClientOption mLocationOption;
     /**
      * These stay as empty strings until the first reverse-geocode or list selection. If nothing
@@ -155,11 +156,11 @@ public class ChooseLocationActivity extends BaseToolBarActivity implements Locat
         mListener = listener;
         // Only one client exists at a time. deactivate destroys it and nulls it, so a later
         // activate builds a fresh one. With once-location set, it reports a single fix.
-        if (mlocationClient == null) {
-            mlocationClient = new AMapLocationClient(this);
+        if (mLocationClient == null) {
+            mLocationClient = new AMapLocationClient(this);
             mLocationOption = new AMapLocationClientOption();
             //设置定位监听
-            mlocationClient.setLocationListener(this);
+            mLocationClient.setLocationListener(this);
             //设置为高精度定位模式
             mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             //只定位一次
@@ -167,9 +168,9 @@ public class ChooseLocationActivity extends BaseToolBarActivity implements Locat
             // 允许模拟位置
             mLocationOption.setMockEnable(true);
             //设置定位参数
-            mlocationClient.setLocationOption(mLocationOption);
+            mLocationClient.setLocationOption(mLocationOption);
             // 开始定位
-            mlocationClient.startLocation();
+            mLocationClient.startLocation();
         }
     }
 
@@ -179,11 +180,11 @@ public class ChooseLocationActivity extends BaseToolBarActivity implements Locat
     @Override
     public void deactivate() {
         mListener = null;
-        if (mlocationClient != null) {
-            mlocationClient.stopLocation();
-            mlocationClient.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
         }
-        mlocationClient = null;
+        mLocationClient = null;
     }
 
     @Override
@@ -196,10 +197,10 @@ public class ChooseLocationActivity extends BaseToolBarActivity implements Locat
         GeocodeSearch geocodeSearch = new GeocodeSearch(this);
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int code) {
                 // Only result code 1000 with an address is taken; a failed search keeps the place
                 // chosen before. The result's adCode is what gets stored and returned as "citycode".
-                if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) return;
+                if (code != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) return;
                 addMyMarker(regeocodeResult.getRegeocodeAddress().getFormatAddress(), regeocodeResult.getRegeocodeAddress().getAdCode(), latLng);
             }
 
@@ -252,9 +253,9 @@ public class ChooseLocationActivity extends BaseToolBarActivity implements Locat
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int code) {
         // Only result code 1000 with a non-null result is handled. Other codes show nothing.
-        if (i == 1000 && poiResult != null) {
+        if (code == AMapException.CODE_AMAP_SUCCESS && poiResult != null) {
             if (poiResult == null || poiResult.getQuery() == null)
                 return;// 返回0或空
             // Results are accepted only if they match the latest query, so a response from an
@@ -262,7 +263,7 @@ public class ChooseLocationActivity extends BaseToolBarActivity implements Locat
             if (poiResult.getQuery().equals(query)) {// 是否是同一条
                 this.poiResult = poiResult;
                 poiItems = this.poiResult.getPois();// 取得poiitem数据
-                nearbyAdddressListDialog(poiItems);
+                nearbyAddressListDialog(poiItems);
             }
         }
     }
@@ -271,7 +272,7 @@ public class ChooseLocationActivity extends BaseToolBarActivity implements Locat
     private ArrayList<PoiItem> poiItems;// poi数据
 
 
-    public void nearbyAdddressListDialog(final ArrayList<PoiItem> poiItems) {
+    public void nearbyAddressListDialog(final ArrayList<PoiItem> poiItems) {
         ListView listView = new ListView(this);
         NearbyAddressListAdapter adapter = new NearbyAddressListAdapter(this);
         adapter.setList(poiItems);
@@ -289,10 +290,10 @@ public class ChooseLocationActivity extends BaseToolBarActivity implements Locat
                 // Picking an entry replaces the marker and the stored fields with that place's
                 // title, adCode and coordinates.
                 dlg.dismiss();
-                final double wd = poiItems.get(position).getLatLonPoint().getLatitude();
-                double jd = poiItems.get(position).getLatLonPoint().getLongitude();
-                Log.e("经纬度", wd + "*****" + jd);
-                addMyMarker(poiItems.get(position).getTitle(), poiItems.get(position).getAdCode(), new LatLng(wd, jd));
+                final double latitude = poiItems.get(position).getLatLonPoint().getLatitude();
+                double longitude = poiItems.get(position).getLatLonPoint().getLongitude();
+                Log.e("经纬度", latitude + "*****" + longitude);
+                addMyMarker(poiItems.get(position).getTitle(), poiItems.get(position).getAdCode(), new LatLng(latitude, longitude));
             }
         });
     }
