@@ -68,8 +68,8 @@ public class PropositionTypeActivity extends BaseToolBarActivity implements View
         Map<String,String> params = new HashMap<>();
         MyBasePresenter.getInstance(this).progressShow(true, getResources().getString(R.string.loading)).addRequestParams(params).getPropositionTypeList(new BaseListener() {
             @Override
-            public void onSuccess(BaseDataBean t) {
-                Map<String,Object> map = (Map<String, Object>) t.response;
+            public void onSuccess(BaseDataBean baseDataBean) {
+                Map<String,Object> map = (Map<String, Object>) baseDataBean.response;
                 // The response must be a map whose "requires_label" entry is the category list. If
                 // that entry is absent, the cache stays null and the next opening requests it
                 // again.
@@ -83,7 +83,7 @@ public class PropositionTypeActivity extends BaseToolBarActivity implements View
             }
 
             @Override
-            public void onFailure(BaseDataBean t) {
+            public void onFailure(BaseDataBean baseDataBean) {
 
             }
         });

@@ -58,15 +58,15 @@ public class ServiceTypeActivity extends BaseToolBarActivity implements View.OnC
                                         int groupPosition, int childPosition, long id) {
                 // Each group item is a map whose "child" entry is a list of maps with "title" and
                 // "id" keys.
-                ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>) ((Map) mAdapter
-                        .getList().get(groupPosition)).get("child");
-                Map<String, String> chlidAtPosition = list.get(childPosition);
-                Log.e("哈哈",chlidAtPosition.get("title")+","+chlidAtPosition.get("id"));
+                ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>) mAdapter
+                        .getList().get(groupPosition).get("child");
+                Map<String, String> childAtPosition = list.get(childPosition);
+                Log.e("哈哈",childAtPosition.get("title")+","+childAtPosition.get("id"));
                 Intent intent = new Intent();
                 // The caller reads result code 1007 with the "servicetype" title and the
                 // "serviceid" id.
-                intent.putExtra("servicetype", chlidAtPosition.get("title"));
-                intent.putExtra("serviceid", chlidAtPosition.get("id"));
+                intent.putExtra("servicetype", childAtPosition.get("title"));
+                intent.putExtra("serviceid", childAtPosition.get("id"));
                 setResult(1007,intent);
                 finish();
                 return false;
