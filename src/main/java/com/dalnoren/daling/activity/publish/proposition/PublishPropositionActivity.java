@@ -33,6 +33,8 @@ import com.dalnoren.daling.view.ImagesShowView;
 import com.dalnoren.daling.view.OptionOfToolBar;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
 
@@ -160,7 +162,7 @@ public class PublishPropositionActivity extends BaseToolBarActivity implements V
 
 			@Override
 			public void onAddImge() {
-				openCallery();
+				openGallery();
 			}
 		});
 
@@ -195,7 +197,7 @@ public class PublishPropositionActivity extends BaseToolBarActivity implements V
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.image_publish_proposition_add_images:
-				openCallery();
+				openGallery();
 				break;
 			case R.id.image_publish_proposition_del_remind:
 				mRelativeBroadCast.setVisibility(View.GONE);
@@ -327,7 +329,7 @@ public class PublishPropositionActivity extends BaseToolBarActivity implements V
 		switch (resultCode) {
 			case RESULT_OK:
 				switch (requestCode) {
-					case 188:
+					case PictureConfig.CHOOSE_REQUEST:
 						// 图片选择结果回调
 						mSelectList = (ArrayList<LocalMedia>) PictureSelector.obtainMultipleResult(data);
 						Log.e("选择图片", "onActivityResult:" + mSelectList.size());
@@ -354,13 +356,13 @@ public class PublishPropositionActivity extends BaseToolBarActivity implements V
 		}
 	}
 
-	public void openCallery() {
+	public void openGallery() {
 		PictureSelector.create(this)
-				.openGallery(1)// 只选图片
+				.openGallery(PictureMimeType.ofImage())// 只选图片
 				.maxSelectNum(6)// 最大图片选择数量
 				.minSelectNum(1)// 最小选择数量
 				.imageSpanCount(3)// 每行显示个数
-				.selectionMode(2)// 多选
+				.selectionMode(PictureConfig.MULTIPLE)// 多选
 				.previewImage(true)// 是否可预览图片
 				.previewVideo(true)// 是否可预览视频
 				.compressGrade(3)// luban压缩档次
@@ -372,7 +374,7 @@ public class PublishPropositionActivity extends BaseToolBarActivity implements V
 				.glideOverride(160, 160)// glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
 				.circleDimmedLayer(false)// 是否圆形裁剪
 				.selectionMedia(mSelectList)// 传入已选图片
-				.forResult(188);//结果回调onActivityResult code
+				.forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
 	}
 
 	//上传图片
@@ -481,10 +483,10 @@ public class PublishPropositionActivity extends BaseToolBarActivity implements V
 				.getPropositionTypeList(new BaseListener() {
 					@Override
 					public void onSuccess(BaseDataBean baseDataBean) {
-						Map<String, Object> params = (Map<String, Object>) baseDataBean.response;
+						Map<String, Object> responseMap = (Map<String, Object>) baseDataBean.response;
 						// Cached globally, so onCreate only fetches it again while it is still
 						// null.
-						Global.mPropositionCategoryList = (ArrayList<Map<String, String>>) params.get("requires_label");
+						Global.mPropositionCategoryList = (ArrayList<Map<String, String>>) responseMap.get("requires_label");
 						// Opens the type screen only when the list was loaded on demand. onCreate
 						// passes false and just preloads it.
 						if (isShow) {
@@ -494,7 +496,7 @@ public class PublishPropositionActivity extends BaseToolBarActivity implements V
 					}
 
 					@Override
-					public void onError(String baseDataBean) {
+					public void onError(String error) {
 
 					}
 
@@ -538,7 +540,7 @@ public class PublishPropositionActivity extends BaseToolBarActivity implements V
 					}
 
 					@Override
-					public void onError(String baseDataBean) {
+					public void onError(String error) {
 
 					}
 
@@ -589,7 +591,7 @@ public class PublishPropositionActivity extends BaseToolBarActivity implements V
 					}
 
 					@Override
-					public void onError(String baseDataBean) {
+					public void onError(String error) {
 
 					}
 
@@ -683,7 +685,7 @@ public class PublishPropositionActivity extends BaseToolBarActivity implements V
 					}
 
 					@Override
-					public void onError(String baseDataBean) {
+					public void onError(String error) {
 
 					}
 
