@@ -31,6 +31,8 @@ import com.dalnoren.daling.view.ImagesShowView;
 import com.dalnoren.daling.view.OptionOfToolBar;
 import com.dalnoren.daling.view.fabu.DanWeiPopupWindow;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
 
@@ -180,7 +182,7 @@ public class PublishSkillActivity extends BaseToolBarActivity implements View.On
             @Override
             public void onAddImge()
             {
-                openCallery();
+                openGallery();
             }
 
             @Override
@@ -239,7 +241,7 @@ public class PublishSkillActivity extends BaseToolBarActivity implements View.On
         switch (v.getId())
         {
             case R.id.tv_publish_skill_add_image:
-                openCallery();
+                openGallery();
                 break;
             case R.id.linear_publish_skill_content:
                 Intent intentContent = new Intent(PublishSkillActivity.this, AddContentActivity.class);
@@ -428,7 +430,7 @@ public class PublishSkillActivity extends BaseToolBarActivity implements View.On
         {
             case RESULT_OK:
 
-                if (requestCode == 188)
+                if (requestCode == PictureConfig.CHOOSE_REQUEST)
                 {
                     // 图片选择结果回调
                     mSelectList = (ArrayList<LocalMedia>) PictureSelector.obtainMultipleResult(data);
@@ -484,15 +486,15 @@ public class PublishSkillActivity extends BaseToolBarActivity implements View.On
     /**
      * Opens the picker for up to 6 images with camera, preview, no cropping and no compression.
      */
-    public void openCallery()
+    public void openGallery()
     {
         //打开相册
         PictureSelector.create(PublishSkillActivity.this)
-                .openGallery(1)// 相册类型
+                .openGallery(PictureMimeType.ofImage())// 相册类型
                 .maxSelectNum(6)// 最大图片选择数量 int
                 .minSelectNum(1)// 最小选择数量 int
                 .imageSpanCount(3)// 每行显示个数 int
-                .selectionMode(2)// 多选 or 单选
+                .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                 .previewImage(true)// 是否可预览图片 true or false
                 .previewVideo(true)// 是否可预览视频 true or false
                 .compressGrade(3)// luban压缩档次
@@ -504,7 +506,7 @@ public class PublishSkillActivity extends BaseToolBarActivity implements View.On
                 .glideOverride(160, 160)// int glide加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
                 .circleDimmedLayer(false)// 是否圆形裁剪 true or false
                 .selectionMedia(mSelectList)// 是否传入已选图片 List<LocalMedia> list
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     /**
@@ -517,31 +519,31 @@ public class PublishSkillActivity extends BaseToolBarActivity implements View.On
         ArrayList<String> mSelectPath = new ArrayList<>();
         //重新构建上传文件的list，只增加本地图片，剔除网络图片的上传
         final ArrayList<LocalMedia> mUploadMediaList = new ArrayList<>();
-        for (LocalMedia s : selectList)
+        for (LocalMedia localMedia : selectList)
         {
-            String picturePic;
+            String picturePath;
             // The compressed file wins over the cropped one, which wins over the original path.
-            if (s.isCompressed())
+            if (localMedia.isCompressed())
             {
-                picturePic = s.getCompressPath();
+                picturePath = localMedia.getCompressPath();
             }
-            else if (s.isCut())
+            else if (localMedia.isCut())
             {
-                picturePic = s.getCutPath();
+                picturePath = localMedia.getCutPath();
             }
             else
             {
-                picturePic = s.getPath();
+                picturePath = localMedia.getPath();
             }
             // Images loaded for editing carry their remote URL as their path, so they are left out
             // of the upload and reuse the URL set in showSkillEditInfo.
-            if (picturePic.startsWith("http"))
+            if (picturePath.startsWith("http"))
             {
                 //如果是网络图片则不进行上传，直接跳过
                 continue;
             }
-            mSelectPath.add(picturePic); //待上传的文件路径
-            mUploadMediaList.add(s);    //重新构建的list
+            mSelectPath.add(picturePath); //待上传的文件路径
+            mUploadMediaList.add(localMedia);    //重新构建的list
         }
         MyBasePresenter.getInstance(this).uploadFile(mSelectPath, true, new IAttachmentUploadListener()
         {
