@@ -210,7 +210,7 @@ public class AddContentActivity extends BaseToolBarActivity implements View.OnCl
                 mImageEmoji.setSelected(false);
                 break;
             case R.id.add_content_images:
-                openCallery();
+                openGallery();
                 break;
             case R.id.add_content_emoji:
 
@@ -310,7 +310,7 @@ public class AddContentActivity extends BaseToolBarActivity implements View.OnCl
     /**
      * 打开本地相册
      */
-    public void openCallery() {
+    public void openGallery() {
 
         // Up to 10 images with no crop or compression. The current selection is passed in so
         // earlier picks stay checked.
@@ -363,12 +363,12 @@ public class AddContentActivity extends BaseToolBarActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onAllSuccess(ArrayList<UploadAttachmentUtils.ImageAdapterMode> mList) {
+                    public void onAllSuccess(ArrayList<UploadAttachmentUtils.ImageAdapterMode> modes) {
 
                         // Results are matched to mSelectList by index, so both lists must keep the
                         // same order and length.
-                        for (int i = 0; i < mList.size(); i++) {
-                            mSelectList.get(i).uploadReturnFilePath = mList.get(i).url;
+                        for (int i = 0; i < modes.size(); i++) {
+                            mSelectList.get(i).uploadReturnFilePath = modes.get(i).url;
                         }
 
                         // Clears the picker's cache only once every upload has succeeded.
