@@ -76,22 +76,22 @@ public class ProPositionFragment extends Fragment implements View.OnClickListene
         mImageMap.setOnClickListener(this);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Records the selected index so a city change knows which page to refresh immediately
             // and which ones to flag.
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 //切换页面时刷新当前页数据
-                mCurrTabPosition = i;
-                PropositionListView propositionListView = (PropositionListView) mViewList.get(i);
+                mCurrTabPosition = position;
+                PropositionListView propositionListView = (PropositionListView) mViewList.get(position);
                 propositionListView.refreshData(false,mCurrCityCode);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
