@@ -197,9 +197,9 @@ public class PropositionMapFragment extends Fragment implements View.OnClickList
         geocodeSearch = new GeocodeSearch(mContext);
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
                 // 经纬度转地址
-                if (i == AMapException.CODE_AMAP_SUCCESS) {
+                if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
                     String city = regeocodeResult.getRegeocodeAddress().getCity();
                     // Removes the last character when the name ends with R.string.city. This
                     // assumes that string is one character long.
@@ -211,9 +211,9 @@ public class PropositionMapFragment extends Fragment implements View.OnClickList
                 }
             }
             @Override
-            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int resultCode) {
                 // 地址转经纬度
-                if (i == AMapException.CODE_AMAP_SUCCESS) {
+                if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
                     List<GeocodeAddress> address = geocodeResult.getGeocodeAddressList();
                     // Only the first geocode match is used.
                     if (address != null && address.size() >= 1){
@@ -323,12 +323,12 @@ public class PropositionMapFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onFailure(BaseDataBean e) {
+            public void onFailure(BaseDataBean result) {
 
             }
 
             @Override
-            public void onError(String e) {
+            public void onError(String error) {
 
             }
         });
@@ -482,9 +482,9 @@ public class PropositionMapFragment extends Fragment implements View.OnClickList
     public float getMovedDistance(CameraPosition position){
         double lat = position.target.latitude;
         double lng = position.target.longitude;
-        LatLng aLatLng = new LatLng(lat,lng);
-        LatLng bLatLng = new LatLng(mCurrLat,mCurrLng);
-        float distance = AMapUtils.calculateLineDistance(aLatLng,bLatLng);
+        LatLng targetLatLng = new LatLng(lat,lng);
+        LatLng centerLatLng = new LatLng(mCurrLat,mCurrLng);
+        float distance = AMapUtils.calculateLineDistance(targetLatLng,centerLatLng);
         Log.e("位置改变",distance+"  变化前经纬度："+mCurrLat+"--"+mCurrLng+"     变化后："+lat+"--"+lng);
         // The stored center moves only at zoom 6 or above, so at lower zoom the next move is
         // measured from the last center recorded at zoom 6 or more.
@@ -499,11 +499,11 @@ public class PropositionMapFragment extends Fragment implements View.OnClickList
         LatLngBounds bounds = aMap.getProjection().getVisibleRegion().latLngBounds;
         double lat = bounds.southwest.latitude; //左下方P0纬度
         double lng = bounds.southwest.longitude;//左下方P0经度
-        LatLng aLatLng =new LatLng(lat,lng);
-        LatLng bLatLng = new LatLng(mCurrLat,mCurrLng);
+        LatLng southWestLatLng =new LatLng(lat,lng);
+        LatLng centerLatLng = new LatLng(mCurrLat,mCurrLng);
         // Distance from the south-west corner of the visible region to the stored center, in
         // meters.
-        float visibleDistance = AMapUtils.calculateLineDistance(aLatLng,bLatLng);
+        float visibleDistance = AMapUtils.calculateLineDistance(southWestLatLng,centerLatLng);
         Log.e("屏幕之间的范围距离：",visibleDistance+"$$$$");
         return visibleDistance;
     }
