@@ -253,7 +253,7 @@ public class SkillMapFragment extends Fragment implements View.OnClickListener {
                         double lat = Double.parseDouble(mList.get(i).get("lat") + "");//  纬度
                         double lng = Double.parseDouble(mList.get(i).get("lng") + "");//  经度
                         LatLng latLng = new LatLng(lat, lng);
-                        clusterItemList.add(new RegionItem(latLng, (String) mList.get(i).get("title"), (Map) mList.get(i)));
+                        clusterItemList.add(new RegionItem(latLng, (String) mList.get(i).get("title"), mList.get(i)));
                     }
 
                     // The cluster radius is 100 dp, converted to pixels for the current screen.
@@ -341,7 +341,7 @@ public class SkillMapFragment extends Fragment implements View.OnClickListener {
                             continue;
                         }
                         LatLng latLng = new LatLng(lat, lng, false);
-                        RegionItem item = new RegionItem(latLng, (String) mList.get(i).get("title"), (Map) mList.get(i));
+                        RegionItem item = new RegionItem(latLng, (String) mList.get(i).get("title"), mList.get(i));
                         mClusterOverlay.addClusterItem(item);//向已经存在的集群添加聚合物
                     }
                 }
@@ -378,14 +378,14 @@ public class SkillMapFragment extends Fragment implements View.OnClickListener {
     public float getMovedDistance(CameraPosition cameraPosition) {
         double lat = cameraPosition.target.latitude;
         double lng = cameraPosition.target.longitude;
-        LatLng changeBeforeLatlng = new LatLng(lat, lng);// 改变屏幕后的中心点
+        LatLng newCenterLatLng = new LatLng(lat, lng);// 改变屏幕后的中心点
 
         // 改变前的中心点
         double oldLat = mCurrLat;
         double oldLng = mCurrLng;
-        LatLng changeAfterLatLng = new LatLng(oldLat, oldLng);
+        LatLng oldCenterLatLng = new LatLng(oldLat, oldLng);
 
-        float distance = AMapUtils.calculateLineDistance(changeBeforeLatlng, changeAfterLatLng);
+        float distance = AMapUtils.calculateLineDistance(newCenterLatLng, oldCenterLatLng);
 
         Log.e("位置改变", distance + "  变化前经纬度：" + oldLat + "--" + oldLng + "     变化后：" + lat + "--" + lng);
         // Between zoom 5 and 6 the stored centre is kept. Later move distances and the MapZoom
@@ -407,15 +407,15 @@ public class SkillMapFragment extends Fragment implements View.OnClickListener {
         LatLngBounds latLngBounds = aMap.getProjection().getVisibleRegion().latLngBounds;
         double lat = latLngBounds.southwest.latitude;
         double lng = latLngBounds.southwest.longitude;
-        LatLng changeBeforeLatlng = new LatLng(lat, lng);// 改变屏幕后的西南角点
+        LatLng southWestLatLng = new LatLng(lat, lng);// 改变屏幕后的西南角点
 
         // 中心点
         double oldLat = mCurrLat;
         double oldLng = mCurrLng;
-        LatLng changeAfterLatLng = new LatLng(oldLat, oldLng);// 改变前的中心点
+        LatLng centerLatLng = new LatLng(oldLat, oldLng);// 改变前的中心点
         // This is the straight-line distance in metres from the stored centre to the south-west
         // corner of the visible region. It is used as the search radius.
-        float distance = AMapUtils.calculateLineDistance(changeBeforeLatlng, changeAfterLatLng);//屏幕中心点距离角点的距离
+        float distance = AMapUtils.calculateLineDistance(southWestLatLng, centerLatLng);//屏幕中心点距离角点的距离
         Log.e("屏幕之间的范围距离：", distance + "$$$$");
         return distance;
 
