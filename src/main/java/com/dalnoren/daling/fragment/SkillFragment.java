@@ -72,7 +72,7 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
     //可折叠的标题栏
     private AppBarLayout mAppbarLayout;
     //状态栏
-    private View mStatusBarHeight;
+    private View mStatusBarPlaceholder;
 
     //主线界面的 recycler
     private MyRecyclerView myRecyclerView;
@@ -121,7 +121,7 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
     /**
      * 图片偏移量
      */
-    private int padding_1, padding_2;
+    private int mIconSideMargin, mIconTopMargin;
     /**
      * 定位到的城市
      */
@@ -176,7 +176,7 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
         mRelativeTab = (RelativeLayout) mView.findViewById(R.id.relative_skill_tab);
 
         mAppbarLayout = (AppBarLayout) mView.findViewById(R.id.appbar_skill_frag);
-        mStatusBarHeight = mView.findViewById(R.id.statusbar_skill_height);
+        mStatusBarPlaceholder = mView.findViewById(R.id.statusbar_skill_height);
 
         /**
          * 主界面的的 recycler
@@ -188,13 +188,13 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
         myRecyclerView.setAdapter(mAdapter);
 
         //偏移量
-        padding_1 = Global.dipTopx(mContext, 10f);
-        padding_2 = Global.dipTopx(mContext, 5f);
+        mIconSideMargin = Global.dipTopx(mContext, 10f);
+        mIconTopMargin = Global.dipTopx(mContext, 5f);
 
         // “全部”
         mImageAllCategory.setIcon(R.mipmap.pic_skill_all_category_icon, mContext.getResources().getString(R.string.all));
         mImageAllCategory.setTxtInfo(12, ContextCompat.getColor(mContext, R.color.text_black_1));
-        mImageAllCategory.setImageSize(12, padding_1, padding_2, padding_1, 0);
+        mImageAllCategory.setImageSize(12, mIconSideMargin, mIconTopMargin, mIconSideMargin, 0);
 
         /**
          * header初始化
@@ -227,9 +227,9 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
         mHeaderRecyclerCategoryDetail.setAdapter(mCategoryAdapter);
 
         mFootView = new TextView(mContext);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams footParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mFootView.setPadding(0, Global.dipTopx(mContext, 25f), 0, Global.dipTopx(mContext, 25f));
-        mFootView.setLayoutParams(params1);
+        mFootView.setLayoutParams(footParams);
         mFootView.setGravity(Gravity.CENTER);
         mFootView.setTextSize(13);
         mFootView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
@@ -275,7 +275,7 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
                 }
                 // 改变高度
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, high);
-                mStatusBarHeight.setLayoutParams(layoutParams);
+                mStatusBarPlaceholder.setLayoutParams(layoutParams);
 
                 // Alpha grows in step with the collapse, from 0 when expanded to 255 when fully
                 // collapsed. For example, 300 / 600 of the range gives 300 * 255 / 600 = 127.
@@ -333,25 +333,25 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_skill_location:
                 // Started from the host activity, so request code 1002 returns to the activity's
                 // onActivityResult rather than to this fragment's.
-                Intent intent1 = new Intent(mContext, CitiesChooseActivity.class);
-                ((AppCompatActivity) mContext).startActivityForResult(intent1, 1002);
+                Intent citiesIntent = new Intent(mContext, CitiesChooseActivity.class);
+                ((AppCompatActivity) mContext).startActivityForResult(citiesIntent, 1002);
                 break;
             /**
              * 全部跳到所有
              */
             case R.id.image_skill_frag_all_category:
-                Intent intent2 = new Intent(mContext, AllCategoryActivity.class);
-                mContext.startActivity(intent2);
+                Intent allCategoryIntent = new Intent(mContext, AllCategoryActivity.class);
+                mContext.startActivity(allCategoryIntent);
                 break;
             case R.id.image_skill_nearby_service:
-                Intent intent3 = new Intent(mContext, NearbyServiceActivity.class);
-                mContext.startActivity(intent3);
+                Intent nearbyServiceIntent = new Intent(mContext, NearbyServiceActivity.class);
+                mContext.startActivity(nearbyServiceIntent);
                 break;
             case R.id.image_skill_recomd:
-                Intent intent4 = new Intent(mContext, SkillCategoryListActivity.class);
-                intent4.putExtra("title", "推荐");
-                intent4.putExtra("recomd", true);
-                mContext.startActivity(intent4);
+                Intent recommendIntent = new Intent(mContext, SkillCategoryListActivity.class);
+                recommendIntent.putExtra("title", "推荐");
+                recommendIntent.putExtra("recomd", true);
+                mContext.startActivity(recommendIntent);
                 break;
         }
     }
@@ -400,7 +400,7 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
                 for (int i = 0; i < Global.mSkillCategoryList.size(); i++) {
                     final ImageTitleView imageTitleView = new ImageTitleView(mContext);
                     imageTitleView.setUrlIcon(Global.mSkillCategoryList.get(i).get("thumb") + "", Global.mSkillCategoryList.get(i).get("title") + "");
-                    imageTitleView.setImageSize(12, padding_1, padding_2, padding_1, 0);
+                    imageTitleView.setImageSize(12, mIconSideMargin, mIconTopMargin, mIconSideMargin, 0);
                     imageTitleView.setRootBg(R.drawable.selector_yellow_bg);
                     imageTitleView.setTxtInfo(12, Color.WHITE);
                     mLinearSkillCategory.addView(imageTitleView);
