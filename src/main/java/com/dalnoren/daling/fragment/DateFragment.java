@@ -403,7 +403,7 @@ public class DateFragment extends Fragment implements View.OnClickListener {
 
         public ViewHolder(View view) {
             imageView = (ImageView) view.findViewById(R.id.card_image_view);
-            maskView = (View) view.findViewById(R.id.maskView);
+            maskView = view.findViewById(R.id.maskView);
             mTxtName = (TextView) view.findViewById(R.id.card_user_name);
             mTxtCharcterLabel = (TextView) view.findViewById(R.id.card_cardslide_item_character);
             mTxtHobbyLabel = (TextView) view.findViewById(R.id.card_cardslide_item_hobby);
