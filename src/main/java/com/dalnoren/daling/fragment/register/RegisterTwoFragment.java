@@ -27,6 +27,7 @@ import com.dalnoren.daling.data.Global;
 import com.dalnoren.daling.utils.DateTime;
 import com.dalnoren.daling.utils.XingZuoQueryUtils;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -260,8 +261,8 @@ public class RegisterTwoFragment extends Fragment implements View.OnClickListene
         // Building from the activity means result code 111 goes to the activity's
         // onActivityResult.
         PictureSelector.create((Activity) mContext)
-                .openGallery(1)
-                .selectionMode(1)
+                .openGallery(PictureConfig.TYPE_IMAGE)
+                .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .compressGrade(3)
                 .isCamera(true)
