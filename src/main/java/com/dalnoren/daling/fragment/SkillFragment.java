@@ -423,8 +423,8 @@ public class SkillFragment extends Fragment implements View.OnClickListener {
                             // The selected category shows its "thumb_click" icon. Its "child" list
                             // then replaces the contents of the header grid.
                             imageTitleView.setUrlIcon(Global.mSkillCategoryList.get(categoryIndex).get("thumb_click") + "", Global.mSkillCategoryList.get(categoryIndex).get("title") + "");
-                            ArrayList<Map<String, String>> temp = (ArrayList<Map<String, String>>) Global.mSkillCategoryList.get(categoryIndex).get("child");
-                            mCategoryAdapter.setList(temp);
+                            ArrayList<Map<String, String>> children = (ArrayList<Map<String, String>>) Global.mSkillCategoryList.get(categoryIndex).get("child");
+                            mCategoryAdapter.setList(children);
                         }
                     });
                 }
