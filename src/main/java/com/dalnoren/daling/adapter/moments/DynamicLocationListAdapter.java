@@ -82,29 +82,29 @@ public class DynamicLocationListAdapter extends BaseAdapter {
         return position;
     }
 
-    ViewHodler viewHodler;
+    ViewHolder viewHolder;
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            viewHodler = new ViewHodler();
+            viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.a_dynamic_location_item, null);
-            viewHodler.mTxtName = convertView.findViewById(R.id.tv_dynamic_location_item_name);
-            viewHodler.mTxtAddress = convertView.findViewById(R.id.tv_dynamic_location_item_location);
-            viewHodler.mRelativeRoot = convertView.findViewById(R.id.relative_dynamic_location_item_root);
-            convertView.setTag(viewHodler);
+            viewHolder.mTxtName = convertView.findViewById(R.id.tv_dynamic_location_item_name);
+            viewHolder.mTxtAddress = convertView.findViewById(R.id.tv_dynamic_location_item_location);
+            viewHolder.mRelativeRoot = convertView.findViewById(R.id.relative_dynamic_location_item_root);
+            convertView.setTag(viewHolder);
         } else {
-            viewHodler = (ViewHodler) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHodler.mTxtName.setText(mList.get(position).getTitle());
-        viewHodler.mTxtAddress.setText(mList.get(position).getSnippet());
+        viewHolder.mTxtName.setText(mList.get(position).getTitle());
+        viewHolder.mTxtAddress.setText(mList.get(position).getSnippet());
 
 
         // The context must be an Activity. The click sets result code 1008 with the location and
         // closes that Activity.
-        viewHodler.mRelativeRoot.setOnClickListener(new View.OnClickListener() {
+        viewHolder.mRelativeRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -121,7 +121,7 @@ public class DynamicLocationListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private class ViewHodler {
+    private class ViewHolder {
 
         public RelativeLayout mRelativeRoot;
         public TextView mTxtName;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class NearbyAddressListAdapter extends BaseAdapter {
     Context mContext;
     ArrayList<PoiItem> mList = new ArrayList<>();
-    ViewHodler viewHodler;
+    ViewHolder viewHolder;
     RelativeLayout.LayoutParams lp_avatar = null;
 
     public NearbyAddressListAdapter(Context context) {
@@ -74,32 +74,32 @@ public class NearbyAddressListAdapter extends BaseAdapter {
         // Views are looked up only for a newly inflated row; a recycled row gets its holder back
         // from the tag.
         if (convertView == null) {
-            viewHodler = new ViewHodler();
+            viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.a_nearby_address_item, null);
-            viewHodler.mTxtName = convertView.findViewById(R.id.tv_nearby_address_item_name);
-            viewHodler.mTxtAddress = convertView.findViewById(R.id.tv_nearby_address_item_address);
-            viewHodler.mTxtKongBai = convertView.findViewById(R.id.tv_a_nearby_address_item_kongbai);
-            convertView.setTag(viewHodler);
+            viewHolder.mTxtName = convertView.findViewById(R.id.tv_nearby_address_item_name);
+            viewHolder.mTxtAddress = convertView.findViewById(R.id.tv_nearby_address_item_address);
+            viewHolder.mTxtKongBai = convertView.findViewById(R.id.tv_a_nearby_address_item_kongbai);
+            convertView.setTag(viewHolder);
         } else {
-            viewHodler = (ViewHodler) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         //第一项添加空白项
         if (position == 0) {
             // Both branches must set visibility, because a recycled row may have been row 0
             // before.
-            viewHodler.mTxtKongBai.setVisibility(View.VISIBLE);
+            viewHolder.mTxtKongBai.setVisibility(View.VISIBLE);
         } else {
-            viewHodler.mTxtKongBai.setVisibility(View.GONE);
+            viewHolder.mTxtKongBai.setVisibility(View.GONE);
         }
 
-        viewHodler.mTxtName.setText(mList.get(position).getTitle());
-        viewHodler.mTxtAddress.setText(mList.get(position).getSnippet());
+        viewHolder.mTxtName.setText(mList.get(position).getTitle());
+        viewHolder.mTxtAddress.setText(mList.get(position).getSnippet());
 
         return convertView;
     }
 
-    private class ViewHodler {
+    private class ViewHolder {
         public TextView mTxtName;
         public TextView mTxtAddress;
         public TextView mTxtKongBai;
