@@ -85,7 +85,7 @@ public class SkillCategoryItemAdapter extends RecyclerView.Adapter<SkillCategory
         holder.mTxtTitle.setText((String)dataMap.get("title"));
         holder.mTxtContent.setText((String)dataMap.get("subtitle"));
 
-        holder.mRealtiveRoot.setOnClickListener(new View.OnClickListener() {
+        holder.mRelativeRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, SkillCategoryListActivity.class);
@@ -110,14 +110,14 @@ public class SkillCategoryItemAdapter extends RecyclerView.Adapter<SkillCategory
         public ImageView mImageThumb;
         public TextView mTxtTitle;
         public TextView mTxtContent;
-        private RelativeLayout mRealtiveRoot;
+        private RelativeLayout mRelativeRoot;
 
         public ViewHolder(View view) {
             super(view);
             mTxtTitle = (TextView) view.findViewById(R.id.tv_skill_category_title);
             mTxtContent = (TextView) view.findViewById(R.id.tv_skill_category_content);
             mImageThumb = (ImageView) view.findViewById(R.id.image_skill_category);
-            mRealtiveRoot = (RelativeLayout)view.findViewById(R.id.relative_a_skill_category_item_root);
+            mRelativeRoot = (RelativeLayout)view.findViewById(R.id.relative_a_skill_category_item_root);
 
             mImageThumb.setLayoutParams(mImage_lp);
         }
