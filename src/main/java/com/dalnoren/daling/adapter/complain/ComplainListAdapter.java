@@ -20,7 +20,7 @@ import java.util.Map;
 public class ComplainListAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<Map<String, String>> mList = new ArrayList<>();
-    private ArrayList<ImageView> mAllTextViews = new ArrayList<>();
+    private ArrayList<ImageView> mAllCheckMarks = new ArrayList<>();
     private String mCurrComplainId = "";
     private LayoutInflater inflater;
 
@@ -61,17 +61,17 @@ public class ComplainListAdapter extends BaseAdapter {
         mImageChoosed.setVisibility(TextUtils.equals(mCurrComplainId, mList.get(position).get("id")) ? View.VISIBLE : View.INVISIBLE);
         // Keeps one image per position, the one drawn last, so the list does not grow as rows
         // are redrawn.
-        while (mAllTextViews.size() <= position) {
-            mAllTextViews.add(mImageChoosed);
+        while (mAllCheckMarks.size() <= position) {
+            mAllCheckMarks.add(mImageChoosed);
         }
-        mAllTextViews.set(position, mImageChoosed);
+        mAllCheckMarks.set(position, mImageChoosed);
         mTvName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // All check images collected so far are hidden first, so only the tapped row stays
                 // marked.
-                for (int i = 0; i < mAllTextViews.size(); i++) {
-                    mAllTextViews.get(i).setVisibility(View.INVISIBLE);
+                for (int i = 0; i < mAllCheckMarks.size(); i++) {
+                    mAllCheckMarks.get(i).setVisibility(View.INVISIBLE);
                 }
                 mImageChoosed.setVisibility(View.VISIBLE);
                 // Remembered so getCurrSelectedComplainId can return it later.

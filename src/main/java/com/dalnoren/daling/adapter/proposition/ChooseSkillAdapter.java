@@ -21,7 +21,7 @@ public class ChooseSkillAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private ArrayList<Map<String, String>> mList = new ArrayList<>();
-	private ArrayList<ImageView> mAllTextViews = new ArrayList<>();
+	private ArrayList<ImageView> mAllCheckMarks = new ArrayList<>();
 	private String mCurrSkillId = "";
 
 	public ChooseSkillAdapter(Context mContext, ArrayList<Map<String, String>> list) {
@@ -36,8 +36,8 @@ public class ChooseSkillAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -56,16 +56,16 @@ public class ChooseSkillAdapter extends BaseAdapter {
 		mTxtSkillName.setText(skillName);
 
 		//记录所有的选中标记，后面遍历设为用户没有选定
-		while (mAllTextViews.size() <= position) {
-			mAllTextViews.add(mImageChoosed);
+		while (mAllCheckMarks.size() <= position) {
+			mAllCheckMarks.add(mImageChoosed);
 		}
-		mAllTextViews.set(position, mImageChoosed);
+		mAllCheckMarks.set(position, mImageChoosed);
 		mTxtSkillName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//先清除之前的选择
-				for (int i = 0; i < mAllTextViews.size(); i++) {
-					mAllTextViews.get(i).setVisibility(View.GONE);
+				for (int i = 0; i < mAllCheckMarks.size(); i++) {
+					mAllCheckMarks.get(i).setVisibility(View.GONE);
 				}
 
 				//设置选定项为用户选中
