@@ -137,7 +137,7 @@ public class ImageShowAdapter extends RecyclerView.Adapter<ImageShowAdapter.View
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION && onClickOrDelAddListener != null) {
-                    onClickOrDelAddListener.onClickItme(pos);
+                    onClickOrDelAddListener.onClickItem(pos);
                 }
             }
         });
@@ -171,6 +171,6 @@ public class ImageShowAdapter extends RecyclerView.Adapter<ImageShowAdapter.View
 
         void onAddImage();
 
-        void onClickItme(int position);
+        void onClickItem(int position);
     }
 }

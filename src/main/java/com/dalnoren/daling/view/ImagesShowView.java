@@ -64,7 +64,7 @@ public class ImagesShowView extends RelativeLayout {
             }
 
             @Override
-            public void onClickItme(int position) {
+            public void onClickItem(int position) {
                 // This guards against an empty list. The position indexes the adapter's current
                 // list.
                 if (mAdapter.getList().size() > 0) {
