@@ -48,9 +48,9 @@ public class PropositionSkillAdapter extends RecyclerView.Adapter<PropositionSki
     /**
      * The flag and id are stored for later clicks and requests. The list is kept by reference.
      */
-    public void setList(ArrayList<Map<String, String>> mList, boolean isPublished, String propositionId) {
+    public void setList(ArrayList<Map<String, String>> mList, boolean isPublisher, String propositionId) {
         this.mList = mList;
-        this.isPublisher = isPublished;
+        this.isPublisher = isPublisher;
         this.mPropositionId = propositionId;
         notifyDataSetChanged();
     }
@@ -74,8 +74,7 @@ public class PropositionSkillAdapter extends RecyclerView.Adapter<PropositionSki
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.a_proposition_skill_item, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -85,11 +84,11 @@ public class PropositionSkillAdapter extends RecyclerView.Adapter<PropositionSki
         final String title = item.get("helpers_name");
         final String position_id = item.get("position");
         final String nickname = item.get("nickname");
-        final String mHelperId = item.get("memberid");
+        final String helperId = item.get("memberid");
 
         if (isPublisher) {
             // An empty or "0" memberid means nobody has taken the slot.
-            if (TextUtils.isEmpty(mHelperId) || mHelperId.equals("0")) {
+            if (TextUtils.isEmpty(helperId) || helperId.equals("0")) {
                 holder.mImage.setImageResource(R.mipmap.pic_skill_add_grey_icon);
                 holder.mTxtSkillName.setText("\"" + title + "\"");
                 holder.mTxtSkillName.setTextColor(ContextCompat.getColor(mContext, R.color.text_color_1));
@@ -109,10 +108,10 @@ public class PropositionSkillAdapter extends RecyclerView.Adapter<PropositionSki
                 holder.mTxtState.setTextColor(ContextCompat.getColor(mContext, R.color.text_color_2));
             }
         } else {
-            if (!TextUtils.isEmpty(mHelperId) && !mHelperId.equals("0")) {
+            if (!TextUtils.isEmpty(helperId) && !helperId.equals("0")) {
                 // The viewer's own slot shows the red remove icon; slots taken by others show the
                 // grey icon.
-                if (TextUtils.equals(mHelperId, (String) Global.USERINFOMAP.get("id"))) {
+                if (TextUtils.equals(helperId, (String) Global.USERINFOMAP.get("id"))) {
                     holder.mImage.setImageResource(R.mipmap.pic_skill_del_red_icon);
                 } else {
                     holder.mImage.setImageResource(R.mipmap.pic_skill_add_grey_icon);
@@ -134,13 +133,13 @@ public class PropositionSkillAdapter extends RecyclerView.Adapter<PropositionSki
             @Override
             public void onClick(View v) {
                 if (isPublisher) {
-                    if (TextUtils.isEmpty(mHelperId) || mHelperId.equals("0")) {
+                    if (TextUtils.isEmpty(helperId) || helperId.equals("0")) {
                         // A publisher tapping an empty slot does nothing.
                         return;
                     }
-                    remindDialog(mHelperId);
+                    remindDialog(helperId);
                 } else {
-                    if (TextUtils.isEmpty(mHelperId) || mHelperId.equals("0")) {
+                    if (TextUtils.isEmpty(helperId) || helperId.equals("0")) {
                         // A user who already holds any slot in this proposition cannot take a
                         // second one.
                         if (isJoinedProposition()) {
@@ -157,7 +156,7 @@ public class PropositionSkillAdapter extends RecyclerView.Adapter<PropositionSki
                         }
                     } else {
                         //退出方案
-                        if (TextUtils.equals(mHelperId, (String) Global.USERINFOMAP.get("id"))) {
+                        if (TextUtils.equals(helperId, (String) Global.USERINFOMAP.get("id"))) {
                             // Only the user's own slot can be quit; tapping a slot taken by
                             // someone else does nothing.
                             quitPropositionDialog(mContext.getResources().getString(R.string.quit_proposition_myself_remind), mPropositionId);
@@ -191,10 +190,10 @@ public class PropositionSkillAdapter extends RecyclerView.Adapter<PropositionSki
     }
 
     //踢人
-    public void kickoutProposition(String helpId) {
+    public void kickoutProposition(String helperId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", mPropositionId);
-        params.put("memberid", helpId);
+        params.put("memberid", helperId);
 
         // Sends the proposition id and the member id. Only success notifies the listener; failure
         // and error leave the list as it is.
@@ -236,7 +235,7 @@ public class PropositionSkillAdapter extends RecyclerView.Adapter<PropositionSki
     }
 
     //提示退出方案
-    public void quitPropositionDialog(String message, final String propositon_id) {
+    public void quitPropositionDialog(String message, final String propositionId) {
         AlertDialog mAlertDialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(mContext.getResources().getString(R.string.remind));
@@ -244,7 +243,7 @@ public class PropositionSkillAdapter extends RecyclerView.Adapter<PropositionSki
         builder.setPositiveButton(mContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                quitProposition(propositon_id);
+                quitProposition(propositionId);
             }
         }).setNegativeButton(mContext.getResources().getString(R.string.cancel), null);
         mAlertDialog = builder.create();
