@@ -52,7 +52,6 @@ public class CitySearchListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View mView;
         Holder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.a_city_list_item, null);
@@ -77,8 +76,7 @@ public class CitySearchListAdapter extends BaseAdapter {
                 onCitySelected(mAllCities.get(position).getName(), mAllCities.get(position).getAreaId());
             }
         });
-        mView = convertView;
-        return mView;
+        return convertView;
     }
 
     class Holder {
