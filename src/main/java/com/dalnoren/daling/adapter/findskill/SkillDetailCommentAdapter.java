@@ -150,8 +150,8 @@ public class SkillDetailCommentAdapter extends RecyclerView.Adapter<SkillDetailC
         // A missing or empty score shows the full 5 stars. A present score must parse as a float,
         // e.g. "3.5".
         if (!TextUtils.isEmpty(score)){
-            float scorediy = Float.parseFloat(score);
-            holder.mEvaluateStars.setStars(scorediy);
+            float stars = Float.parseFloat(score);
+            holder.mEvaluateStars.setStars(stars);
         }else {
             holder.mEvaluateStars.setStars(5);
         }
@@ -181,7 +181,7 @@ public class SkillDetailCommentAdapter extends RecyclerView.Adapter<SkillDetailC
         ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>) dataMap.get("images");
         if (list != null && list.size() > 0) {
             holder.mLinearThumbs.setVisibility(View.VISIBLE);
-            setEvasThumms(list, holder.mLinearThumbs);
+            setCommentThumbs(list, holder.mLinearThumbs);
         } else {
             holder.mLinearThumbs.setVisibility(View.GONE);
         }
@@ -267,11 +267,11 @@ public class SkillDetailCommentAdapter extends RecyclerView.Adapter<SkillDetailC
         }
     }
 
-    private void setEvasThumms(ArrayList<Map<String, String>> list, LinearLayout linearthumbs) {
+    private void setCommentThumbs(ArrayList<Map<String, String>> list, LinearLayout linearThumbs) {
 
         // A recycled holder still holds the previous row's thumbnails, so they are removed before
         // this row's are added.
-        linearthumbs.removeAllViews();
+        linearThumbs.removeAllViews();
         int margin = Global.dipTopx(mContext, 5);
         // Each thumbnail is a square a quarter of the screen wide, 270 px on a 1080 px screen. The
         // first sits flush left and the rest are 5 dp apart.
@@ -295,7 +295,7 @@ public class SkillDetailCommentAdapter extends RecyclerView.Adapter<SkillDetailC
 
                 }
             });
-            linearthumbs.addView(imageview);
+            linearThumbs.addView(imageview);
         }
     }
 
@@ -314,9 +314,9 @@ public class SkillDetailCommentAdapter extends RecyclerView.Adapter<SkillDetailC
             @Override
             public void onSuccess(BaseDataBean bean) {
 
-                Map<String, String> database = (Map<String, String>) bean.response;
-                String is_zans = database.get("is_zans");
-                String zans = database.get("zans");
+                Map<String, String> result = (Map<String, String>) bean.response;
+                String is_zans = result.get("is_zans");
+                String zans = result.get("zans");
                 mList.get(position).put("zans", zans);
                 mList.get(position).put("is_zans", is_zans);
                 // The "changed" payload routes the redraw to the payload overload of
