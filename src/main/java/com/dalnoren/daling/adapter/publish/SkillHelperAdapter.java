@@ -61,7 +61,7 @@ public class SkillHelperAdapter extends RecyclerView.Adapter<SkillHelperAdapter.
             holder.mImageDel.setVisibility(View.GONE);
             // In edit mode, a row whose memberid is non-empty and not "0" is shown read-only.
             // Every other row stays editable.
-            if(((isEdit && !TextUtils.isEmpty(memberid) && !TextUtils.equals(memberid,"0")))){
+            if(isEdit && !TextUtils.isEmpty(memberid) && !TextUtils.equals(memberid,"0")){
                 holder.mEditSkill.setVisibility(View.GONE);
                 holder.mTxtSkillName.setVisibility(View.VISIBLE);
                 holder.mTxtSkillName.setText(skillName);
