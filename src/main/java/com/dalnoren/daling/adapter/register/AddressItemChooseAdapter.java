@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class AddressItemChooseAdapter extends RecyclerView.Adapter<AddressItemChooseAdapter.ViewHolder> {
     private ArrayList<Map<String, String >> mList = new ArrayList<>();
-    private OnItemClick onitemclick;
+    private OnItemClick onItemClickListener;
     private HashMap<Integer,Boolean> mViewSelectMap = new HashMap<>();
     Context mContext;
     public interface OnItemClick{
@@ -120,11 +120,11 @@ public class AddressItemChooseAdapter extends RecyclerView.Adapter<AddressItemCh
         }
     }
     public void setOnItemClickListener(OnItemClick click){
-        this.onitemclick = click;
+        this.onItemClickListener = click;
     }
     private void onItemClick(int position, View view){
-        if(onitemclick !=null){
-            onitemclick.onClick(position,view);
+        if(onItemClickListener !=null){
+            onItemClickListener.onClick(position,view);
         }
     }
     /**
