@@ -108,7 +108,7 @@ public class CityListAdapter extends BaseAdapter {
         if (viewType == 0) {
             mView = mInflater.inflate(R.layout.a_city_curr_location_item, null);
             // This keeps the latest location TextView so setmCurrLocationCity can update it later.
-            mTxtCurrLocationCity = (TextView) mView.findViewById(R.id.tv_curr_location_item_currcity);
+            mTxtCurrLocationCity = mView.findViewById(R.id.tv_curr_location_item_currcity);
             mTxtCurrLocationCity.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -127,7 +127,7 @@ public class CityListAdapter extends BaseAdapter {
             }
         } else if (viewType == 1) {
             mView = mInflater.inflate(R.layout.a_hot_cities_item, null);
-            GridView mGvHotCitiesItem = (GridView) mView.findViewById(R.id.gridview_hot_cities_item);
+            GridView mGvHotCitiesItem = mView.findViewById(R.id.gridview_hot_cities_item);
             mGvHotCitiesItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -139,8 +139,8 @@ public class CityListAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.a_city_list_item, null);
                 holder = new Holder();
-                holder.letter = (TextView) convertView.findViewById(R.id.tv_city_list_item_first_letter);
-                holder.name = (TextView) convertView.findViewById(R.id.tv_city_list_item_name);
+                holder.letter = convertView.findViewById(R.id.tv_city_list_item_first_letter);
+                holder.name = convertView.findViewById(R.id.tv_city_list_item_name);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();

@@ -56,8 +56,8 @@ public class CitySearchListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.a_city_list_item, null);
             holder = new Holder();
-            holder.letter = (TextView) convertView.findViewById(R.id.tv_city_list_item_first_letter);
-            holder.name = (TextView) convertView.findViewById(R.id.tv_city_list_item_name);
+            holder.letter = convertView.findViewById(R.id.tv_city_list_item_first_letter);
+            holder.name = convertView.findViewById(R.id.tv_city_list_item_name);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

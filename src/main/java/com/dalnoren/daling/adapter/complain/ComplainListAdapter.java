@@ -54,8 +54,8 @@ public class ComplainListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new view is inflated on every call, and convertView is never reused.
         View mView = inflater.inflate(R.layout.a_complain_item, null);
-        TextView mTvName = (TextView) mView.findViewById(R.id.tv_complain_item_name);
-        final ImageView mImageChoosed = (ImageView) mView.findViewById(R.id.image_complain_item_choosed);
+        TextView mTvName = mView.findViewById(R.id.tv_complain_item_name);
+        final ImageView mImageChoosed = mView.findViewById(R.id.image_complain_item_choosed);
         mTvName.setText(mList.get(position).get("title"));
         // The chosen reason keeps its check mark when its row is drawn again.
         mImageChoosed.setVisibility(TextUtils.equals(mCurrComplainId, mList.get(position).get("id")) ? View.VISIBLE : View.INVISIBLE);

@@ -176,17 +176,17 @@ public class FindSkillAdapter extends RecyclerView.Adapter<FindSkillAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            mImageThumb = (ImageView) view.findViewById(R.id.image_sill_item_thumb);
-            mImageGender = (ImageView)view.findViewById(R.id.image_skill_item_gender);
-            mImageRealNameAuth = (ImageView) view.findViewById(R.id.image_skill_item_realname_auth);
-            mImageIdentityAuth = (ImageView) view.findViewById(R.id.image_skill_item_identity_auth);
-            mImageMoneyAuth = (ImageView) view.findViewById(R.id.image_skill_item_money_auth);
-            mTxtTitle = (TextView) view.findViewById(R.id.tv_skill_item_title);
-            mTxtPrice = (TextView) view.findViewById(R.id.tv_skill_item_price);
-            mTxtCategory = (TextView) view.findViewById(R.id.tv_skill_item_category);
-            mTxtContent = (TextView) view.findViewById(R.id.tv_skill_item_content);
-            mTxtDanWei = (TextView)view.findViewById(R.id.tv_skill_item_danwei);
-            mRelativeRoot = (RelativeLayout)view.findViewById(R.id.relative_skill_recomd_item_root);
+            mImageThumb = view.findViewById(R.id.image_sill_item_thumb);
+            mImageGender = view.findViewById(R.id.image_skill_item_gender);
+            mImageRealNameAuth = view.findViewById(R.id.image_skill_item_realname_auth);
+            mImageIdentityAuth = view.findViewById(R.id.image_skill_item_identity_auth);
+            mImageMoneyAuth = view.findViewById(R.id.image_skill_item_money_auth);
+            mTxtTitle = view.findViewById(R.id.tv_skill_item_title);
+            mTxtPrice = view.findViewById(R.id.tv_skill_item_price);
+            mTxtCategory = view.findViewById(R.id.tv_skill_item_category);
+            mTxtContent = view.findViewById(R.id.tv_skill_item_content);
+            mTxtDanWei = view.findViewById(R.id.tv_skill_item_danwei);
+            mRelativeRoot = view.findViewById(R.id.relative_skill_recomd_item_root);
 
             mImageThumb.setLayoutParams(mImage_lp);
         }

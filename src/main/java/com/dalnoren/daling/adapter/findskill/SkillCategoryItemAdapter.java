@@ -114,10 +114,10 @@ public class SkillCategoryItemAdapter extends RecyclerView.Adapter<SkillCategory
 
         public ViewHolder(View view) {
             super(view);
-            mTxtTitle = (TextView) view.findViewById(R.id.tv_skill_category_title);
-            mTxtContent = (TextView) view.findViewById(R.id.tv_skill_category_content);
-            mImageThumb = (ImageView) view.findViewById(R.id.image_skill_category);
-            mRelativeRoot = (RelativeLayout)view.findViewById(R.id.relative_a_skill_category_item_root);
+            mTxtTitle = view.findViewById(R.id.tv_skill_category_title);
+            mTxtContent = view.findViewById(R.id.tv_skill_category_content);
+            mImageThumb = view.findViewById(R.id.image_skill_category);
+            mRelativeRoot = view.findViewById(R.id.relative_a_skill_category_item_root);
 
             mImageThumb.setLayoutParams(mImage_lp);
         }

@@ -49,7 +49,7 @@ public class ChooseSkillAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A fresh row is inflated on every call, so convertView is never reused.
 		View view = inflater.inflate(R.layout.a_choose_skill_item, null);
-		TextView mTxtSkillName = (TextView) view.findViewById(R.id.tv_choose_skill_item_name);
+		TextView mTxtSkillName = view.findViewById(R.id.tv_choose_skill_item_name);
 		final ImageView mImageChoosed = view.findViewById(R.id.image_choose_skill_item_choosed);
 		Map<String, String> data = mList.get(position);
 		String skillName = data.get("helpers_name");

@@ -90,7 +90,7 @@ public class ServiceTypeAdapter extends BaseExpandableListAdapter{
         if(convertView == null){
             mGroupViewHolder = new GroupViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.a_service_type_group_item,null);
-            mGroupViewHolder.mTxtGroupServiceType = (TextView)convertView.findViewById(R.id.tv_service_type_group_item_title);
+            mGroupViewHolder.mTxtGroupServiceType = convertView.findViewById(R.id.tv_service_type_group_item_title);
             convertView.setTag(mGroupViewHolder);
         }else{
             mGroupViewHolder = (GroupViewHolder) convertView.getTag();
@@ -110,7 +110,7 @@ public class ServiceTypeAdapter extends BaseExpandableListAdapter{
         if(convertView == null){
             mChildViewHolder = new ChildViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.a_service_type_child_item,null);
-            mChildViewHolder.mTxtChildServiceType = (TextView)convertView.findViewById(R.id.tv_service_type_child_item_title);
+            mChildViewHolder.mTxtChildServiceType = convertView.findViewById(R.id.tv_service_type_child_item_title);
             convertView.setTag(mChildViewHolder);
         }else{
             mChildViewHolder = (ChildViewHolder)convertView.getTag();

@@ -162,10 +162,10 @@ public class SkillHelperAdapter extends RecyclerView.Adapter<SkillHelperAdapter.
         public TextView mTxtSkillName;
         public ViewHolder(View view){
             super(view);
-            mImageAdd = (ImageView)view.findViewById(R.id.image_skill_helper_item_add);
-            mImageDel = (ImageView)view.findViewById(R.id.image_skill_helper_item_del);
-            mEditSkill = (EditText)view.findViewById(R.id.edit_skill_helper_item_skill);
-            mTxtSkillName = (TextView)view.findViewById(R.id.tv_skill_helper_item_skill);
+            mImageAdd = view.findViewById(R.id.image_skill_helper_item_add);
+            mImageDel = view.findViewById(R.id.image_skill_helper_item_del);
+            mEditSkill = view.findViewById(R.id.edit_skill_helper_item_skill);
+            mTxtSkillName = view.findViewById(R.id.tv_skill_helper_item_skill);
         }
     }
     /**

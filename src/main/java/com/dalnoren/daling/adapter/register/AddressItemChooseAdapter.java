@@ -112,10 +112,10 @@ public class AddressItemChooseAdapter extends RecyclerView.Adapter<AddressItemCh
         public View view;
         public ViewHolder(View view) {
             super(view);
-            mImageSelected = (ImageView)view.findViewById(R.id.image_item_choose_selected);
-            mRelativeRoot = (RelativeLayout)view.findViewById(R.id.relative_item_choose_root);
-            mTxtName = (TextView)view.findViewById(R.id.tv_item_choose_name);
-            mTxtZimu = (TextView)view.findViewById(R.id.tv_item_choose_zimu);
+            mImageSelected = view.findViewById(R.id.image_item_choose_selected);
+            mRelativeRoot = view.findViewById(R.id.relative_item_choose_root);
+            mTxtName = view.findViewById(R.id.tv_item_choose_name);
+            mTxtZimu = view.findViewById(R.id.tv_item_choose_zimu);
             this.view = view;
         }
     }
