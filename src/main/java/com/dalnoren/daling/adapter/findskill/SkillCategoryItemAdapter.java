@@ -72,7 +72,7 @@ public class SkillCategoryItemAdapter extends RecyclerView.Adapter<SkillCategory
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final Map dataMap = mList.get(position);
+        final Map<String, String> dataMap = mList.get(position);
 
         // Concatenation makes the model a non-null String. A missing thumb is passed as "null".
         GlideApp.with(mContext)
@@ -82,15 +82,15 @@ public class SkillCategoryItemAdapter extends RecyclerView.Adapter<SkillCategory
                 .into(holder.mImageThumb);
 
         // The casts need String values. setText(null) shows empty text.
-        holder.mTxtTitle.setText((String)dataMap.get("title"));
-        holder.mTxtContent.setText((String)dataMap.get("subtitle"));
+        holder.mTxtTitle.setText(dataMap.get("title"));
+        holder.mTxtContent.setText(dataMap.get("subtitle"));
 
         holder.mRelativeRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, SkillCategoryListActivity.class);
-                intent.putExtra("title", (String)dataMap.get("title"));
-                intent.putExtra("categoryid", (String)dataMap.get("id"));
+                intent.putExtra("title", dataMap.get("title"));
+                intent.putExtra("categoryid", dataMap.get("id"));
                 mContext.startActivity(intent);
             }
         });
