@@ -148,15 +148,15 @@ public class CityListAdapter extends BaseAdapter {
             if (position >= 1) {
                 holder.name.setText(mAllCities.get(position).getName());
                 String currentStr = getAlpha(mAllCities.get(position).getPinyin());
-                String previewStr = " ";
+                String previousStr = " ";
 
                 if ((position - 1) >= 0) {
-                    previewStr = getAlpha(mAllCities.get(position - 1).getPinyin());
+                    previousStr = getAlpha(mAllCities.get(position - 1).getPinyin());
                 }
 
                 // The header is shown only where the letter changes from the row above, so each
                 // letter appears once, above its first city.
-                if (!previewStr.equals(currentStr)) {
+                if (!previousStr.equals(currentStr)) {
                     holder.letter.setVisibility(View.VISIBLE);
                     holder.letter.setText(currentStr);
                 } else {
