@@ -52,13 +52,12 @@ public class CitySearchListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View mView;
         Holder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.a_city_list_item, null);
             holder = new Holder();
-            holder.letter = (TextView) convertView.findViewById(R.id.tv_city_list_item_first_letter);
-            holder.name = (TextView) convertView.findViewById(R.id.tv_city_list_item_name);
+            holder.letter = convertView.findViewById(R.id.tv_city_list_item_first_letter);
+            holder.name = convertView.findViewById(R.id.tv_city_list_item_name);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -77,8 +76,7 @@ public class CitySearchListAdapter extends BaseAdapter {
                 onCitySelected(mAllCities.get(position).getName(), mAllCities.get(position).getAreaId());
             }
         });
-        mView = convertView;
-        return mView;
+        return convertView;
     }
 
     class Holder {

@@ -72,7 +72,7 @@ public class SkillCategoryItemAdapter extends RecyclerView.Adapter<SkillCategory
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final Map dataMap = mList.get(position);
+        final Map<String, String> dataMap = mList.get(position);
 
         // Concatenation makes the model a non-null String. A missing thumb is passed as "null".
         GlideApp.with(mContext)
@@ -82,15 +82,15 @@ public class SkillCategoryItemAdapter extends RecyclerView.Adapter<SkillCategory
                 .into(holder.mImageThumb);
 
         // The casts need String values. setText(null) shows empty text.
-        holder.mTxtTitle.setText((String)dataMap.get("title"));
-        holder.mTxtContent.setText((String)dataMap.get("subtitle"));
+        holder.mTxtTitle.setText(dataMap.get("title"));
+        holder.mTxtContent.setText(dataMap.get("subtitle"));
 
-        holder.mRealtiveRoot.setOnClickListener(new View.OnClickListener() {
+        holder.mRelativeRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, SkillCategoryListActivity.class);
-                intent.putExtra("title", (String)dataMap.get("title"));
-                intent.putExtra("categoryid", (String)dataMap.get("id"));
+                intent.putExtra("title", dataMap.get("title"));
+                intent.putExtra("categoryid", dataMap.get("id"));
                 mContext.startActivity(intent);
             }
         });
@@ -110,14 +110,14 @@ public class SkillCategoryItemAdapter extends RecyclerView.Adapter<SkillCategory
         public ImageView mImageThumb;
         public TextView mTxtTitle;
         public TextView mTxtContent;
-        private RelativeLayout mRealtiveRoot;
+        private RelativeLayout mRelativeRoot;
 
         public ViewHolder(View view) {
             super(view);
-            mTxtTitle = (TextView) view.findViewById(R.id.tv_skill_category_title);
-            mTxtContent = (TextView) view.findViewById(R.id.tv_skill_category_content);
-            mImageThumb = (ImageView) view.findViewById(R.id.image_skill_category);
-            mRealtiveRoot = (RelativeLayout)view.findViewById(R.id.relative_a_skill_category_item_root);
+            mTxtTitle = view.findViewById(R.id.tv_skill_category_title);
+            mTxtContent = view.findViewById(R.id.tv_skill_category_content);
+            mImageThumb = view.findViewById(R.id.image_skill_category);
+            mRelativeRoot = view.findViewById(R.id.relative_a_skill_category_item_root);
 
             mImageThumb.setLayoutParams(mImage_lp);
         }

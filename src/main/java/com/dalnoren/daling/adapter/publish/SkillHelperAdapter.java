@@ -61,7 +61,7 @@ public class SkillHelperAdapter extends RecyclerView.Adapter<SkillHelperAdapter.
             holder.mImageDel.setVisibility(View.GONE);
             // In edit mode, a row whose memberid is non-empty and not "0" is shown read-only.
             // Every other row stays editable.
-            if(((isEdit && !TextUtils.isEmpty(memberid) && !TextUtils.equals(memberid,"0")))){
+            if(isEdit && !TextUtils.isEmpty(memberid) && !TextUtils.equals(memberid,"0")){
                 holder.mEditSkill.setVisibility(View.GONE);
                 holder.mTxtSkillName.setVisibility(View.VISIBLE);
                 holder.mTxtSkillName.setText(skillName);
@@ -162,10 +162,10 @@ public class SkillHelperAdapter extends RecyclerView.Adapter<SkillHelperAdapter.
         public TextView mTxtSkillName;
         public ViewHolder(View view){
             super(view);
-            mImageAdd = (ImageView)view.findViewById(R.id.image_skill_helper_item_add);
-            mImageDel = (ImageView)view.findViewById(R.id.image_skill_helper_item_del);
-            mEditSkill = (EditText)view.findViewById(R.id.edit_skill_helper_item_skill);
-            mTxtSkillName = (TextView)view.findViewById(R.id.tv_skill_helper_item_skill);
+            mImageAdd = view.findViewById(R.id.image_skill_helper_item_add);
+            mImageDel = view.findViewById(R.id.image_skill_helper_item_del);
+            mEditSkill = view.findViewById(R.id.edit_skill_helper_item_skill);
+            mTxtSkillName = view.findViewById(R.id.tv_skill_helper_item_skill);
         }
     }
     /**

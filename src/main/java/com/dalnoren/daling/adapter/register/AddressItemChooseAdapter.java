@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class AddressItemChooseAdapter extends RecyclerView.Adapter<AddressItemChooseAdapter.ViewHolder> {
     private ArrayList<Map<String, String >> mList = new ArrayList<>();
-    private OnItemClick onitemclick;
+    private OnItemClick onItemClickListener;
     private HashMap<Integer,Boolean> mViewSelectMap = new HashMap<>();
     Context mContext;
     public interface OnItemClick{
@@ -112,19 +112,19 @@ public class AddressItemChooseAdapter extends RecyclerView.Adapter<AddressItemCh
         public View view;
         public ViewHolder(View view) {
             super(view);
-            mImageSelected = (ImageView)view.findViewById(R.id.image_item_choose_selected);
-            mRelativeRoot = (RelativeLayout)view.findViewById(R.id.relative_item_choose_root);
-            mTxtName = (TextView)view.findViewById(R.id.tv_item_choose_name);
-            mTxtZimu = (TextView)view.findViewById(R.id.tv_item_choose_zimu);
+            mImageSelected = view.findViewById(R.id.image_item_choose_selected);
+            mRelativeRoot = view.findViewById(R.id.relative_item_choose_root);
+            mTxtName = view.findViewById(R.id.tv_item_choose_name);
+            mTxtZimu = view.findViewById(R.id.tv_item_choose_zimu);
             this.view = view;
         }
     }
     public void setOnItemClickListener(OnItemClick click){
-        this.onitemclick = click;
+        this.onItemClickListener = click;
     }
     private void onItemClick(int position, View view){
-        if(onitemclick !=null){
-            onitemclick.onClick(position,view);
+        if(onItemClickListener !=null){
+            onItemClickListener.onClick(position,view);
         }
     }
     /**
