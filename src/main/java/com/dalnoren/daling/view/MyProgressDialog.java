@@ -15,16 +15,15 @@ public class MyProgressDialog extends ProgressDialog {
 
 
     /**
-     * Returns null when construction or show() throws, so callers must null-check. b sets
-     * indeterminate and b1 sets cancelable.
+     * Returns null when construction or show() throws, so callers must null-check.
      */
-    public static MyProgressDialog show(Context context, String s, boolean b, boolean b1) {
+    public static MyProgressDialog show(Context context, String message, boolean indeterminate, boolean cancelable) {
         MyProgressDialog myProgressDialog = null;
         try {
             myProgressDialog = new MyProgressDialog(context, 5);
-            myProgressDialog.setMessage(s);
-            myProgressDialog.setIndeterminate(b);
-            myProgressDialog.setCancelable(b1);
+            myProgressDialog.setMessage(message);
+            myProgressDialog.setIndeterminate(indeterminate);
+            myProgressDialog.setCancelable(cancelable);
             myProgressDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
