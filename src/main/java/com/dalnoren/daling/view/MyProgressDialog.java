@@ -20,7 +20,7 @@ public class MyProgressDialog extends ProgressDialog {
     public static MyProgressDialog show(Context context, String message, boolean indeterminate, boolean cancelable) {
         MyProgressDialog myProgressDialog = null;
         try {
-            myProgressDialog = new MyProgressDialog(context, 5);
+            myProgressDialog = new MyProgressDialog(context, THEME_DEVICE_DEFAULT_LIGHT);
             myProgressDialog.setMessage(message);
             myProgressDialog.setIndeterminate(indeterminate);
             myProgressDialog.setCancelable(cancelable);
