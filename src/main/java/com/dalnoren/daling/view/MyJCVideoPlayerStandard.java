@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.dalnoren.daling.R;
 
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
+import fm.jiecao.jcvideoplayer_lib.JCUserAction;
 import fm.jiecao.jcvideoplayer_lib.JCUtils;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -70,7 +71,7 @@ public class MyJCVideoPlayerStandard extends JCVideoPlayerStandard {
             return;
         }
         //播放（初始状态或出错状态）
-        if (currentState == 0 || currentState == 7) {
+        if (currentState == CURRENT_STATE_NORMAL || currentState == CURRENT_STATE_ERROR) {
             // Non-"file" urls off Wi-Fi show the dialog and stop before preparing, unless
             // WIFI_TIP_DIALOG_SHOWED is already set.
             if (!url.startsWith("file") && !JCUtils.isWifiConnected(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
@@ -78,23 +79,23 @@ public class MyJCVideoPlayerStandard extends JCVideoPlayerStandard {
                 return;
             }
             prepareMediaPlayer();
-            // This reads currentState after prepareVideo() has run, so the event code reflects the
+            // This reads currentState after prepareMediaPlayer() has run, so the event code reflects the
             // state left by that call.
-            onEvent(currentState == 7 ? 1 : 0);
-        } else if (currentState == 2) {//暂停
-            onEvent(3);
+            onEvent(currentState == CURRENT_STATE_ERROR ? JCUserAction.ON_CLICK_START_ERROR : JCUserAction.ON_CLICK_START_ICON);
+        } else if (currentState == CURRENT_STATE_PLAYING) {//暂停
+            onEvent(JCUserAction.ON_CLICK_PAUSE);
             Log.d("JieCaoVideoPlayer", "pauseVideo [" + this.hashCode() + "] ");
-            // This pauses the shared JCMediaManager player, then moves the UI to state 5, the
+            // This pauses the shared JCMediaManager player, then moves the UI to CURRENT_STATE_PAUSE, the
             // state a later call resumes from.
             JCMediaManager.instance().mediaPlayer.pause();
-            setUiWitStateAndScreen(5);
+            setUiWitStateAndScreen(CURRENT_STATE_PAUSE);
 
-        }else if (currentState == 5) {//继续播放
-            onEvent(4);
+        }else if (currentState == CURRENT_STATE_PAUSE) {//继续播放
+            onEvent(JCUserAction.ON_CLICK_RESUME);
             JCMediaManager.instance().mediaPlayer.start();
-            setUiWitStateAndScreen(2);
-        } else if (currentState == 6) {//重新开始
-            onEvent(2);
+            setUiWitStateAndScreen(CURRENT_STATE_PLAYING);
+        } else if (currentState == CURRENT_STATE_AUTO_COMPLETE) {//重新开始
+            onEvent(JCUserAction.ON_CLICK_START_AUTO_COMPLETE);
             prepareMediaPlayer();
         }
     }
