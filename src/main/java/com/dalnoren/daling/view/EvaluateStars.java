@@ -115,7 +115,7 @@ public class EvaluateStars extends LinearLayout {
         for (int i = 0; i < fullStars.length; i++) {
             // A tap gives star i+1 for a full icon and i+0.5 for a half icon. For example, i=2
             // gives 3.0 or 2.5.
-            final float fullStar = (float) (1 + i);
+            final float fullStar = 1 + i;
             final float halfStar = (float) (0.5 + i);
             fullStars[i].setOnClickListener(new OnClickListener() {
                 @Override
@@ -149,12 +149,12 @@ public class EvaluateStars extends LinearLayout {
      * Only stars 2 to 5 get the left margin, so the first star stays flush. The value goes to
      * setMargins as raw pixels.
      */
-    public void setStarsMiddleMargins(int mStarginss) {
-        LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(
+    public void setStarsMiddleMargins(int margin) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        Params.setMargins(mStarginss, 0, 0, 0);// 4个参数按顺序分别是左上右下
+        params.setMargins(margin, 0, 0, 0);// 4个参数按顺序分别是左上右下
         for (int i = 1; i < fullStars.length; i++) {
-            mRelatives[i].setLayoutParams(Params);
+            mRelatives[i].setLayoutParams(params);
         }
     }
 
@@ -162,11 +162,11 @@ public class EvaluateStars extends LinearLayout {
         this.isCanClick = isCanClick;
     }
 
-    public void setStarSize(int mStartSize) {
+    public void setStarSize(int size) {
         for (int i = 0; i < fullStars.length; i++) {
             // setTextSize(float) reads the value as sp.
-            fullStars[i].setTextSize((float) mStartSize);
-            halfStars[i].setTextSize((float) mStartSize);
+            fullStars[i].setTextSize(size);
+            halfStars[i].setTextSize(size);
         }
     }
 
