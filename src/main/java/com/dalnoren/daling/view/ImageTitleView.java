@@ -82,20 +82,20 @@ public class ImageTitleView extends LinearLayout {
     /**
      * 设置icon的margin
      *
-     * @param margin   用于计算Image宽度的值
+     * @param widthDivisor 用于计算Image宽度的值
      * @param left     margin左值
      * @param top      margin上值
      * @param right    margin右值
-     * @param bottomis margin下值
+     * @param bottom   margin下值
      */
-    public void setImageSize(int margin, int left, int top, int right, int bottomis) {
-        // The icon is square with side Global.screenWidth / margin, so 1080 / 5 gives 216 px. A
-        // margin of 0 throws ArithmeticException.
-        RelativeLayout.LayoutParams build = new RelativeLayout.LayoutParams
-                (Global.screenWidth / margin, Global.screenWidth / margin);
-        build.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        build.setMargins(left, top, right, bottomis);//4个参数按顺序分别是左上右下
-        mImageIcon.setLayoutParams(build);
+    public void setImageSize(int widthDivisor, int left, int top, int right, int bottom) {
+        // The icon is square with side Global.screenWidth / widthDivisor, so 1080 / 5 gives 216 px. A
+        // widthDivisor of 0 throws ArithmeticException.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams
+                (Global.screenWidth / widthDivisor, Global.screenWidth / widthDivisor);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.setMargins(left, top, right, bottom);//4个参数按顺序分别是左上右下
+        mImageIcon.setLayoutParams(params);
     }
 
     /**
