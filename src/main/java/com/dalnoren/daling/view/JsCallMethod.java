@@ -8,22 +8,22 @@ public class JsCallMethod {
     /**
      * 将js传入的内容回传给监听者。
      *
-     * @param context 传递进来的内容
+     * @param content 传递进来的内容
      */
-    public void configMenu(String key, String context) {
+    public void configMenu(String key, String content) {
         // Both strings are forwarded unchanged.
-        returnData(key, context);
+        returnData(key, content);
     }
     OnJsReturnInterface onjsreturninterface;
     public void setOnJsReturnDataListener(OnJsReturnInterface onjsreturninterface){
         this.onjsreturninterface=onjsreturninterface;
     }
-    private void returnData(String keyStr,String str){
+    private void returnData(String key,String content){
         if(onjsreturninterface!=null){
-            onjsreturninterface.returnData(keyStr,str);
+            onjsreturninterface.returnData(key,content);
         }
     }
     public interface OnJsReturnInterface{
-        void returnData(String key,String a);
+        void returnData(String key,String content);
     }
 }
