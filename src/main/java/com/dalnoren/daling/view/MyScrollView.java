@@ -9,7 +9,7 @@ public class MyScrollView extends NestedScrollView {
     private OnScollChangedListener onScollChangedListener = null;
 
     public interface OnScollChangedListener {
-        void onScrollChanged(MyScrollView relativeLayout, int x, int y, int oldx, int oldy);
+        void onScrollChanged(MyScrollView scrollView, int x, int y, int oldx, int oldy);
     }
 
     public MyScrollView(Context context) {
