@@ -24,7 +24,7 @@ public class ImagesShowView extends RelativeLayout {
     private View mView;
     private ImageShowAdapter mAdapter;
     private RecyclerView mRecyclerView;
-    private OnDelOrAddListener onDelClickListener;
+    private OnDelOrAddListener mOnDelOrAddListener;
 
     public ImagesShowView(Context context) {
         super(context);
@@ -146,10 +146,10 @@ public class ImagesShowView extends RelativeLayout {
     /**
      * 设置最大个数，用于上传组件公用
      *
-     * @param mSelectMax 最大个数
+     * @param selectMax 最大个数
      */
-    public void setSelectMax(int mSelectMax) {
-        mAdapter.setSelectMax(mSelectMax);
+    public void setSelectMax(int selectMax) {
+        mAdapter.setSelectMax(selectMax);
     }
 
     public List<LocalMedia> getList() {
@@ -159,27 +159,27 @@ public class ImagesShowView extends RelativeLayout {
     /**
      * Only one listener is kept. Passing null makes later delete and add taps do nothing.
      */
-    public void setOnDelOrAddListener(OnDelOrAddListener onDelClickListener) {
-        this.onDelClickListener = onDelClickListener;
+    public void setOnDelOrAddListener(OnDelOrAddListener listener) {
+        this.mOnDelOrAddListener = listener;
     }
 
     /**
      * Adapter delete and add taps are forwarded through these methods.
      */
     public void onDelClick(int position) {
-        if (onDelClickListener != null) {
-            onDelClickListener.onDelClick(position);
+        if (mOnDelOrAddListener != null) {
+            mOnDelOrAddListener.onDelClick(position);
         }
     }
 
     public void onAddClick() {
-        if (onDelClickListener != null) {
-            onDelClickListener.onAddImge();
+        if (mOnDelOrAddListener != null) {
+            mOnDelOrAddListener.onAddImge();
         }
     }
 
     public interface OnDelOrAddListener {
-        void onDelClick(int postion);
+        void onDelClick(int position);
 
         void onAddImge();
     }
