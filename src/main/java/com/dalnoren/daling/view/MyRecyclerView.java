@@ -128,8 +128,8 @@ public class MyRecyclerView extends RelativeLayout {
         xRecyclerView.setEmptyView(view);
     }
 
-    public void setRefreshing(boolean isCancel) {
-        swipeRefreshLayout.setRefreshing(isCancel);
+    public void setRefreshing(boolean refreshing) {
+        swipeRefreshLayout.setRefreshing(refreshing);
     }
 
     @Override
