@@ -185,9 +185,9 @@ public class MyWebView extends RelativeLayout implements View.OnClickListener {
                 mImageEmoji.setSelected(false);
                 break;
             case R.id.tv_moments_evas_send:
-                String str = mEditComment.getText().toString().trim();
+                String comment = mEditComment.getText().toString().trim();
                 // the comment text is passed as a quoted JS string literal
-                String loadurl = "javascript:c3_navtive_user.callback(" + JSONObject.quote(String.valueOf(TypevauleGotoDictionary.mCurrDalnorenJaBean.callback)) + "," + JSONObject.quote(str) + ");";
+                String loadurl = "javascript:c3_navtive_user.callback(" + JSONObject.quote(String.valueOf(TypevauleGotoDictionary.mCurrDalnorenJaBean.callback)) + "," + JSONObject.quote(comment) + ");";
                 webView.loadUrl(loadurl);
                 mEditComment.setText("");
                 mEmojiView.openOrCloseFace(false);
@@ -206,8 +206,8 @@ public class MyWebView extends RelativeLayout implements View.OnClickListener {
         }
     }
 
-    public void setRootView(LinearLayout mLinearLayout) {
-        mLinearRoot = mLinearLayout;
+    public void setRootView(LinearLayout linearRoot) {
+        mLinearRoot = linearRoot;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
