@@ -19,11 +19,11 @@ public class DividerListItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable mDivider;
     private Context mContext;
 
-    public DividerListItemDecoration(Context context, int orientation,int colorId) {
+    public DividerListItemDecoration(Context context, int orientation,int drawableId) {
         this.mContext = context;
         // The divider's thickness comes from the drawable's intrinsic height or width, not from
         // the layout.
-        mDivider = mContext.getResources().getDrawable(colorId);
+        mDivider = mContext.getResources().getDrawable(drawableId);
         setOrientation(orientation);
     }
 
