@@ -69,26 +69,22 @@ public class MyMarkerView extends RelativeLayout {
         // 1080 px gives 120 px, and the 1dp padding leaves the ring visible.
         if (mAvatarType == 0) {
             //圆形，黄色边框
-            int drawable = 0;
             int avatarWidth = Global.screenWidth / 9;
             int avatarMargin = Global.dipTopx(mContext, 1);
             //隐藏背景图片
             mRelativeBg.setVisibility(View.GONE);
-            drawable = R.drawable.shape_oval_yellow;
-            mImageAvatar.setBackground(ContextCompat.getDrawable(mContext, drawable));
+            mImageAvatar.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_oval_yellow));
             mImageAvatar.setPadding(avatarMargin, avatarMargin, avatarMargin, avatarMargin);
             //布局参数
             mAvatar_lp = new LayoutParams(avatarWidth, avatarWidth);
             mImageAvatar.setLayoutParams(mAvatar_lp);
         } else if (mAvatarType == 1) {
             //圆形，白色边框
-            int drawable = 0;
             int avatarWidth = Global.screenWidth / 9;
             int avatarMargin = Global.dipTopx(mContext, 1);
             //隐藏背景图片
             mRelativeBg.setVisibility(View.GONE);
-            drawable = R.drawable.shape_oval_white;
-            mImageAvatar.setBackground(ContextCompat.getDrawable(mContext, drawable));
+            mImageAvatar.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_oval_white));
             mImageAvatar.setPadding(avatarMargin, avatarMargin, avatarMargin, avatarMargin);
             //布局参数
             mAvatar_lp = new LayoutParams(avatarWidth, avatarWidth);
