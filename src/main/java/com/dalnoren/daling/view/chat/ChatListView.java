@@ -70,12 +70,12 @@ public class ChatListView extends RelativeLayout {
     }
 
     private void initView() {
-        LayoutInflater mInflater = LayoutInflater.from(mContext);
-        mView = mInflater.inflate(R.layout.view_chat_list, this);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
+        mView = inflater.inflate(R.layout.view_chat_list, this);
 
         mRecyclerView = (MyRecyclerView) mView.findViewById(R.id.recyclerview_chat_list);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(mContext);
-        mRecyclerView.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new ChatListAdapter(mContext, true);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLoadingMoreEnabled(false);
@@ -216,7 +216,7 @@ public class ChatListView extends RelativeLayout {
                 mAdapter.clearList();
                 ArrayList<Map<String, String>> chatlist = (ArrayList<Map<String, String>>) message.response;
                 if(chatlist != null && chatlist.size() > 0) {
-                    ArrayList<ChatItemDataBean> mChatList = new ArrayList<>();
+                    ArrayList<ChatItemDataBean> chatItems = new ArrayList<>();
                     RongUtils rongUtils = new RongUtils(mContext);
                     for (int i = 0; i < chatlist.size(); i++) {
                         ChatItemDataBean bean = null;
@@ -247,10 +247,10 @@ public class ChatListView extends RelativeLayout {
                         bean.isTop = chatlist.get(i).get("isTop");
                         bean.skillid = chatlist.get(i).get("skillid");
                         bean.propositionId = chatlist.get(i).get("requiresid");
-                        mChatList.add(bean);
+                        chatItems.add(bean);
                     }
 
-                    mAdapter.setList(mChatList);
+                    mAdapter.setList(chatItems);
                     mRecyclerView.onLoadComplete();
                     return;
                 }
@@ -274,30 +274,30 @@ public class ChatListView extends RelativeLayout {
     // Updates the matching row in place; reloads the whole list when the conversation is not shown yet.
     private void updateItemData(ChatItemDataBean itemDataBean, String targetid) {
         // Set when a row for targetid exists, whether or not it was updated.
-        boolean flag = false;
+        boolean rowFound = false;
         int count = mAdapter.getList().size();
         for (int i = 0; i < count; i++) {
             // With a null bean, a matching row counts as found but is left unchanged, so no reload
             // follows.
             if (itemDataBean == null && (TextUtils.equals(targetid, mAdapter.getList().get(i).chatid))) {
-                flag = true;
+                rowFound = true;
                 break;
             } else if (itemDataBean != null && targetid.equals(mAdapter.getList().get(i).chatid)) {
-                ChatItemDataBean itemDatabean = mAdapter.getList().get(i);
-                itemDatabean.lasttime = itemDataBean.lasttime;
-                itemDatabean.lastcontent = itemDataBean.lastcontent;
-                itemDatabean.unreadcount = itemDataBean.unreadcount;
+                ChatItemDataBean row = mAdapter.getList().get(i);
+                row.lasttime = itemDataBean.lasttime;
+                row.lastcontent = itemDataBean.lastcontent;
+                row.unreadcount = itemDataBean.unreadcount;
                 // Adapter positions run one ahead of list indexes, so list index 2 is notified at
                 // position 3. The "notify" payload requests a partial rebind.
                 mAdapter.notifyItemChanged(i + 1, "notify");
-                flag = true;
+                rowFound = true;
                 break;
             }
         }
 
         // When no row matches, e.g. a first message in a new conversation, the whole list is
         // reloaded after 300 ms on the UI thread.
-        if (flag == false) {
+        if (rowFound == false) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -58,13 +58,13 @@ public class FriendListView extends RelativeLayout {
     }
 
     private void initView() {
-        LayoutInflater mInflater = LayoutInflater.from(mContext);
-        mView = mInflater.inflate(R.layout.view_friend_list, this);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
+        mView = inflater.inflate(R.layout.view_friend_list, this);
 
         // The id "recyclerview_firend_list" must match the layout exactly as spelled.
         mRecyclerView = (MyRecyclerView) mView.findViewById(R.id.recyclerview_firend_list);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(mContext);
-        mRecyclerView.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new ChatListAdapter(mContext, false);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLoadingMoreEnabled(false);
@@ -139,7 +139,7 @@ public class FriendListView extends RelativeLayout {
                 // the adapter.
                 mFriendsList = (ArrayList<Map<String, String>>) message.response;
                 if (mFriendsList != null && mFriendsList.size() > 0) {
-                    ArrayList<ChatItemDataBean> mChatList = new ArrayList<ChatItemDataBean>();
+                    ArrayList<ChatItemDataBean> chatItems = new ArrayList<ChatItemDataBean>();
                     for (int i = 0; i < mFriendsList.size(); i++) {
                         ChatItemDataBean item = new ChatItemDataBean();
                         item.id = mFriendsList.get(i).get("id");
@@ -149,11 +149,11 @@ public class FriendListView extends RelativeLayout {
                         item.avatar = mFriendsList.get(i).get("avatar");
                         item.name = mFriendsList.get(i).get("nickname");
                         item.pairdate = mFriendsList.get(i).get("pairdate");
-                        mChatList.add(item);
+                        chatItems.add(item);
                     }
 
                     // setList replaces the rows, so no clear is needed on this path.
-                    mAdapter.setList(mChatList);
+                    mAdapter.setList(chatItems);
                     mRecyclerView.onLoadComplete();
                     return;
                 }
