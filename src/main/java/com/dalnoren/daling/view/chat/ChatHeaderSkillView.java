@@ -157,9 +157,9 @@ public class ChatHeaderSkillView extends RelativeLayout implements View.OnClickL
                 // This matches setInfo: an empty or "-1" status behaves like the root tap.
                 if (TextUtils.isEmpty(mSkillOrderStatus) || mSkillOrderStatus.equals("-1")) {
                     //查看技能详情
-                    Intent intent1 = new Intent(mContext, SkillDetailActivity.class);
-                    intent1.putExtra("id", mSkillMap.get("id"));//技能ID
-                    mContext.startActivity(intent1);
+                    Intent detailIntent = new Intent(mContext, SkillDetailActivity.class);
+                    detailIntent.putExtra("id", mSkillMap.get("id"));//技能ID
+                    mContext.startActivity(detailIntent);
                     return;
                 } else if (mSkillOrderStatus.equals("0")) {//发起签单(发单人可见)
                     if (isSkillPublisher) {//发单人点击
