@@ -275,14 +275,14 @@ public class FabuPopupWindow extends PopupWindow implements View.OnClickListener
     private void intentToWeb(String type) {
         if (null == Global.H5Map)
             return;
-        String token = Global.H5Map.get(type);
-        if (!TextUtils.isEmpty(token) && !token.equals("#")) {
+        String url = Global.H5Map.get(type);
+        if (!TextUtils.isEmpty(url) && !url.equals("#")) {
             String id = (String) Global.USERINFOMAP.get("id");
 
-            token = token + "?userid=" + id;
+            url = url + "?userid=" + id;
             Intent intent = new Intent(mContext, WebActivity.class);
             intent.putExtra("url",
-                    Global.addTokenAndTime(mContext, false, token));
+                    Global.addTokenAndTime(mContext, false, url));
             mContext.startActivity(intent);
         }
     }
