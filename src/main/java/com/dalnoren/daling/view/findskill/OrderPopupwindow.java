@@ -32,7 +32,7 @@ public class OrderPopupwindow extends PopupWindow {
 		mContext = context;
 		
 		View view = LayoutInflater.from(mContext).inflate(R.layout.view_order, null);
-		LinearLayout linear_ddddd = (LinearLayout) view.findViewById(R.id.linear_ddddd);
+		LinearLayout rowContainer = (LinearLayout) view.findViewById(R.id.linear_ddddd);
 		
 		// Vertical padding is the same for every row, so it is computed once.
 		int vSpace = Global.dipTopx(context,12);
@@ -66,13 +66,13 @@ public class OrderPopupwindow extends PopupWindow {
 				@Override
 				public void onClick(View v) {
 					// The listener runs before the window closes.
-					int tag = (int) v.getTag();
-					textSelected(tag);
+					int position = (int) v.getTag();
+					textSelected(position);
 					dismiss();
 				}
 			});
 			
-			linear_ddddd.addView(textView);
+			rowContainer.addView(textView);
 		}
 
 		
