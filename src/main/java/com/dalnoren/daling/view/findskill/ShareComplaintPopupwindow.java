@@ -83,10 +83,10 @@ public class ShareComplaintPopupwindow extends PopupWindow implements View.OnCli
 
 	/*** 设置添加屏幕的背景透明度 */
 	public void setWindowAlpha(float alpha) {
-		Window mWindow = ((Activity) mContext).getWindow();
-		WindowManager.LayoutParams mParams = mWindow.getAttributes();
-		mParams.alpha = alpha;
-		mWindow.setAttributes(mParams);
+		Window window = ((Activity) mContext).getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
+		lp.alpha = alpha;
+		window.setAttributes(lp);
 	}
 
 	@Override
@@ -121,11 +121,11 @@ public class ShareComplaintPopupwindow extends PopupWindow implements View.OnCli
 				mSharePopupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.tv_share_complaint_complaint:
-				Intent mIntent = new Intent(mContext, ComplainOneActivity.class);
+				Intent intent = new Intent(mContext, ComplainOneActivity.class);
 				// The id is sent as text, so a missing id becomes "null".
-				mIntent.putExtra("id", "" + mInfoMap.get("id"));
-				mIntent.putExtra("kind", kind);
-				mContext.startActivity(mIntent);
+				intent.putExtra("id", "" + mInfoMap.get("id"));
+				intent.putExtra("kind", kind);
+				mContext.startActivity(intent);
 				break;
 		}
 		dismiss();
