@@ -281,7 +281,7 @@ public class UserInfoView extends RelativeLayout implements View.OnClickListener
             if(isChangedBanner(photosList)){
                 mPhotosList.clear();
                 for(int i = 0 ; i < photosList.size();i++){
-                    ((ArrayList)mPhotosList).add(i,photosList.get(i).get("thumbnail"));
+                    mPhotosList.add(i,photosList.get(i).get("thumbnail"));
                 }
                 mBannerView.setScreenRatio(1);
                 mBannerView.clearList();
@@ -324,10 +324,10 @@ public class UserInfoView extends RelativeLayout implements View.OnClickListener
         // unchanged.
         try {
             String[] split = birthday.split("-");
-            String mXingZuo = XingZuoQueryUtils.querryXingZuo(mContext,Integer.parseInt(split[1]),Integer.parseInt(split[2]));
-            mTxtXingZuo.setText(mXingZuo);
+            String xingZuo = XingZuoQueryUtils.querryXingZuo(mContext,Integer.parseInt(split[1]),Integer.parseInt(split[2]));
+            mTxtXingZuo.setText(xingZuo);
             GradientDrawable background = (GradientDrawable) ContextCompat.getDrawable(mContext,R.drawable.shape_text_bg);
-            Map<String, Integer> xingZuoBackground = XingZuoQueryUtils.getXingZuoBackground(mXingZuo, mContext);
+            Map<String, Integer> xingZuoBackground = XingZuoQueryUtils.getXingZuoBackground(xingZuo, mContext);
             background.setColor(Color.argb(255,xingZuoBackground.get("red"),xingZuoBackground.get("green"),xingZuoBackground.get("blue")));
             mTxtXingZuo.setBackground(background);
         }catch (Exception e){
@@ -502,10 +502,8 @@ public class UserInfoView extends RelativeLayout implements View.OnClickListener
         linearLayout.removeAllViews();
         // The horizontal padding is 7dp and the vertical padding is 1dp, converted to px. The
         // margins set on each label below are raw px, not dp.
-        float  dpTopx = Global.dipTopx(mContext, 7);
-        int padding = (int) dpTopx;
-        float  dpTopx1 = Global.dipTopx(mContext, 1);
-        int paddingV = (int) dpTopx1;
+        int padding = Global.dipTopx(mContext, 7);
+        int paddingV = Global.dipTopx(mContext, 1);
         // Rows are gathered here and only attached to linearLayout after every label is placed.
         // Row 0 always exists, even when lables is empty.
         ArrayList<LinearLayout> linearLayouts = new ArrayList<>();
