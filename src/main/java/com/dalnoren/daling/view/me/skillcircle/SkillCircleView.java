@@ -349,10 +349,10 @@ public class SkillCircleView extends RelativeLayout implements View.OnClickListe
         } else {
             // The shown user's id is added as a query parameter. Global.addTokenAndTime then adds
             // its own parameters to the result.
-            String limitUrl = openWeb + "?userid="
+            String url = openWeb + "?userid="
                     + mUserInfoMap.get("id");
             Intent intent = new Intent(mContext, WebActivity.class);
-            intent.putExtra("url", Global.addTokenAndTime(mContext, false, limitUrl));
+            intent.putExtra("url", Global.addTokenAndTime(mContext, false, url));
             mContext.startActivity(intent);
         }
     }
@@ -524,18 +524,18 @@ public class SkillCircleView extends RelativeLayout implements View.OnClickListe
     public float[] getStars() {
         // Each score defaults to 5. The five keys are read in the same order as the chart labels
         // built in setInfo.
-        float listSrc[] = new float[]{5f, 5f, 5f, 5f, 5f};
+        float stars[] = new float[]{5f, 5f, 5f, 5f, 5f};
         String names[] = {"finan", "credit", "renown", "capac", "charm"};
         for (int i = 0; i < names.length; i++) {
             try {
                 // Any failure falls back to 5: a missing key (null), a non-numeric string, or a
                 // value that is not a String. For example, "7.5" gives 7.5 and "abc" gives 5.
-                listSrc[i] = Float.parseFloat((String) mUserInfoMap.get(names[i]));
+                stars[i] = Float.parseFloat((String) mUserInfoMap.get(names[i]));
             } catch (Exception e) {
                 e.printStackTrace();
-                listSrc[i] = 5f;
+                stars[i] = 5f;
             }
         }
-        return listSrc;
+        return stars;
     }
 }
