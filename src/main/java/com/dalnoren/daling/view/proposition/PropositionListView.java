@@ -63,7 +63,7 @@ public class PropositionListView extends RelativeLayout {
     private void intView() {
         mView = LayoutInflater.from(mContext).inflate(R.layout.view_proposition_list, this);
         myRecyclerView = (MyRecyclerView) mView.findViewById(R.id.recyclerview_proposition_list);
-        mTxtEmptyView = (View) mView.findViewById(R.id.tv_proposition_list_empty_view);
+        mTxtEmptyView = mView.findViewById(R.id.tv_proposition_list_empty_view);
 
         mAdapter = new PropositionListAdapter(mContext);
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
