@@ -50,6 +50,7 @@ import com.dalnoren.daling.view.SharePopupWindow;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.permissions.RxPermissions;
 import com.luck.picture.lib.tools.DoubleUtils;
@@ -499,11 +500,11 @@ public class TypevauleGotoDictionary {
         }
         int maxNum = Integer.parseInt(max_selected);
         PictureSelector.create((Activity) mContext)
-                .openGallery(1)                     // 图片
+                .openGallery(PictureConfig.TYPE_IMAGE) // 图片
                 .maxSelectNum(maxNum)               // 最大图片选择数量
                 .minSelectNum(1)                    // 最小选择数量
                 .imageSpanCount(3)                  // 每行显示个数
-                .selectionMode(2)                   // 多选
+                .selectionMode(PictureConfig.MULTIPLE) // 多选
                 .previewImage(true)                 // 是否可预览图片
                 .previewVideo(true)                 // 是否可预览视频
                 .compressGrade(3)                   // luban压缩档次
@@ -514,7 +515,7 @@ public class TypevauleGotoDictionary {
                 .compressMode(2)                    // 压缩模式
                 .glideOverride(160, 160)			// glide加载图片尺寸
                 .circleDimmedLayer(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     //-------------------------------------------------------------   照相机
@@ -533,7 +534,7 @@ public class TypevauleGotoDictionary {
                                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 if (cameraIntent.resolveActivity(mContext.getPackageManager()) != null) {
                                     File cameraFile = PictureFileUtils.createCameraFile(mContext,
-                                            1,"");
+                                            PictureConfig.TYPE_IMAGE,"");
                                     cameraPath = cameraFile.getAbsolutePath();
                                     Uri imageUri = parUri(cameraFile);
                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -629,8 +630,8 @@ public class TypevauleGotoDictionary {
             int dfPos = 0;
             for (int i = 0; i < list.size(); i++) {
                 Map<String, String> map = list.get(i);
-                strings[i] = (String) map.get("name");
-                ids[i] = (String) map.get("id") + "";
+                strings[i] = map.get("name");
+                ids[i] = map.get("id") + "";
                 if (ids[i].equalsIgnoreCase(defaultValue)) {
                     dfPos = i;
                 }
@@ -701,7 +702,7 @@ public class TypevauleGotoDictionary {
             e.printStackTrace();
         }
 
-        DatePickerDialog dialog1 = new DatePickerDialog(mContext, android.R.style.Theme_DeviceDefault_Light_Dialog, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(mContext, android.R.style.Theme_DeviceDefault_Light_Dialog, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 calendar.set(Calendar.YEAR, year);
@@ -718,7 +719,7 @@ public class TypevauleGotoDictionary {
                 new DalnorenBroadcastUtils(mContext).sendBroadcast("return_update_flag", null);
             }
         }, year, month - 1, day);
-        dialog1.show();
+        datePickerDialog.show();
     }
 
 //--------------------------------------------------------------------------------------
