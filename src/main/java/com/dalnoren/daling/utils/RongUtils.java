@@ -192,7 +192,6 @@ public class RongUtils {
                     });
 
                     if (RongIM.getInstance() != null) {
-                        RongIM.getInstance();
                         RongIM.setConnectionStatusListener(new RongIMClient.ConnectionStatusListener() {
                             @Override
                             public void onChanged(final RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus) {
@@ -286,8 +285,8 @@ public class RongUtils {
                             //发送消息后置监听
 
                             if (message.getContent() instanceof TextMessage) {
-                                TextMessage message1 = (TextMessage) message.getContent();
-                                Log.e("发送的表情", message1.getContent() + "   Unicode: " + stringToUnicode(message1.getContent()));
+                                TextMessage textMessage = (TextMessage) message.getContent();
+                                Log.e("发送的表情", textMessage.getContent() + "   Unicode: " + stringToUnicode(textMessage.getContent()));
                             }
 
                             if (message.getSentStatus() == Message.SentStatus.FAILED) {
@@ -362,26 +361,26 @@ public class RongUtils {
         MyBasePresenter.getInstance(mContext).progressShow(false, "").addRequestParams(map).getUserInfo(new BaseListener() {
             @Override
             public void onSuccess(BaseDataBean baseDataBean) {
-                Map<String, Object> map1 = (Map<String, Object>) baseDataBean.response;
+                Map<String, Object> user = (Map<String, Object>) baseDataBean.response;
 
                 if (isPrivateChat) {
                     //私聊
-                    if (map1 == null || TextUtils.isEmpty((String) map1.get("id"))) {
+                    if (user == null || TextUtils.isEmpty((String) user.get("id"))) {
                         return;
                     }
 
                     //创建一个用户实体
-                    UserInfo userInfo = new UserInfo((String) map1.get("id"), (String) map1.get("nickname"), Uri.parse((String) map1.get("avatar_url")));
+                    UserInfo userInfo = new UserInfo((String) user.get("id"), (String) user.get("nickname"), Uri.parse((String) user.get("avatar_url")));
 
-                    if (io.rong.imkit.RongIM.getInstance() != null) {
-                        io.rong.imkit.RongIM.getInstance().refreshUserInfoCache(userInfo);
+                    if (RongIM.getInstance() != null) {
+                        RongIM.getInstance().refreshUserInfoCache(userInfo);
                     }
 
                 } else {
                     //群聊
-                    GroupUserInfo userInfo = new GroupUserInfo(groupId, userid, (String) map1.get("nickname"));
-                    if (io.rong.imkit.RongIM.getInstance() != null) {
-                        io.rong.imkit.RongIM.getInstance().refreshGroupUserInfoCache(userInfo);
+                    GroupUserInfo userInfo = new GroupUserInfo(groupId, userid, (String) user.get("nickname"));
+                    if (RongIM.getInstance() != null) {
+                        RongIM.getInstance().refreshGroupUserInfoCache(userInfo);
                     }
 
 
@@ -508,7 +507,7 @@ public class RongUtils {
                 .appendQueryParameter("targetId", chatid)
                 .appendQueryParameter("title", chatname).build();
 
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
         intent.putExtra("skillOrPropositionType", skillOrPropositionType);
         intent.putExtra("id", skillOrPropositionId);
@@ -536,7 +535,7 @@ public class RongUtils {
                 .appendQueryParameter("targetId", chatid)
                 .appendQueryParameter("title", chatname).build();
 
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
         intent.putExtra("id", id);
 
@@ -552,7 +551,7 @@ public class RongUtils {
         if (kind.equals("1")) {
             //私聊
 
-            io.rong.imkit.RongIM.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.PRIVATE, chatid, new RongIMClient.ResultCallback<Boolean>() {
+            RongIM.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.PRIVATE, chatid, new RongIMClient.ResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean aBoolean) {
                 }
@@ -565,13 +564,13 @@ public class RongUtils {
 
         } else if (kind.equals("2")) {
             //群聊
-            RongIM.getInstance().clearMessagesUnreadStatus(io.rong.imlib.model.Conversation.ConversationType.GROUP, chatid);
+            RongIM.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.GROUP, chatid);
         }
 
     }
 
     public void ignoreUnreadMessage(String chatid) {
-        RongIM.getInstance().clearMessagesUnreadStatus(io.rong.imlib.model.Conversation.ConversationType.SYSTEM, chatid);
+        RongIM.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.SYSTEM, chatid);
     }
 
 
@@ -687,7 +686,6 @@ public class RongUtils {
 
         bean = getRongUserInfo(bean, message);
         bean.lasttime = DateTime.getDateFormated("MM-dd HH:mm", message.getReceivedTime());
-        int i[] = {0};
         if (isAddUnReadCount) {   //是否读取会话的未读数量
 
             bean.unreadcount = RongIM.getInstance().getConversation(message.getConversationType(),
