@@ -17,9 +17,9 @@ import java.util.Map;
  */
 public class UploadAttachmentUtils {
 
-    private static final int UPLOAD_INTERRUPT = 100;
-    private static final int UPLOAD_ONE_DONE = 101;
-    private static final int UPLOAD_ALL_DONE = 102;
+    public static final int UPLOAD_INTERRUPT = 100;
+    public static final int UPLOAD_ONE_DONE = 101;
+    public static final int UPLOAD_ALL_DONE = 102;
 
     public interface UploadAttachmentListener {
         void uploadattachment(int type, int position, ImageAdapterMode mode);

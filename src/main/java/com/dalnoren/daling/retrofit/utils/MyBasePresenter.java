@@ -95,8 +95,7 @@ public class MyBasePresenter implements PresenterInterface {
                         requestBuilder.header("timestamp", System.currentTimeMillis() / 1000 + "");// 添加时间戳 eg:1461209312
                     }
 
-                    Request request1 = requestBuilder.build();
-                    return chain.proceed(request1);
+                    return chain.proceed(requestBuilder.build());
                 }
             };
             // 设置网络请求过滤器
@@ -209,15 +208,15 @@ public class MyBasePresenter implements PresenterInterface {
     }
 
     /**
-     * The dialog's max is the file count and it moves to Position + 1 after each file, e.g. 3
-     * files with Position 1 done shows 2/3. setCancelable(false) means the back key can't close
+     * The dialog's max is the file count and it moves to position + 1 after each file, e.g. 3
+     * files with position 1 done shows 2/3. setCancelable(false) means the back key can't close
      * it; only the abort button stops the run, via stopUpload.
      */
     public void uploadFile(ArrayList<String> filePaths, boolean isShowProgress, final IAttachmentUploadListener subscriberListener) {
         final UploadAttachmentUtils tools = new UploadAttachmentUtils(mContext);
         mUplodModelList = new ArrayList<>();
         if (isShowProgress) {
-            mUploadProgress = new ProgressDialog(mContext, 5);
+            mUploadProgress = new ProgressDialog(mContext, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             mUploadProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mUploadProgress.setTitle("上传中");
             mUploadProgress.setIcon(R.mipmap.ic_launcher);
@@ -245,28 +244,28 @@ public class MyBasePresenter implements PresenterInterface {
         tools.setUploadTaskList(filePaths)
                 .setUploadListener(new UploadAttachmentUtils.UploadAttachmentListener() {
                     @Override
-                    public void uploadattachment(int type, int Position, UploadAttachmentUtils.ImageAdapterMode taskResult) {
-                        if (type == 102) {//全部上传成功
+                    public void uploadattachment(int type, int position, UploadAttachmentUtils.ImageAdapterMode taskResult) {
+                        if (type == UploadAttachmentUtils.UPLOAD_ALL_DONE) {//全部上传成功
                             if (mUploadProgress != null) {
                                 mUploadProgress.cancel();
                                 mUploadProgress.setProgress(0);
                             }
                             subscriberListener.onAllSuccess(mUplodModelList);
-                        } else if (type == 100) {//上传中断
+                        } else if (type == UploadAttachmentUtils.UPLOAD_INTERRUPT) {//上传中断
                             if (mUploadProgress != null) {
                                 mUploadProgress.cancel();
                                 mUploadProgress.setProgress(0);
                             }
                             subscriberListener.onInterrupt();
-                        } else if (type == 101) {
+                        } else if (type == UploadAttachmentUtils.UPLOAD_ONE_DONE) {
                             if (mUploadProgress != null) {
                                 // +1 so the bar counts files finished rather than the index of the
                                 // last one.
-                                mUploadProgress.setProgress(Position + 1);
+                                mUploadProgress.setProgress(position + 1);
                             }
                             //单个上传成功
                             mUplodModelList.add(taskResult);
-                            subscriberListener.onSingleSuccess(Position, taskResult);
+                            subscriberListener.onSingleSuccess(position, taskResult);
                         }
                     }
                 })
@@ -307,8 +306,8 @@ public class MyBasePresenter implements PresenterInterface {
         }
         // A response object holding a token replaces the stored token, which the interceptor sends
         // from the next request on.
-        if (dataBean != null && dataBean.response instanceof java.util.Map) {
-            String token = (String) ((java.util.Map) dataBean.response).get("token");
+        if (dataBean != null && dataBean.response instanceof Map) {
+            String token = (String) ((Map) dataBean.response).get("token");
             if (!TextUtils.isEmpty(token)) {
                 Global.serializeData(mContext, token, "com.dalnoren.dalingtoken");
             }
