@@ -7,11 +7,11 @@ public interface BaseStringListener {
     /**
      * Same as BaseListener.onSuccess, but the response arrives as an unparsed string.
      */
-    void onSuccess(String baseDataBean);
+    void onSuccess(String response);
     /**
      * 访问失败说明没有得到合适的数据返回。返回数据以字符串的形式返回
      */
-    void onFailure(String baseDataBean);
+    void onFailure(String response);
     /**
      * 访问出错，说明是技术异常
      */

@@ -2,7 +2,7 @@ package com.dalnoren.daling.retrofit.utils;
 
 import com.dalnoren.daling.data.BaseDataBean;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import retrofit2.Response;
 
@@ -13,7 +13,7 @@ public interface PresenterInterface {
 
     MyBasePresenter progressShow(boolean isShowProgress, String msg);//显示圈圈
 
-    MyBasePresenter addRequestParams(java.util.Map<String, ?> mQuestParam);
+    MyBasePresenter addRequestParams(Map<String, ?> requestData);
 
     BaseDataBean resolveResponse(Response<String> response);//处理返回的内容
 }

@@ -57,8 +57,7 @@ public class WeChatBasePresenter {
                 Request.Builder requestBuilder = request.newBuilder();
                 requestBuilder.header("user-agent", defaultUserAgent + ";DalnorenAppAndroid");// 添加User-Agent
 
-                Request request1 = requestBuilder.build();
-                return chain.proceed(request1);
+                return chain.proceed(requestBuilder.build());
             }
         };
         // 设置网络请求过滤器
@@ -119,8 +118,8 @@ public class WeChatBasePresenter {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
                 if (response.code() == 200) {
-                    String dataBean = resolveResponse(response);
-                    listener.onSuccess(dataBean);
+                    String json = resolveResponse(response);
+                    listener.onSuccess(json);
                 } else {
                     listener.onFailure(resolveResponse(response));
                 }
