@@ -45,7 +45,7 @@ public class DalnorenBroadcastUtils {
     /** Starts listening for action; the listener set afterwards gets each intent. */
     public DalnorenBroadcastUtils receiveBroadcast(String action) {
         IntentFilter filter = new IntentFilter(action);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mReceiver, filter);

@@ -42,7 +42,7 @@ public class LocationUtil {
                     mLocationClient.stopLocation();
                     mLocationClient.onDestroy();
                 }
-                if (aMapLocation != null && aMapLocation.getErrorCode() != 0) {
+                if (aMapLocation != null && aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
                     Log.e("定位失败", aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo());
                     aMapLocation = null;
                 }

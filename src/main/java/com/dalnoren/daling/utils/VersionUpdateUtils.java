@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import com.dalnoren.daling.data.BaseDataBean;
 import com.dalnoren.daling.data.Global;
@@ -29,7 +30,7 @@ public class VersionUpdateUtils {
             @Override
             public void onSuccess(BaseDataBean baseDataBean) {
                 if(baseDataBean.response == null){
-                    new AlertDialog.Builder(mContext,5).setTitle("信息").setMessage("已是最新版本").
+                    new AlertDialog.Builder(mContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("信息").setMessage("已是最新版本").
                             setPositiveButton("关闭", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -39,12 +40,12 @@ public class VersionUpdateUtils {
                 }else {
                     final Map<String, String> map = (Map<String, String>) baseDataBean.response;
                     if (Integer.valueOf(map.get("code")) > Global.getAppVersionCode(mContext)) {
-                        new AlertDialog.Builder(mContext,5).setCancelable(false).setTitle("信息").setMessage("发现新版本，点击下载").
+                        new AlertDialog.Builder(mContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setCancelable(false).setTitle("信息").setMessage("发现新版本，点击下载").
                                 setPositiveButton("下载", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         //开始版本更新
-                                        if(Global.getAndroidSDKVersion() < 11){
+                                        if(Global.getAndroidSDKVersion() < Build.VERSION_CODES.HONEYCOMB){
                                             Uri uri = Uri.parse(map.get("appurl"));
                                             Intent it = new Intent(Intent.ACTION_VIEW, uri);
                                             mContext.startActivity(it);
