@@ -104,13 +104,13 @@ public class XingZuoQueryUtils {
         return null;
     }
 
-    public static Map<String,Integer> getXingZuoBackground(String xingzuoString,Context mContext){
+    public static Map<String,Integer> getXingZuoBackground(String xingzuoString,Context context){
 
         Map<String,Integer> myMap = null;
         if(mXingZuo == null || mXingZuo.length <= 0){
-            mXingZuo = new String[]{mContext.getString(R.string.bai_yang),mContext.getString(R.string.jin_niu),mContext.getString(R.string.shuang_zi),mContext.getString(R.string.ju_xie)
-                ,mContext.getString(R.string.shi_zi),mContext.getString(R.string.chu_nv),mContext.getString(R.string.tian_ping),mContext.getString(R.string.tian_xie)
-                ,mContext.getString(R.string.she_shou),mContext.getString(R.string.mo_jie),mContext.getString(R.string.shui_ping),mContext.getString(R.string.shuang_yu) };
+            mXingZuo = new String[]{context.getString(R.string.bai_yang),context.getString(R.string.jin_niu),context.getString(R.string.shuang_zi),context.getString(R.string.ju_xie)
+                ,context.getString(R.string.shi_zi),context.getString(R.string.chu_nv),context.getString(R.string.tian_ping),context.getString(R.string.tian_xie)
+                ,context.getString(R.string.she_shou),context.getString(R.string.mo_jie),context.getString(R.string.shui_ping),context.getString(R.string.shuang_yu) };
         }
         for(int i = 0; i < 12; i++){
             if(mXingZuo[i].contentEquals(xingzuoString)){
