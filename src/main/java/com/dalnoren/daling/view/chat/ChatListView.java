@@ -152,18 +152,18 @@ public class ChatListView extends RelativeLayout {
 
         mAdapter.setOnStartChatListener(new ChatListAdapter.OnStartChatListener() {
             @Override
-            public void startChat(String id, String userid, String kind, String name) {
-                currStartChatId = id;
+            public void startChat(String chatId, String name, String kind, String skillOrPropositionId) {
+                currStartChatId = chatId;
                 // Kind "1" is a private chat. Any other value, including null, opens a group chat.
                 // getConversationList splits rows the same way.
                 if (TextUtils.equals(kind, "1")) {
                     currConversationType = Conversation.ConversationType.PRIVATE;
                     RongUtils rongUtils = new RongUtils(mContext);
-                    rongUtils.startConversation(userid, id, 1, name);
+                    rongUtils.startConversation(name, chatId, 1, skillOrPropositionId);
                 } else {
                     currConversationType = Conversation.ConversationType.GROUP;
                     RongUtils rongUtils = new RongUtils(mContext);
-                    rongUtils.startGroupChat(userid, id, name);
+                    rongUtils.startGroupChat(name, chatId, skillOrPropositionId);
                 }
                 // After 800 ms the host listener is told a chat was started. The cast requires
                 // mContext to be an Activity.

@@ -92,11 +92,11 @@ public class FriendListView extends RelativeLayout {
 
         mAdapter.setOnStartChatListener(new ChatListAdapter.OnStartChatListener() {
             @Override
-            public void startChat(String id, String userid, String kind, String name) {
+            public void startChat(String chatId, String name, String kind, String skillOrPropositionId) {
                 RongUtils rongUtils = new RongUtils(mContext);
-                // Every friend opens through the two-argument startConversation. Kind and name
-                // from the row are ignored.
-                rongUtils.startConversation(userid, id);
+                // Every friend opens through the two-argument startConversation. Kind and the skill
+                // or proposition id from the row are ignored.
+                rongUtils.startConversation(name, chatId);
 
                 Handler handler = new Handler();
                 // As in ChatListView, the host is notified after 800 ms, and mContext must be an
