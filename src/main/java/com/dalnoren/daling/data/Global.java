@@ -67,6 +67,17 @@ public class Global {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
+    /**
+     * Keeps one entry per adapter position, the one drawn last: a position past the end fills the
+     * gap with the item, so the list does not grow as rows are redrawn.
+     */
+    public static <T> void setAtPosition(List<T> list, int position, T item) {
+        while (list.size() <= position) {
+            list.add(item);
+        }
+        list.set(position, item);
+    }
+
     public static int dipTopx(Context context, float dip) {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalnoren.daling.R;
+import com.dalnoren.daling.data.Global;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -59,12 +60,7 @@ public class ComplainListAdapter extends BaseAdapter {
         mTvName.setText(mList.get(position).get("title"));
         // The chosen reason keeps its check mark when its row is drawn again.
         mImageChoosed.setVisibility(TextUtils.equals(mCurrComplainId, mList.get(position).get("id")) ? View.VISIBLE : View.INVISIBLE);
-        // Keeps one image per position, the one drawn last, so the list does not grow as rows
-        // are redrawn.
-        while (mAllCheckMarks.size() <= position) {
-            mAllCheckMarks.add(mImageChoosed);
-        }
-        mAllCheckMarks.set(position, mImageChoosed);
+        Global.setAtPosition(mAllCheckMarks, position, mImageChoosed);
         mTvName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalnoren.daling.R;
+import com.dalnoren.daling.data.Global;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -56,10 +57,7 @@ public class ChooseSkillAdapter extends BaseAdapter {
 		mTxtSkillName.setText(skillName);
 
 		//记录所有的选中标记，后面遍历设为用户没有选定
-		while (mAllCheckMarks.size() <= position) {
-			mAllCheckMarks.add(mImageChoosed);
-		}
-		mAllCheckMarks.set(position, mImageChoosed);
+		Global.setAtPosition(mAllCheckMarks, position, mImageChoosed);
 		mTxtSkillName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dalnoren.daling.R;
+import com.dalnoren.daling.data.Global;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -98,10 +99,7 @@ public class ServiceTypeAdapter extends BaseExpandableListAdapter{
         // Prefixing "" turns a missing title into the text "null" instead of throwing.
         mGroupViewHolder.mTxtGroupServiceType.setText(""+mList.get(groupPosition).get("title"));
         // Records this group's title view so that setGroupArrow can later draw the arrow on it.
-        while (mAllGroupList.size() <= groupPosition) {
-            mAllGroupList.add(mGroupViewHolder.mTxtGroupServiceType);
-        }
-        mAllGroupList.set(groupPosition,mGroupViewHolder.mTxtGroupServiceType);
+        Global.setAtPosition(mAllGroupList, groupPosition, mGroupViewHolder.mTxtGroupServiceType);
         return convertView;
     }
 
