@@ -81,7 +81,7 @@ public class SkillCategoryItemAdapter extends RecyclerView.Adapter<SkillCategory
                 .placeholder(R.mipmap.pic_default_icon)
                 .into(holder.mImageThumb);
 
-        // The casts need String values. setText(null) shows empty text.
+        // The values must be Strings. setText(null) shows empty text.
         holder.mTxtTitle.setText(dataMap.get("title"));
         holder.mTxtContent.setText(dataMap.get("subtitle"));
 
